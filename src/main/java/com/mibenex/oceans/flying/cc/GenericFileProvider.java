@@ -1,0 +1,8 @@
+package com.mibenex.oceans.flying.cc;
+
+import android.supportx.v4.a.b;
+
+/**
+ * Adds no members; all behaviour comes from the superclass.
+ */
+public class GenericFileProvider extends b {}

@@ -1,0 +1,204 @@
+package com.pelderix.ads;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Eager singleton built in the static initializer. All four builders walk the rules from
+ * AdReporter.getSortedRules in order and create at most one ad per slot.
+ */
+public class AdFactory {
+    public static int threshold;
+    private static final AdFactory instance;
+
+    static {
+        threshold = 5;
+        instance = new AdFactory();
+    }
+
+    /**
+     * Always returns the instance created when the class loads.
+     */
+    public static AdFactory getInstance() {
+        return instance;
+    }
+
+    /**
+     * Returns null when there are no sorted rules, but an empty list when the rule list is empty
+     * or no slot yields an ad, so callers must handle both.
+     */
+    public List<NativeAdBase> buildSlotList(Context context, AdConfig adConfig, AdCallback2 adCallback2) {
+        List<AdTypeRule> rules = AdReporter.getSortedRules(context, adConfig);
+        if (rules == null) {
+            Logger.d("sorted_mps empty");
+            return null;
+        }
+        List<NativeAdBase> ads = new ArrayList<>();
+        int size = rules.size();
+        for (int i = 0; i < size; i++) {
+            AdTypeRule adTypeRule = rules.get(i);
+            if (adTypeRule == null) {
+                // A slot without a rule gets the default ad
+                NativeAdBase nativeAd = new MdtNativeAd(context, adConfig, adCallback2);
+                // The index is the slot's position in the rule list, not in the returned list.
+                // With rules [type "1", type "5", null], the ads get indexes 0 and 2.
+                nativeAd.setIndex(i);
+                ads.add(nativeAd);
+            } else {
+                String typeId = adTypeRule.getTypeId();
+                // A rule with an empty type id yields no ad and leaves a gap in the indexes.
+                if (TextUtil.isNotEmpty(typeId)) {
+                    NativeAdBase nativeAd;
+                    switch (typeId) {
+                        case "1":
+                            nativeAd = new AdmobNativeAd(context, adConfig, adTypeRule.getUnitId(), adCallback2);
+                            break;
+                        case "2":
+                            nativeAd = new FacebookNativeAd(context, adConfig, adTypeRule.getUnitId(), adCallback2);
+                            break;
+                        case "8":
+                            nativeAd = new MoPubNativeLoader(context, adConfig, adTypeRule.getUnitId(), adCallback2);
+                            break;
+                        // Unknown type ids are skipped the same way.
+                        default:
+                            nativeAd = null;
+                            break;
+                    }
+                    if (nativeAd != null) {
+                        nativeAd.setIndex(i);
+                        ads.add(nativeAd);
+                    }
+                }
+            }
+        }
+        return ads;
+    }
+
+    /**
+     * Same contract as buildSlotList: null without rules, otherwise ads in rule order with
+     * rule-list indexes.
+     */
+    public List<AdBase> buildBannerSlots(Context context, AdConfig adConfig, AdCallback adCallback) {
+        List<AdTypeRule> rules = AdReporter.getSortedRules(context, adConfig);
+        if (rules == null) {
+            Logger.d("sorted_mps empty");
+            return null;
+        }
+        List<AdBase> ads = new ArrayList<>();
+        int size = rules.size();
+        for (int i = 0; i < size; i++) {
+            AdTypeRule adTypeRule = rules.get(i);
+            if (adTypeRule == null) {
+                AdBase adBase = new DefaultInterstitial(adConfig, adCallback);
+                adBase.setIndex(i);
+                ads.add(adBase);
+            } else {
+                String typeId = adTypeRule.getTypeId();
+                if (TextUtil.isNotEmpty(typeId)) {
+                    AdBase adBase;
+                    switch (typeId) {
+                        case "1":
+                            adBase = new AdmobInterstitial(context, adConfig, adTypeRule.getUnitId(), adCallback);
+                            break;
+                        case "2":
+                            adBase = new InterstitialAdAdapter(context, adConfig, adTypeRule.getUnitId(), adCallback);
+                            break;
+                        case "8":
+                            // This network needs an Activity; other contexts get no ad
+                            if (context instanceof Activity) {
+                                adBase = new MopubInterstitialAdapter((Activity) context, adConfig, adTypeRule.getUnitId(), adCallback);
+                            } else {
+                                adBase = null;
+                            }
+                            break;
+                        default:
+                            adBase = null;
+                            break;
+                    }
+                    if (adBase != null) {
+                        adBase.setIndex(i);
+                        ads.add(adBase);
+                    }
+                }
+            }
+        }
+        return ads;
+    }
+
+    /**
+     * The type ids handled here differ from the other builders, so the same rule list can yield
+     * different ads depending on which builder reads it.
+     */
+    public List<AdBase2> buildNativeSlots(Context context, AdConfig adConfig, AdListener2 adListener2) {
+        List<AdTypeRule> rules = AdReporter.getSortedRules(context, adConfig);
+        if (rules == null) {
+            Logger.d("sorted_mps empty");
+            return null;
+        }
+        List<AdBase2> ads = new ArrayList<>();
+        int size = rules.size();
+        for (int i = 0; i < size; i++) {
+            AdTypeRule adTypeRule = rules.get(i);
+            if (adTypeRule == null) {
+                // A slot without a rule gets a video controller bound to the config's placement
+                // id.
+                VideoAdController videoAdController = new VideoAdController(adConfig, adConfig.getPlacementId(), adListener2);
+                videoAdController.setIndex(i);
+                ads.add(videoAdController);
+            } else {
+                String typeId = adTypeRule.getTypeId();
+                if (TextUtil.isNotEmpty(typeId)) {
+                    AdBase2 adBase;
+                    switch (typeId) {
+                        case "6":
+                            adBase = new BannerAdNative(adConfig, adTypeRule.getUnitId(), adConfig.getPlacementId(), adListener2);
+                            break;
+                        case "7":
+                            adBase = new AppLovinInterstitial(adConfig, adTypeRule.getUnitId(), adConfig.getPlacementId(), adListener2);
+                            break;
+                        case "3":
+                            adBase = new UnityAdapter(adConfig, adTypeRule.getUnitId(), adConfig.getPlacementId(), adListener2);
+                            break;
+                        case "4":
+                            adBase = new VungleAdapter(adConfig, adTypeRule.getUnitId(), adConfig.getPlacementId(), adListener2);
+                            break;
+                        default:
+                            adBase = null;
+                            break;
+                    }
+                    if (adBase != null) {
+                        adBase.setIndex(i);
+                        ads.add(adBase);
+                    }
+                }
+            }
+        }
+        return ads;
+    }
+
+    /**
+     * Returns null without rules. Indexes keep rule-list positions, so rules [type "1", null] give
+     * one unit with index 1.
+     */
+    public List<AbstractAdUnit> buildInterstitialSlots(Context context, AdConfig adConfig, AdUnitCallback adUnitCallback) {
+        List<AdTypeRule> rules = AdReporter.getSortedRules(context, adConfig);
+        if (rules == null) {
+            Logger.d("sorted_mps empty");
+            return null;
+        }
+        List<AbstractAdUnit> adUnits = new ArrayList<>();
+        int size = rules.size();
+        for (int i = 0; i < size; i++) {
+            // Only slots without a rule produce an ad unit here
+            if (rules.get(i) == null) {
+                AbstractAdUnit adUnit = new AppwallAd2(adConfig, adUnitCallback);
+                adUnit.setIndex(i);
+                adUnits.add(adUnit);
+            }
+        }
+        return adUnits;
+    }
+}

@@ -1,0 +1,68 @@
+package com.pelderix.ads;
+
+import android.content.Context;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class AdUnit {
+    /**
+     * Stays -1 until setLoadCount is called, and is reported as is.
+     */
+    private int loadCount = -1;
+    protected int loadState = 0;
+    private long startTime = 0L;
+    private String unitName;
+    protected AtomicBoolean expired = new AtomicBoolean(false);
+
+    public abstract String getAdType();
+
+    public void setUnitName(String unitName) {
+        this.unitName = unitName;
+    }
+
+    public long getStartTime() {
+        return this.startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public void expire() {
+        Logger.d("set ad unit : " + getAdType() + " out of time");
+        this.expired.set(true);
+    }
+
+    public void resetState() {
+        this.loadState = 1;
+    }
+
+    public void markFinished() {
+        this.loadState = 2;
+    }
+
+    /**
+     * Only state 1, set by resetState, counts as ready. The initial 0 and the 2 from markFinished
+     * do not.
+     */
+    public boolean isReady() {
+        return this.loadState == 1;
+    }
+
+    public int getLoadCount() {
+        return this.loadCount;
+    }
+
+    public void setLoadCount(int loadCount) {
+        this.loadCount = loadCount;
+    }
+
+    public void reportEvent(Context context, String action, int code, String message, int status) {
+        String adType = getAdType();
+        // If setStartTime was never called, startTime stays 0, so duration is the current epoch
+        // time in milliseconds rather than an elapsed time.
+        long duration = System.currentTimeMillis() - getStartTime();
+        int loadCount = getLoadCount();
+        AdUtils.reportEvent(context, adType, action, code, message, status, duration, loadCount, this.unitName);
+    }
+}

@@ -1,0 +1,92 @@
+package com.pelderix.ads;
+
+import android.content.Context;
+
+import com.aiming.mdt.sdk.ad.appwallad.AppwallAdListener;
+import com.aiming.mdt.sdk.ad.appwallad.IAppwallEvent;
+
+import java.util.List;
+
+public class AppwallAd extends BaseAdLoader implements IAppwallEvent {
+    private AppwallAdListener listener;
+
+    public AppwallAd(Context context, AdConfig adConfig, AppwallAdListener adListener) {
+        listener = adListener;
+        init(context, adConfig, 3);
+    }
+
+    @Override
+    protected List<AppwallAdUnit> requestAds(Context context, AdConfig adConfig) {
+        return AdFactory.getInstance().buildInterstitialSlots(context, adConfig, this);
+    }
+
+    @Override
+    public void load(Context context) {
+        loadAds();
+    }
+
+    @Override
+    public void show(Context context) {
+        if (isReady()) {
+            ((AppwallAdUnit) loadedAd).prepare(context);
+            ((AppwallAdUnit) loadedAd).reportEvent(context, "show", 5, ActionItem.getCurrent(), 3);
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        return loadedAd == null ? false : ((AppwallAdUnit) loadedAd).isAvailable();
+    }
+
+    @Override
+    public void destroy() {
+        if (currentAd != null) {
+            ((AppwallAdUnit) currentAd).release();
+        }
+
+        for (AppwallAdUnit ad : adList) {
+            ad.release();
+        }
+    }
+
+    @Override
+    protected void onAdLoaded(AdUnit ad) {
+        notifyReady((AppwallAdUnit) ad);
+    }
+
+    @Override
+    protected void destroyAd(AdUnit ad) {
+        clearSource((AppwallAdUnit) ad);
+    }
+
+    @Override
+    protected void prepareAd(AdUnit ad) {
+        startSource((AppwallAdUnit) ad);
+    }
+
+    @Override
+    protected void reportError(String errorCode) {
+        if (listener != null) {
+            listener.onADFail(errorCode);
+        }
+    }
+
+    protected void startSource(AppwallAdUnit ad) {
+        if (ad != null) {
+            ad.start(context);
+        }
+    }
+
+    protected void notifyReady(AppwallAdUnit ad) {
+        if (listener != null) {
+            listener.onADReady();
+        }
+    }
+
+    protected void clearSource(AppwallAdUnit ad) {
+    }
+
+    public AppwallAdListener getListener() {
+        return listener;
+    }
+}

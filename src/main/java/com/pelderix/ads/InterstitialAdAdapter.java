@@ -1,0 +1,112 @@
+package com.pelderix.ads;
+
+import android.content.Context;
+
+import com.aiming.mdt.sdk.AdtAds;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+
+/**
+ * FB插屏广告
+ */
+public class InterstitialAdAdapter extends AdBase {
+    private InterstitialAd interstitialAd;
+
+    public InterstitialAdAdapter(Context context, AdConfig config, String adId, AdCallback callback) {
+        super(callback);
+        // The ad keeps the application context rather than the caller's context.
+        interstitialAd = new InterstitialAd(context.getApplicationContext(), adId);
+        interstitialAd.setAdListener(new InterstitialAdListener() {
+            @Override
+            public void onAdLoaded(Ad ad) {
+                // A cancelled load is no longer reported
+                if (!cancelled.get()) {
+                    InterstitialAdAdapter.this.callback.onAdLoaded(InterstitialAdAdapter.this);
+                }
+            }
+
+            @Override
+            public void onError(Ad ad, AdError error) {
+                Logger.d("Facebook adError:" + error.getErrorMessage());
+                // The SDK message is only logged; callers always receive the fixed code "2001".
+                InterstitialAdAdapter.this.callback.onAdFailed(InterstitialAdAdapter.this, "2001");
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+                InterstitialAdAdapter.this.callback.onAdClicked(InterstitialAdAdapter.this);
+                // The click is reported to the callback first; tracking runs only for interstitial
+                // ads.
+                if (ad instanceof InterstitialAd) {
+                    EventTracker.getInstance().track(context, "fc", null, config.getId(), AdUtils.checkRate(config, 2), 2, ad);
+                }
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+                InterstitialAdAdapter.this.callback.onAdClosed();
+            }
+
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+
+            }
+        });
+    }
+
+    @Override
+    public String getAdType() {
+        return "2";
+    }
+
+    @Override
+    public void loadAd2(Context context) {
+        // Clearing the flag first lets this load's result reach the callback again after an
+        // earlier cancellation.
+        cancelled.set(false);
+        // The load starts on the UI thread; its result arrives later through the listener.
+        AdtAds.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (null != interstitialAd) {
+                    Logger.d("FacebookInterstitial start load");
+                    interstitialAd.loadAd();
+                } else {
+                    callback.onAdFailed(InterstitialAdAdapter.this, "2014");
+                }
+            }
+        });
+    }
+
+    @Override
+    public void showAd(Context context) {
+        // Showing before a load completes reports "2007" instead of calling the SDK.
+        if (!isAdReady()) {
+            callback.onAdFailed(this, "2007");
+            return;
+        }
+
+        // Any throwable from show is reported as "2005" rather than propagated.
+        try {
+            interstitialAd.show();
+        } catch (Throwable throwable) {
+            callback.onAdFailed(this, "2005");
+        }
+    }
+
+    @Override
+    public boolean isAdReady() {
+        return !(null == interstitialAd || !interstitialAd.isAdLoaded());
+    }
+
+    @Override
+    public void destroyAd() {
+        if (null != interstitialAd) interstitialAd.destroy();
+    }
+}
