@@ -35,9 +35,9 @@ public class AdColonyInterstitialAdapter extends AdBase2 {
         this.showDanmaku = showDanmaku;
         this.adSpec = spec;
         this.zoneId = zoneId;
-        settings.a(spec.d());
-        settings.d(0);
-        settings.b(0);
+        settings.setPlacementId(spec.getPlacementId());
+        settings.setWidth(0);
+        settings.setHeight(0);
     }
 
     public void requestAd(final Activity activity){
@@ -45,7 +45,7 @@ public class AdColonyInterstitialAdapter extends AdBase2 {
         // loaded ad is never shown after a new request.
         interstitial = null;
         if (activity == null){
-            if(listener != null)listener.b(this, "2008");
+            if(listener != null)listener.handleAdFailure(this, "2008");
             Logger.d("empty activity");
             return;
         }
@@ -56,13 +56,13 @@ public class AdColonyInterstitialAdapter extends AdBase2 {
                 // Stored before the listener is told, so a listener that calls showAd from this
                 // callback finds the ad ready.
                 interstitial = ad;
-                if (listener != null) listener.c(AdColonyInterstitialAdapter.this);
+                if (listener != null) listener.offerAd(AdColonyInterstitialAdapter.this);
 
                 // Reporting failures are only logged, so they never escape into the AdColony
                 // callback after the listener has already been notified.
                 try {
-                    AdReporter.b(activity, settings, "6", "1");
-                    ActionDispatcher.c().a(activity, "adf", null, zoneId);
+                    AdReporter.report(activity, settings, "6", "1");
+                    ActionDispatcher.getInstance().dispatch(activity, "adf", null, zoneId);
                 }catch (Throwable e){
                     Logger.d(e.getMessage());
                 }
@@ -71,10 +71,10 @@ public class AdColonyInterstitialAdapter extends AdBase2 {
             @Override
             public void onRequestNotFilled(AdColonyZone zone) {
                 Logger.d("AdColony-onRequestNotFilled");
-                if(listener != null)listener.b(AdColonyInterstitialAdapter.this, "2001");
+                if(listener != null)listener.handleAdFailure(AdColonyInterstitialAdapter.this, "2001");
 
                 try {
-                    AdReporter.b(activity, settings, "6", "0");
+                    AdReporter.report(activity, settings, "6", "0");
                 }catch (Throwable e){
                     Logger.d(e.getMessage());
                 }
@@ -86,7 +86,7 @@ public class AdColonyInterstitialAdapter extends AdBase2 {
 
                 if(showDanmaku){
                     String productId = readProductId(activity);
-                    Danmaku.show(activity, adSpec.d(), "6", productId);
+                    Danmaku.show(activity, adSpec.getPlacementId(), "6", productId);
                 }
             }
 
@@ -94,12 +94,12 @@ public class AdColonyInterstitialAdapter extends AdBase2 {
             public void onClosed(AdColonyInterstitial ad) {
                 Logger.d("AdColony-onClosed");
                 // A placement set through loadAd sends the close to AdAnalytics instead of calling
-                // listener.a(this). After requestAd alone, placement is null and the listener is
+                // listener.onAdClosed(this). After requestAd alone, placement is null and the listener is
                 // notified directly.
                 if(!TextUtils.isEmpty(placement)) {
-                    AdAnalytics.e().a(activity, adSpec.d(), placement, listener.a());
+                    AdAnalytics.getInstance().notifyFinish(activity, adSpec.getPlacementId(), placement, listener.getListener());
                 }else {
-                    if (listener != null) listener.a(AdColonyInterstitialAdapter.this);
+                    if (listener != null) listener.onAdClosed(AdColonyInterstitialAdapter.this);
                 }
                 // The overlay is hidden on the UI thread, not inside this callback.
                 AdtAds.runOnUiThread(new Runnable() {
@@ -115,9 +115,9 @@ public class AdColonyInterstitialAdapter extends AdBase2 {
             @Override
             public void onClicked(AdColonyInterstitial ad) {
                 Logger.d("AdColony-onClicked");
-                if (listener != null) listener.e(AdColonyInterstitialAdapter.this);
+                if (listener != null) listener.onAdClicked(AdColonyInterstitialAdapter.this);
 
-                ActionDispatcher.c().a(activity, "adc", null, zoneId, AdUtils.checkRate(adSpec, 5));
+                ActionDispatcher.getInstance().dispatch(activity, "adc", null, zoneId, AdUtils.checkRate(adSpec, 5));
             }
 
         });
@@ -133,14 +133,14 @@ public class AdColonyInterstitialAdapter extends AdBase2 {
     @Override
     public void showAd(Activity activity) {
         if(activity == null) {
-            if(listener != null) listener.b(this, "2008");
+            if(listener != null) listener.handleAdFailure(this, "2008");
             Logger.d("empty activity");
             return;
         }
         // This also rejects a filled ad that has expired, which reports "2007" instead of being
         // shown.
         if (!isAdReady()) {
-            if(listener != null)listener.b(this, "2007");
+            if(listener != null)listener.handleAdFailure(this, "2007");
             Logger.d("AdColony not ready");
             return;
         }
@@ -148,7 +148,7 @@ public class AdColonyInterstitialAdapter extends AdBase2 {
     }
 
     @Override
-    public void destroyAd(Context context) {
+    public void release(Context context) {
         if (interstitial != null) {
             interstitial.destroy();
         }
@@ -165,7 +165,7 @@ public class AdColonyInterstitialAdapter extends AdBase2 {
     }
 
     @Override
-    public String getAdTypeId(){
+    public String getAdType(){
         return "6";
     }
 

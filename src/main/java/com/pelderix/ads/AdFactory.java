@@ -2,6 +2,7 @@ package com.pelderix.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,12 +46,12 @@ public class AdFactory {
                 NativeAdBase nativeAd = new MdtNativeAd(context, adConfig, adCallback2);
                 // The index is the slot's position in the rule list, not in the returned list.
                 // With rules [type "1", type "5", null], the ads get indexes 0 and 2.
-                nativeAd.setIndex(i);
+                nativeAd.setLoadCount(i);
                 ads.add(nativeAd);
             } else {
                 String typeId = adTypeRule.getTypeId();
                 // A rule with an empty type id yields no ad and leaves a gap in the indexes.
-                if (TextUtil.isNotEmpty(typeId)) {
+                if (!TextUtils.isEmpty(typeId)) {
                     NativeAdBase nativeAd;
                     switch (typeId) {
                         case "1":
@@ -68,7 +69,7 @@ public class AdFactory {
                             break;
                     }
                     if (nativeAd != null) {
-                        nativeAd.setIndex(i);
+                        nativeAd.setLoadCount(i);
                         ads.add(nativeAd);
                     }
                 }
@@ -92,12 +93,12 @@ public class AdFactory {
         for (int i = 0; i < size; i++) {
             AdTypeRule adTypeRule = rules.get(i);
             if (adTypeRule == null) {
-                AdBase adBase = new DefaultInterstitial(adConfig, adCallback);
-                adBase.setIndex(i);
+                AdBase adBase = new InterstitialAd2(adConfig, adCallback);
+                adBase.setLoadCount(i);
                 ads.add(adBase);
             } else {
                 String typeId = adTypeRule.getTypeId();
-                if (TextUtil.isNotEmpty(typeId)) {
+                if (!TextUtils.isEmpty(typeId)) {
                     AdBase adBase;
                     switch (typeId) {
                         case "1":
@@ -119,7 +120,7 @@ public class AdFactory {
                             break;
                     }
                     if (adBase != null) {
-                        adBase.setIndex(i);
+                        adBase.setLoadCount(i);
                         ads.add(adBase);
                     }
                 }
@@ -145,32 +146,29 @@ public class AdFactory {
             if (adTypeRule == null) {
                 // A slot without a rule gets a video controller bound to the config's placement
                 // id.
-                VideoAdController videoAdController = new VideoAdController(adConfig, adConfig.getPlacementId(), adListener2);
-                videoAdController.setIndex(i);
+                VideoAdController videoAdController = new VideoAdController(adConfig, adConfig.isDanmaku(), adListener2);
+                videoAdController.setLoadCount(i);
                 ads.add(videoAdController);
             } else {
                 String typeId = adTypeRule.getTypeId();
-                if (TextUtil.isNotEmpty(typeId)) {
+                if (!TextUtils.isEmpty(typeId)) {
                     AdBase2 adBase;
                     switch (typeId) {
                         case "6":
-                            adBase = new BannerAdNative(adConfig, adTypeRule.getUnitId(), adConfig.getPlacementId(), adListener2);
-                            break;
-                        case "7":
-                            adBase = new AppLovinInterstitial(adConfig, adTypeRule.getUnitId(), adConfig.getPlacementId(), adListener2);
+                            adBase = new AdColonyInterstitialAdapter(adConfig, adTypeRule.getUnitId(), adConfig.isDanmaku(), adListener2);
                             break;
                         case "3":
-                            adBase = new UnityAdapter(adConfig, adTypeRule.getUnitId(), adConfig.getPlacementId(), adListener2);
+                            adBase = new UnityAdapter(adConfig, adTypeRule.getUnitId(), adConfig.isDanmaku(), adListener2);
                             break;
                         case "4":
-                            adBase = new VungleAdapter(adConfig, adTypeRule.getUnitId(), adConfig.getPlacementId(), adListener2);
+                            adBase = new VungleAdapter(adConfig, adTypeRule.getUnitId(), adConfig.isDanmaku(), adListener2);
                             break;
                         default:
                             adBase = null;
                             break;
                     }
                     if (adBase != null) {
-                        adBase.setIndex(i);
+                        adBase.setLoadCount(i);
                         ads.add(adBase);
                     }
                 }
@@ -183,19 +181,19 @@ public class AdFactory {
      * Returns null without rules. Indexes keep rule-list positions, so rules [type "1", null] give
      * one unit with index 1.
      */
-    public List<AbstractAdUnit> buildInterstitialSlots(Context context, AdConfig adConfig, AdUnitCallback adUnitCallback) {
+    public List<AppwallAdUnit> buildInterstitialSlots(Context context, AdConfig adConfig, AppwallAd adUnitCallback) {
         List<AdTypeRule> rules = AdReporter.getSortedRules(context, adConfig);
         if (rules == null) {
             Logger.d("sorted_mps empty");
             return null;
         }
-        List<AbstractAdUnit> adUnits = new ArrayList<>();
+        List<AppwallAdUnit> adUnits = new ArrayList<>();
         int size = rules.size();
         for (int i = 0; i < size; i++) {
             // Only slots without a rule produce an ad unit here
             if (rules.get(i) == null) {
-                AbstractAdUnit adUnit = new AppwallAd2(adConfig, adUnitCallback);
-                adUnit.setIndex(i);
+                AppwallAdUnit adUnit = new AppwallAd2(adConfig, adUnitCallback);
+                adUnit.setLoadCount(i);
                 adUnits.add(adUnit);
             }
         }

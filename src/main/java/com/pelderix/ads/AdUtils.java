@@ -71,19 +71,19 @@ public abstract class AdUtils {
                 DeviceInfo2 deviceInfo = DeviceInfo2.getInstance(context);
                 try {
                     UrlBuilder urlBuilder = new UrlBuilder();
-                    urlBuilder.add("k", appKey);
-                    urlBuilder.add("sdkv", "4.4.0");
-                    urlBuilder.add("mn", "core");
-                    urlBuilder.add("mv", 127);
-                    urlBuilder.add("v", "2");
-                    urlBuilder.add("t", "mr");
-                    urlBuilder.add("ts", Long.toString(System.currentTimeMillis()));
+                    urlBuilder.append("k", appKey);
+                    urlBuilder.append("sdkv", "4.4.0");
+                    urlBuilder.append("mn", "core");
+                    urlBuilder.append("mv", 127);
+                    urlBuilder.append("v", "2");
+                    urlBuilder.append("t", "mr");
+                    urlBuilder.append("ts", Long.toString(System.currentTimeMillis()));
                     String url = host + "/xr?" + urlBuilder.build();
                     NetworkInfo info = NetworkInfo.buildPostInfo(url, deviceInfo.getRequestHeaders(context), null);
                     // report fields are separated by the \u0001 control character
                     String content = TextUtils.join("\u0001", new Object[]{adType, action, Integer.valueOf(code),
                             message, Integer.valueOf(status), Long.valueOf(duration), unitName,
-                            Integer.valueOf(loadCount), DeviceInfo2.getInstance(context).getValue("gaid"),
+                            Integer.valueOf(loadCount), DeviceInfo2.getInstance(context).get("gaid"),
                             DeviceInfo2.getDeviceId(context), Build.MANUFACTURER, Build.MODEL, Build.BRAND,
                             Integer.valueOf(Build.VERSION.SDK_INT)});
                     info.setReqContent(gzipCompress(content));

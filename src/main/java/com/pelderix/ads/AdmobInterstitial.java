@@ -19,7 +19,7 @@ public class AdmobInterstitial extends AdBase {
     }
 
     @Override
-    public String getNetworkId() {
+    public String getAdType() {
         return "1";
     }
 
@@ -33,7 +33,7 @@ public class AdmobInterstitial extends AdBase {
             @Override
             public void run() {
                 if (interstitial == null)
-                    callback.onError(AdmobInterstitial.this, "2014");
+                    callback.handleAdFailure(AdmobInterstitial.this, "2014");
                 else {
                     Logger.d("AdmobInterstitial start load");
                     interstitial.loadAd(new AdRequest.Builder().build());
@@ -47,7 +47,7 @@ public class AdmobInterstitial extends AdBase {
         // An ad that is not ready is reported through the callback as "2007" instead of being
         // shown.
         if (!isLoaded()) {
-            callback.onError(this, "2007");
+            callback.handleAdFailure(this, "2007");
         } else {
             interstitial.show();
         }

@@ -17,7 +17,7 @@ class AdmobListener extends AdListener {
         // Loads are reported only while the owner's loading flag is false, which load() sets
         // before each request.
         if (!this.owner.loading.get()) {
-            this.owner.callback.onAdLoaded(this.owner);
+            this.owner.callback.offerAd(this.owner);
         }
     }
 
@@ -26,7 +26,7 @@ class AdmobListener extends AdListener {
         super.onAdFailedToLoad(errorStatus);
         Logger.d("admob errorStatus:" + errorStatus);
         // The network's status is only logged, and the callback always gets "2001".
-        this.owner.callback.onError(this.owner, "2001");
+        this.owner.callback.handleAdFailure(this.owner, "2001");
     }
 
     @Override

@@ -41,7 +41,7 @@ public class AdmobNativeAd extends NativeAdBase implements NativeAppInstallAd.On
         expired.set(false);
         if (context == null) {
             // Without a context nothing is requested; the caller gets failure "2008" at once.
-            listener.onAdLoadFailed(this, "2008");
+            listener.handleAdFailure(this, "2008");
             return;
         }
         // The application context is used so the loader does not keep the caller's context alive.
@@ -62,14 +62,14 @@ public class AdmobNativeAd extends NativeAdBase implements NativeAppInstallAd.On
                         String status = "admob status:" + i;
                         // The network's error code is only logged; the listener always receives
                         // "2001".
-                        listener.onAdLoadFailed(AdmobNativeAd.this, "2001");
+                        listener.handleAdFailure(AdmobNativeAd.this, "2001");
                         Logger.d(status);
                     }
 
                     @Override
                     public void onAdOpened() {
                         super.onAdOpened();
-                        listener.onAdOpened(AdmobNativeAd.this);
+                        listener.onAdClicked(AdmobNativeAd.this);
                     }
                 })
                 .build()
@@ -139,6 +139,6 @@ public class AdmobNativeAd extends NativeAdBase implements NativeAppInstallAd.On
         }
         adInfo.setDesc(appInstallAd.getBody().toString());
         adInfo.setCallToActionText(appInstallAd.getCallToAction().toString());
-        listener.onAdLoaded((NativeAdBase) this);
+        listener.offerAd(this);
     }
 }

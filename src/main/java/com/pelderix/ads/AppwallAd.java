@@ -7,7 +7,7 @@ import com.aiming.mdt.sdk.ad.appwallad.IAppwallEvent;
 
 import java.util.List;
 
-public class AppwallAd extends BaseAdLoader implements IAppwallEvent {
+public class AppwallAd extends AdLoader2<AppwallAdUnit> implements IAppwallEvent {
     private AppwallAdListener listener;
 
     public AppwallAd(Context context, AdConfig adConfig, AppwallAdListener adListener) {
@@ -22,14 +22,14 @@ public class AppwallAd extends BaseAdLoader implements IAppwallEvent {
 
     @Override
     public void load(Context context) {
-        loadAds();
+        startLoading();
     }
 
     @Override
     public void show(Context context) {
         if (isReady()) {
             ((AppwallAdUnit) loadedAd).prepare(context);
-            ((AppwallAdUnit) loadedAd).reportEvent(context, "show", 5, ActionItem.getCurrent(), 3);
+            ((AppwallAdUnit) loadedAd).reportEvent(context, "show", 5, adRequest.getPlacementId(), 3);
         }
     }
 
@@ -50,17 +50,17 @@ public class AppwallAd extends BaseAdLoader implements IAppwallEvent {
     }
 
     @Override
-    protected void onAdLoaded(AdUnit ad) {
+    protected void onAdLoaded(AppwallAdUnit ad) {
         notifyReady((AppwallAdUnit) ad);
     }
 
     @Override
-    protected void destroyAd(AdUnit ad) {
+    protected void destroyAd(AppwallAdUnit ad) {
         clearSource((AppwallAdUnit) ad);
     }
 
     @Override
-    protected void prepareAd(AdUnit ad) {
+    protected void prepareAd(AppwallAdUnit ad) {
         startSource((AppwallAdUnit) ad);
     }
 
@@ -73,7 +73,7 @@ public class AppwallAd extends BaseAdLoader implements IAppwallEvent {
 
     protected void startSource(AppwallAdUnit ad) {
         if (ad != null) {
-            ad.start(context);
+            ad.show(context);
         }
     }
 

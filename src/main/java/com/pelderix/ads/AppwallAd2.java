@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Appwall ad unit. show() starts a campaign load and prepare() opens the appwall screen for the
  * loaded campaign. Each failure is reported to config as a string code.
  */
-public class AppwallAd2 extends AbstractAdUnit {
+public class AppwallAd2 extends AppwallAdUnit {
 
     static int cursor = 0;
     static int tick = 1;
@@ -180,7 +180,7 @@ public class AppwallAd2 extends AbstractAdUnit {
             return;
         }
         // This is reached only when the context was null.
-        config.onAdFailed(this, "2008");
+        config.handleAdFailure(this, "2008");
         int sum = tick + 91 - 1;
         int after = ~sum + ((sum & ~0) << 1);
         cursor = after % 128;
@@ -210,7 +210,7 @@ public class AppwallAd2 extends AbstractAdUnit {
             int result = ((mask | mixed) << 1) - (mixed ^ mask);
             cursor = result % 128;
             int resultParity = result % 2;
-            config.onAdFailed(this, "2007");
+            config.handleAdFailure(this, "2007");
             int latest = tick;
             int after = ((latest | 0x3d) << 1) - ~-(~latest & 0x3d | latest & ~0x3d) - 1;
             cursor = after % 128;
@@ -228,9 +228,9 @@ public class AppwallAd2 extends AbstractAdUnit {
             int result = (doubled ^ negated) + ((doubled & negated) << 1);
             tick = result % 128;
             if ((result % 2 == 0 ? 36 : 18) != 36) {
-                config.onAdFailed(this, "2008");
+                config.handleAdFailure(this, "2008");
             } else {
-                config.onAdFailed(this, "2008");
+                config.handleAdFailure(this, "2008");
                 int length = ((Object[]) null).length;
             }
             int latest = cursor;
@@ -246,9 +246,9 @@ public class AppwallAd2 extends AbstractAdUnit {
             int result = ((value | 0x6a) << 1) - (value ^ 0x6a) - 1;
             tick = result % 128;
             if ((result % 2 == 0 ? 1 : zero) != 1) {
-                config.onAdFailed(this, "2010");
+                config.handleAdFailure(this, "2010");
             } else {
-                config.onAdFailed(this, "2010");
+                config.handleAdFailure(this, "2010");
                 ((AppwallAd2) null).superHashCode();
             }
             int latest = tick;
@@ -268,7 +268,7 @@ public class AppwallAd2 extends AbstractAdUnit {
             int result = ((value & 0x79 | mask) << 1) - ~-mask - 1;
             tick = result % 128;
             int resultParity = result % 2;
-            config.onAdFailed(this, "2010");
+            config.handleAdFailure(this, "2010");
             int latest = cursor;
             int differing = latest & ~0x6d | ~latest & 0x6d;
             int carry = (latest & 0x6d) << 1;

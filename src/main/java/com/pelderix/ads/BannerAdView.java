@@ -27,14 +27,14 @@ public class BannerAdView extends AdUtils implements View.OnClickListener, IBann
     public BannerAdView(ViewGroup container, AdConfig config, BannerAdListener listener) {
         this.container = container;
         this.listener = listener;
-        this.slotId = config.getSlotId();
+        this.slotId = config.getPlacementId();
         this.adFormat = config.getAdFormat();
     }
 
     @Override
     public void onClick(View view) {
         // The click listener is set only in showImage, which runs after adData is assigned.
-        AdUtils.openWebView(view.getContext(), slotId, adData.getClickUrl(), adData.getClickMode());
+        AdUtils.openWebView(view.getContext(), slotId, adData.getAdUrl(), adData.isWebView());
         if (listener != null) {
             listener.onADClick();
         }
@@ -148,10 +148,10 @@ public class BannerAdView extends AdUtils implements View.OnClickListener, IBann
     @Override
     public void loadAndShow(final Context context, int i, int i1) {
         final AdSettings settings = new AdSettings();
-        settings.setSlotId(slotId);
+        settings.setPlacementId(slotId);
         settings.setWidth(640);
         settings.setHeight(100);
-        AdLoader.getInstance().load(context, settings, new AdLoader.AdLoaderCallback() {
+        AdLoader3.getInstance().load(context, settings, new AdLoader3.AdLoaderCallback() {
             @Override
             public void onSuccess(AdCampaign campaign) {
                 adData = campaign;
@@ -159,7 +159,7 @@ public class BannerAdView extends AdUtils implements View.OnClickListener, IBann
             }
 
             @Override
-            public void onFailed(String message) {
+            public void onError(String message) {
                 if (listener != null) {
                     listener.onADFail("2001");
                 }

@@ -32,7 +32,7 @@ public class FacebookNativeAd extends NativeAdBase implements AdListener {
     @Override
     public void loadAd3() {
 
-        loaded.set(false);
+        expired.set(false);
 
         AdtAds.runOnUiThread(new Runnable() {
             @Override
@@ -73,7 +73,7 @@ public class FacebookNativeAd extends NativeAdBase implements AdListener {
     public void onError(Ad ad, AdError error) {
 
         String message = "facebook status : " + error.getErrorMessage();
-        AdReporter.onAdFailed(this, "2001");
+        listener.handleAdFailure(this, "2001");
         Logger.d(message);
 
     }
@@ -81,7 +81,7 @@ public class FacebookNativeAd extends NativeAdBase implements AdListener {
     @Override
     public void onAdLoaded(Ad ad) {
 
-        if (loaded.get())
+        if (expired.get())
             return;
 
         adInfo = new AdInfo();
@@ -104,16 +104,16 @@ public class FacebookNativeAd extends NativeAdBase implements AdListener {
         adInfo.setCallToActionText(facebookAd.getAdCallToAction());
         adInfo.setTitle(facebookAd.getAdTitle());
 
-        AdReporter.onAdLoaded((NativeAdBase) this);
+        listener.offerAd(this);
 
     }
 
     @Override
     public void onAdClicked(Ad ad) {
 
-        AdReporter.onAdClicked((NativeAdBase) this);
+        listener.onAdClicked(this);
 
-        ActionDispatcher.getInstance().dispatch(context, "fc", null, placement.getId(),
+        ActionDispatcher.getInstance().dispatch(context, "fc", null, placement.getPlacementId(),
                 Boolean.valueOf(AdUtils.checkRate(placement, 2)), Integer.valueOf(1), ad);
     }
 

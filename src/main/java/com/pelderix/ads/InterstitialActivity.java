@@ -43,7 +43,7 @@ public class InterstitialActivity implements IInterstitialActivityEvent {
         String url = activity.getIntent().getStringExtra("imgUrl");
         // The image is only read from the cache directory under a name derived from the URL; it is
         // never fetched here.
-        File file = new File(activity.getCacheDir(), CacheFileNames.fileName(url));
+        File file = new File(activity.getCacheDir(), CacheFileNames.toFileName(url));
         if (file.exists()) {
             byte[] bytes = IOUtil.toBytes(file);
             bitmap = BitmapDecoder.decode(bytes);

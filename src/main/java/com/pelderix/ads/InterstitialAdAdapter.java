@@ -22,8 +22,8 @@ public class InterstitialAdAdapter extends AdBase {
             @Override
             public void onAdLoaded(Ad ad) {
                 // A cancelled load is no longer reported
-                if (!cancelled.get()) {
-                    InterstitialAdAdapter.this.callback.onAdLoaded(InterstitialAdAdapter.this);
+                if (!loading.get()) {
+                    InterstitialAdAdapter.this.callback.offerAd(InterstitialAdAdapter.this);
                 }
             }
 
@@ -31,7 +31,7 @@ public class InterstitialAdAdapter extends AdBase {
             public void onError(Ad ad, AdError error) {
                 Logger.d("Facebook adError:" + error.getErrorMessage());
                 // The SDK message is only logged; callers always receive the fixed code "2001".
-                InterstitialAdAdapter.this.callback.onAdFailed(InterstitialAdAdapter.this, "2001");
+                InterstitialAdAdapter.this.callback.handleAdFailure(InterstitialAdAdapter.this, "2001");
             }
 
             @Override
@@ -40,7 +40,7 @@ public class InterstitialAdAdapter extends AdBase {
                 // The click is reported to the callback first; tracking runs only for interstitial
                 // ads.
                 if (ad instanceof InterstitialAd) {
-                    EventTracker.getInstance().track(context, "fc", null, config.getId(), AdUtils.checkRate(config, 2), 2, ad);
+                    ActionDispatcher.getInstance().dispatch(context, "fc", null, config.getPlacementId(), AdUtils.checkRate(config, 2), 2, ad);
                 }
             }
 
@@ -66,10 +66,10 @@ public class InterstitialAdAdapter extends AdBase {
     }
 
     @Override
-    public void loadAd2(Context context) {
+    public void load(Context context) {
         // Clearing the flag first lets this load's result reach the callback again after an
         // earlier cancellation.
-        cancelled.set(false);
+        loading.set(false);
         // The load starts on the UI thread; its result arrives later through the listener.
         AdtAds.runOnUiThread(new Runnable() {
             @Override
@@ -78,17 +78,17 @@ public class InterstitialAdAdapter extends AdBase {
                     Logger.d("FacebookInterstitial start load");
                     interstitialAd.loadAd();
                 } else {
-                    callback.onAdFailed(InterstitialAdAdapter.this, "2014");
+                    callback.handleAdFailure(InterstitialAdAdapter.this, "2014");
                 }
             }
         });
     }
 
     @Override
-    public void showAd(Context context) {
+    public void show(Context context) {
         // Showing before a load completes reports "2007" instead of calling the SDK.
-        if (!isAdReady()) {
-            callback.onAdFailed(this, "2007");
+        if (!isLoaded()) {
+            callback.handleAdFailure(this, "2007");
             return;
         }
 
@@ -96,17 +96,17 @@ public class InterstitialAdAdapter extends AdBase {
         try {
             interstitialAd.show();
         } catch (Throwable throwable) {
-            callback.onAdFailed(this, "2005");
+            callback.handleAdFailure(this, "2005");
         }
     }
 
     @Override
-    public boolean isAdReady() {
+    public boolean isLoaded() {
         return !(null == interstitialAd || !interstitialAd.isAdLoaded());
     }
 
     @Override
-    public void destroyAd() {
+    public void release() {
         if (null != interstitialAd) interstitialAd.destroy();
     }
 }

@@ -31,7 +31,7 @@ class InterstitialListener implements MoPubInterstitial.InterstitialAdListener {
             } else if ((!this.adapter.loading.get() ? 0 : 1) != 0) {
                 break done;
             }
-            this.adapter.callback.onAdLoaded(this.adapter);
+            this.adapter.callback.offerAd(this.adapter);
             int i4 = eventCount;
             int i5 = i4 & ~89 | ~i4 & 89;
             int i6 = (i4 & 89) << 1;
@@ -53,7 +53,7 @@ class InterstitialListener implements MoPubInterstitial.InterstitialAdListener {
     public void onInterstitialFailed(MoPubInterstitial moPubInterstitial, MoPubErrorCode moPubErrorCode) {
         Logger.d("mopub errorCode:" + moPubErrorCode.toString());
         // Every MoPub error maps to "2001"; the specific code is only logged.
-        this.adapter.callback.onAdFailed(this.adapter, "2001");
+        this.adapter.callback.handleAdFailure(this.adapter, "2001");
         int i = listenerState;
         int i2 = (i & 94) + (i | 94) + 0 - 1;
         eventCount = i2 % 128;

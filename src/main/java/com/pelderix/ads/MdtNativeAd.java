@@ -25,7 +25,7 @@ public class MdtNativeAd extends NativeAdBase implements View.OnClickListener, A
         this.context = context;
         this.placement = placement;
 
-        adRequest.setId(placement.getId());
+        adRequest.setPlacementId(placement.getPlacementId());
         adRequest.setWidth(adWidth);
         adRequest.setHeight(adHeight);
 
@@ -33,18 +33,18 @@ public class MdtNativeAd extends NativeAdBase implements View.OnClickListener, A
 
     @Override
     public void loadAd3() {
-        loaded.set(false);
+        expired.set(false);
 
         if (context != null) {
             AdLoader3.getInstance().load(context, adRequest, this);
             return;
         }
-        AdReporter.onAdFailed(this, "2008");
+        listener.handleAdFailure(this, "2008");
     }
 
     @Override
-    public void onCampaignLoaded(AdCampaign campaign) {
-        if (!loaded.get())
+    public void onSuccess(AdCampaign campaign) {
+        if (!expired.get())
             this.campaign = campaign;
         else
             return;
@@ -66,16 +66,16 @@ public class MdtNativeAd extends NativeAdBase implements View.OnClickListener, A
         adInfo.setCallToActionText("install");
         adInfo.setTitle(campaign.getTitle());
 
-        AdReporter.onLoadComplete();
+        listener.onTimeout();
 
     }
 
     @Override
-    public void onStatusChanged(String status) {
+    public void onError(String status) {
 
         String message = "adt status : " + status;
 
-        AdReporter.onAdFailed(this, "2001");
+        listener.handleAdFailure(this, "2001");
 
         Logger.d(message);
     }
@@ -97,12 +97,12 @@ public class MdtNativeAd extends NativeAdBase implements View.OnClickListener, A
         return "0";
     }
 
-    public int getPlacementId() {
+    public String getPlacementId() {
 
         if (placement != null)
             return placement.getPlacementId();
 
-        return 1;
+        return "";
     }
 
     @Override
@@ -121,11 +121,11 @@ public class MdtNativeAd extends NativeAdBase implements View.OnClickListener, A
 
         String url2 = "";
         if (placement != null)
-            url2 = placement.getId();
+            url2 = placement.getPlacementId();
 
-        AdUtils.openWebView(v.getContext(), url2, this.campaign.getClickUrl(), this.campaign.getClickData());
+        AdUtils.openWebView(v.getContext(), url2, this.campaign.getAdUrl(), this.campaign.isWebView());
 
-        AdReporter.onAdClicked((NativeAdBase) this);
+        listener.onAdClicked(this);
 
     }
 
@@ -137,7 +137,7 @@ public class MdtNativeAd extends NativeAdBase implements View.OnClickListener, A
 
         String url2 = "";
         if (placement != null)
-            url2 = placement.getId();
+            url2 = placement.getPlacementId();
 
         AdUtils.showAd(context, url2, campaign);
 

@@ -47,7 +47,7 @@ public class MoPubNativeLoader extends NativeAdBase implements MoPubNative.MoPub
     public void loadAd3() {
         // Clears any earlier cancel so the result of this new request is not dropped in
         // onNativeLoad.
-        this.isCanceled.set(false);
+        this.expired.set(false);
         ViewBinder viewBinder = new ViewBinder.Builder(mainViewId)
                 .privacyInformationIconImageId(privacyIconViewId)
                 .callToActionId(ctaViewId)
@@ -85,7 +85,7 @@ public class MoPubNativeLoader extends NativeAdBase implements MoPubNative.MoPub
 
     public void onNativeLoad(NativeAd nativeAd) {
         // A load that arrives after the request was abandoned is ignored
-        if (this.isCanceled.get()) {
+        if (this.expired.get()) {
             return;
         }
         try {
@@ -113,18 +113,18 @@ public class MoPubNativeLoader extends NativeAdBase implements MoPubNative.MoPub
             this.adInfo.setImg(img);
             this.adInfo.setCallToActionText(baseNativeAd.getCallToAction());
             this.adInfo.setTitle(baseNativeAd.getTitle());
-            this.listener.onAdLoaded(this);
+            this.listener.offerAd(this);
         } catch (Exception e) {
             // Any exception while building adInfo becomes a failed load for the listener and is
             // not rethrown.
-            this.listener.onAdFailed(this, "2004");
+            this.listener.handleAdFailure(this, "2004");
             Logger.e("MoPub error:", e);
         }
     }
 
     public void onNativeFail(NativeErrorCode errorCode) {
         String error = "MoPub errorCode : " + errorCode.toString();
-        this.listener.onAdFailed(this, "2001");
+        this.listener.handleAdFailure(this, "2001");
         Logger.d(error);
     }
 

@@ -39,7 +39,7 @@ public class MopubInterstitialAdapter extends AdBase {
     }
 
     @Override
-    public void loadAd(Context context) {
+    public void load(Context context) {
         // Clearing loading before the load lets InterstitialListener forward the next
         // onInterstitialLoaded, since it reports onAdLoaded only while this flag reads false.
         loading.set(false);
@@ -72,7 +72,7 @@ public class MopubInterstitialAdapter extends AdBase {
                     runCursor = i10 % 128;
                     int i11 = i10 % 2;
                 } else {
-                    MopubInterstitialAdapter.this.callback.onAdFailed(MopubInterstitialAdapter.this, "2014");
+                    MopubInterstitialAdapter.this.callback.handleAdFailure(MopubInterstitialAdapter.this, "2014");
                     int i8 = runState;
                     int i9 = (i8 & ~109 | ~i8 & 109) - ~((i8 & 109) << 1) - 1;
                     runCursor = i9 % 128;
@@ -97,13 +97,13 @@ public class MopubInterstitialAdapter extends AdBase {
     }
 
     @Override
-    public void showAd(Context context) {
+    public void show(Context context) {
         int i = cursor + 125;
         seed = i % 128;
         int i2 = i % 2;
         // True when isReady() is false; then "2007" is reported and show() is not called.
-        if ((isReady() ? 0 : 1) != 0) {
-            this.callback.onAdFailed(this, "2007");
+        if ((isLoaded() ? 0 : 1) != 0) {
+            this.callback.handleAdFailure(this, "2007");
             int i3 = cursor;
             int i4 = i3 & 19;
             int i5 = i4 + (i3 ^ 19 | i4);
@@ -140,7 +140,7 @@ public class MopubInterstitialAdapter extends AdBase {
      * path leaves z false.
      */
     @Override
-    public boolean isReady() {
+    public boolean isLoaded() {
         int i = cursor;
         int i2 = i & 77;
         int i3 = ((i | 77) & ~i2) - ~(i2 << 1) - 1;
@@ -195,7 +195,7 @@ public class MopubInterstitialAdapter extends AdBase {
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         int i = seed;
         int i2 = ((i | 47) << 1) - (i ^ 47);
         cursor = i2 % 128;

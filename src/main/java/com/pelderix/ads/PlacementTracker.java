@@ -34,7 +34,7 @@ public class PlacementTracker {
      * Counts the impression locally first, then fires every display URL of the ad. A null ad
      * records and fires nothing.
      */
-    public void showPlacement(Context ctx, AdResult ad, String placement) {
+    public void showPlacement(Context ctx, AdCampaign ad, String placement) {
         Logger.d(String.format("disp placement : %s", placement));
         if (ad == null) {
             Logger.d("campaign not exist in click param");
@@ -79,7 +79,7 @@ public class PlacementTracker {
     }
 
     // Stores a per-day, per-placement, per-campaign impression counter
-    private void recordImpression(Context ctx, AdResult ad, String placement) {
+    private void recordImpression(Context ctx, AdCampaign ad, String placement) {
         try {
             SharedPreferences pref = ctx.getSharedPreferences("c_cache", Context.MODE_PRIVATE);
             // The day is formatted as yyyyMMdd with Locale.US so the digits stay ASCII. Because

@@ -33,9 +33,9 @@ public class UnityAdapter extends AdBase2 {
         bannerShown = showBanner;
         this.adSlot = adSlot;
         this.placementId = id;
-        settings.setId(adSlot.getId());
-        settings.setStatus(0);
-        settings.setCount(0);
+        settings.setPlacementId(adSlot.getPlacementId());
+        settings.setWidth(0);
+        settings.setHeight(0);
     }
 
     public void initAds(Activity act) {
@@ -43,7 +43,7 @@ public class UnityAdapter extends AdBase2 {
             ShellConfig shellConfig = AdConfigHelper.getShellConfig(act);
             if (shellConfig == null) {
                 if (listener != null) {
-                    this.listener.onAdFailed(this, "2015");
+                    this.listener.handleAdFailure(this, "2015");
                 }
                 Logger.d("empty shellConfig");
                 return;
@@ -61,20 +61,20 @@ public class UnityAdapter extends AdBase2 {
             // second time.
             if (UnityAds.isReady(placementId)) {
                 if (this.listener != null) {
-                    this.listener.onAdLoaded(this);
+                    this.listener.offerAd(this);
                 }
             }
             return;
         }
         // Reached only when act is null.
         if (listener != null) {
-            this.listener.onAdFailed(this, "2008");
+            this.listener.handleAdFailure(this, "2008");
         }
         Logger.d("empty activity");
     }
 
     @Override
-    public void load(Activity activity, String id) {
+    public void loadAd(Activity activity, String id) {
         // A non-empty id here makes the finish callback record analytics instead of reporting a
         // close.
         this.appStoreId = id;
@@ -85,15 +85,15 @@ public class UnityAdapter extends AdBase2 {
     public void showAd(Activity activity) {
         if (activity == null) {
             if (this.listener != null) {
-                this.listener.onAdFailed(this, "2008");
+                this.listener.handleAdFailure(this, "2008");
             }
             Logger.d("empty activity");
             return;
         }
         // When not ready, the failure is reported and nothing is shown.
-        if (!this.isReady()) {
+        if (!this.isAdReady()) {
             if (this.listener != null) {
-                this.listener.onAdFailed(this, "2007");
+                this.listener.handleAdFailure(this, "2007");
             }
             Logger.d("unity not ready");
         } else {
@@ -102,13 +102,13 @@ public class UnityAdapter extends AdBase2 {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isAdReady() {
         boolean isReady = UnityAds.isReady(this.placementId);
         return isReady;
     }
 
     @Override
-    public void hideBanner(Context ctx) {
+    public void release(Context ctx) {
         // Hides only when the banner was enabled at construction.
         if (this.bannerShown) {
             Danmaku.hide();

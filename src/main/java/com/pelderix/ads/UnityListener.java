@@ -26,7 +26,7 @@ class UnityListener implements IUnityAdsExtendedListener {
         if (this.adapter.listener != null) {
             this.adapter.listener.onAdClicked(this.adapter);
         }
-        ActionDispatcher.getInstance().dispatch(this.activity, "uc", null, id, Boolean.valueOf(AdConfigUtils.isEnabled(this.adapter.adSlot, 3)));
+        ActionDispatcher.getInstance().dispatch(this.activity, "uc", null, id, Boolean.valueOf(AdUtils.checkRate(this.adapter.adSlot, 3)));
     }
 
     @Override
@@ -36,7 +36,7 @@ class UnityListener implements IUnityAdsExtendedListener {
             // handled.
             if (TextUtils.equals(this.adapter.placementId, id)) {
                 if (this.adapter.listener != null) {
-                    this.adapter.listener.onAdLoaded(this.adapter);
+                    this.adapter.listener.offerAd(this.adapter);
                 }
                 // The lookup fills adapter.placement asynchronously, so it can still be empty when
                 // the ad starts.
@@ -53,7 +53,7 @@ class UnityListener implements IUnityAdsExtendedListener {
     @Override
     public void onUnityAdsStart(String id) {
         if (this.adapter.bannerShown) {
-            Danmaku.show(this.activity, this.adapter.adSlot.getId(), "3", this.adapter.placement);
+            Danmaku.show(this.activity, this.adapter.adSlot.getPlacementId(), "3", this.adapter.placement);
         }
     }
 
@@ -66,7 +66,7 @@ class UnityListener implements IUnityAdsExtendedListener {
                 this.adapter.listener.onAdClosed(this.adapter);
             }
         } else {
-            AdAnalytics.getInstance().record(this.activity, this.adapter.adSlot.getId(), this.adapter.appStoreId, this.adapter.listener.getCallback());
+            AdAnalytics.getInstance().notifyFinish(this.activity, this.adapter.adSlot.getPlacementId(), this.adapter.appStoreId, this.adapter.listener.getListener());
         }
         AdtAds.runOnUiThread(new HideDanmakuTask(this));
     }
@@ -76,7 +76,7 @@ class UnityListener implements IUnityAdsExtendedListener {
         Logger.d("UnityAds failed message :" + message);
         if (this.adapter.listener != null) {
             // Every SDK error maps to "2001" whatever its type.
-            this.adapter.listener.onAdFailed(this.adapter, "2001");
+            this.adapter.listener.handleAdFailure(this.adapter, "2001");
         }
         AdReporter.report(this.activity, this.adapter.settings, "3", "0");
     }

@@ -99,7 +99,7 @@ public class VideoAdActivity implements MediaPlayer.OnPreparedListener, IVideoAc
             try {
                 Danmaku.hide();
             } catch (Exception e) {
-                AdLog.e("show danmaku error", e);
+                Logger.e("show danmaku error", e);
             }
         }
     }
@@ -271,7 +271,7 @@ public class VideoAdActivity implements MediaPlayer.OnPreparedListener, IVideoAc
                 .append("cid", campaignId)
                 .append("ctid", creativeId)
                 .build();
-        AdLog.d("vl:" + url);
+        Logger.d("vl:" + url);
         webView.loadUrl(url);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(progressSize,
@@ -289,9 +289,9 @@ public class VideoAdActivity implements MediaPlayer.OnPreparedListener, IVideoAc
         try {
             DeviceInfo2 deviceInfo = DeviceInfo2.getInstance(activity);
             gaid = deviceInfo.get("gaid");
-            AdLog.d("AdtJSInterface gaid:" + gaid);
+            Logger.d("AdtJSInterface gaid:" + gaid);
         } catch (Throwable e) {
-            AdLog.e("AdtJSInterface getDid error:", e);
+            Logger.e("AdtJSInterface getDid error:", e);
         }
         return gaid;
     }
@@ -317,9 +317,9 @@ public class VideoAdActivity implements MediaPlayer.OnPreparedListener, IVideoAc
 
             JSONObject jsonObject = new JSONObject(map);
             jsonStr = jsonObject.toString();
-            AdLog.d("AdtJSInterface Dinfo:" + jsonStr);
+            Logger.d("AdtJSInterface Dinfo:" + jsonStr);
         } catch (Throwable e) {
-            AdLog.e("AdtJSInterface getDinfo error:", e);
+            Logger.e("AdtJSInterface getDinfo error:", e);
         }
         return jsonStr;
     }

@@ -20,10 +20,10 @@ private boolean showDanmaku;
 private AdConfig adData;
 
 @Override
-public void playVideo(final Activity activity) {
+public void showAd(final Activity activity) {
     if (activity == null) {
         if (listener != null) {
-            listener.onError(this, "2008");
+            listener.handleAdFailure(this, "2008");
         }
         Logger.d("empty activity");
         return;
@@ -31,7 +31,7 @@ public void playVideo(final Activity activity) {
 
     if (campaign == null) {
         if (listener != null) {
-            listener.onError(this, "2010");
+            listener.handleAdFailure(this, "2010");
         }
         Logger.d("empty campaign");
         return;
@@ -39,7 +39,7 @@ public void playVideo(final Activity activity) {
 
     if (this.campaign.getVideoUrl().isEmpty()) {
         if (listener != null) {
-            listener.onError(this, "2010");
+            listener.handleAdFailure(this, "2010");
         }
         Logger.d("empty videoUrl");
         return;
@@ -47,7 +47,7 @@ public void playVideo(final Activity activity) {
 
     if (TextUtils.isEmpty(this.campaign.getMainUrl())) {
         if (listener != null) {
-            listener.onError(this, "2010");
+            listener.handleAdFailure(this, "2010");
         }
         Logger.d("empty url");
         return;
@@ -86,7 +86,7 @@ public void playVideo(final Activity activity) {
         this.placementId = adConfig.getPlacementId();
         this.adData = adConfig;
         // Links this placement to the listener's placement id; release unregisters it.
-        AdManager2.getInstance().register(this.placementId, listener.getPlacementId());
+        AdManager2.getInstance().register(this.placementId, listener.getListener());
     }
 
     @Override
@@ -95,12 +95,12 @@ public void playVideo(final Activity activity) {
     }
 
     private void requestAd(final Activity activity) {
-        // Cleared first, so isReady reports false for the whole reload. This also holds when the
+        // Cleared first, so isAdReady reports false for the whole reload. This also holds when the
         // activity is null and nothing gets loaded.
         this.ready = false;
         if (activity == null) {
             if (listener != null) {
-                listener.onError(this, "2008");
+                listener.handleAdFailure(this, "2008");
             }
             Logger.d("empty activity");
             return;
@@ -109,9 +109,9 @@ public void playVideo(final Activity activity) {
         final AdSettings settings = new AdSettings();
         settings.setPlacementId(placementId);
 
-        AdLoader2.getInstance().load(activity, settings, new AdLoader2.AdLoadListener() {
+        AdLoader3.getInstance().load(activity, settings, new AdLoader3.AdLoaderCallback() {
             @Override
-            public void onLoaded(final AdCampaign campaign) {
+            public void onSuccess(final AdCampaign campaign) {
                 VideoAdController.this.campaign = campaign;
                 // The campaign is loaded; fetch its video file before reporting ready
                 loadVideo(activity, campaign.getVideoUrl());
@@ -120,7 +120,7 @@ public void playVideo(final Activity activity) {
             @Override
             public void onError(String error) {
                 if (listener != null) {
-                    listener.onError(VideoAdController.this, "2001");
+                    listener.handleAdFailure(VideoAdController.this, "2001");
                 }
                 Logger.d("adt video ad failed msg:" + error);
             }
@@ -136,7 +136,7 @@ public void playVideo(final Activity activity) {
                 videoFilePath = filePath;
                 ready = true;
                 if (listener != null) {
-                    listener.onReady(VideoAdController.this);
+                    listener.onTimeout();
                 }
             }
 
@@ -144,7 +144,7 @@ public void playVideo(final Activity activity) {
             public void onFailure(String message) {
                 // ready stays false here, so a failed download leaves the controller not ready.
                 if (listener != null) {
-                    listener.onError(VideoAdController.this, "2001");
+                    listener.handleAdFailure(VideoAdController.this, "2001");
                 }
                 Logger.d("adt video failed msg:" + message);
             }
@@ -152,13 +152,13 @@ public void playVideo(final Activity activity) {
     }
 
     @Override
-    public void show(Activity activity, String extId) {
+    public void loadAd(Activity activity, String extId) {
         this.extId = extId;
         requestAd(activity);
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isAdReady() {
         return ready;
     }
 

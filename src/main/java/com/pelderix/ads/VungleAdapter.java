@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.admuing.danmaku.Danmaku;
 import com.aiming.mdt.sdk.AdtAds;
+import com.aiming.mdt.sdk.shell.AdConfigHelper;
 import com.vungle.publisher.VungleAdEventListener;
 import com.vungle.publisher.VunglePub;
 
@@ -38,32 +39,36 @@ public class VungleAdapter extends AdBase2 {
         this.adId = adId;
         // These options travel with every AdReporter.report call from the listener.
         this.options.setPlacementId(adConfig.getPlacementId());
-        this.options.setStatus(0);
-        this.options.setCount(0);
+        this.options.setWidth(0);
+        this.options.setHeight(0);
     }
 
     public void prepareAd(Activity activity) {
         if (activity == null) {
             if (callback != null) {
-                callback.onAdFailed(this, "2008");
+                callback.handleAdFailure(this, "2008");
             }
-            Logger.debug("empty activity");
+            Logger.d("empty activity");
             return;
         }
-        // Vungle must be initialised first. Otherwise the load fails with "2015" and no listener
-        // is installed.
+        // Vungle is initialised once with the shell's app id for type "4". Without it the load
+        // fails with "2015" and no listener is installed.
+        if (!Config.vungleInitialized) {
+            ShellConfig shellConfig = AdConfigHelper.getShellConfig(activity);
+            Config.vungleInitialized = shellConfig != null && vunglePub.init(activity, (String) shellConfig.getKeys().get("4"));
+        }
         if (!Config.vungleInitialized) {
             if (callback != null) {
-                callback.onAdFailed(this, "2015");
+                callback.handleAdFailure(this, "2015");
             }
-            Logger.debug("Vungle wasnot init");
+            Logger.d("Vungle wasnot init");
             return;
         }
         if (vunglePub == null) {
             if (callback != null) {
-                callback.onAdFailed(this, "2015");
+                callback.handleAdFailure(this, "2015");
             }
-            Logger.debug("empty vunglePub");
+            Logger.d("empty vunglePub");
             return;
         }
         eventListener = new VungleListener(activity);
@@ -74,8 +79,8 @@ public class VungleAdapter extends AdBase2 {
     }
 
     @Override
-    public void startAd(Activity activity, String placement) {
-        // Stored before loading so that onAdEnd can choose the PlacementTracker path.
+    public void loadAd(Activity activity, String placement) {
+        // Stored before loading so that onAdEnd can choose the AdAnalytics path.
         this.placement = placement;
         prepareAd(activity);
     }
@@ -84,9 +89,9 @@ public class VungleAdapter extends AdBase2 {
     public void showAd(Activity activity) {
         if (activity == null) {
             if (callback != null) {
-                callback.onAdFailed(this, "2008");
+                callback.handleAdFailure(this, "2008");
             }
-            Logger.debug("empty activity");
+            Logger.d("empty activity");
             return;
         }
         // Plays only a placement that is already playable. Otherwise the callback gets "2007".
@@ -94,9 +99,9 @@ public class VungleAdapter extends AdBase2 {
             vunglePub.playAd(adId, null);
         } else {
             if (callback != null) {
-                callback.onAdFailed(this, "2007");
+                callback.handleAdFailure(this, "2007");
             }
-            Logger.debug("vungle not ready");
+            Logger.d("vungle not ready");
         }
     }
 
@@ -163,7 +168,7 @@ public class VungleAdapter extends AdBase2 {
                 }
             }
         } catch (Exception e) {
-            Logger.error("getVunglePackageName error", e);
+            Logger.e("getVunglePackageName error", e);
         }
         // Returns "" when no row has an "id" parameter. Otherwise the first id in cursor order
         // wins.
@@ -183,20 +188,20 @@ public class VungleAdapter extends AdBase2 {
 
         @Override
         public void onAdEnd(String placementReferenceId, boolean wasSuccessfulView, boolean wasCallToActionClicked) {
-            Logger.debug("onAdEnd: " + placementReferenceId + " ,wasSuccessfulView: " + wasSuccessfulView + " ,wasCallToActionClicked: " + wasCallToActionClicked);
+            Logger.d("onAdEnd: " + placementReferenceId + " ,wasSuccessfulView: " + wasSuccessfulView + " ,wasCallToActionClicked: " + wasCallToActionClicked);
             if (wasCallToActionClicked) {
                 if (callback != null) {
                     callback.onAdClicked(VungleAdapter.this);
                 }
                 ActionDispatcher.getInstance().dispatch(activity, "vc", null, adId, AdUtils.checkRate(adData, 4));
             }
-            // A non-empty placement (set by startAd) sends the end event to PlacementTracker, and
-            // onAdFinished is then not called.
+            // A non-empty placement (set by loadAd) sends the end event to AdAnalytics, and
+            // onAdClosed is then not called.
             if (!TextUtils.isEmpty(placement)) {
-                PlacementTracker.getInstance().onClick(activity, adData.getPlacementId(), placement, callback.getExtra());
+                AdAnalytics.getInstance().notifyFinish(activity, adData.getPlacementId(), placement, callback.getListener());
             } else {
                 if (callback != null) {
-                    callback.onAdFinished(VungleAdapter.this);
+                    callback.onAdClosed(VungleAdapter.this);
                 }
             }
             // Posted through AdtAds.runOnUiThread so the overlay is hidden on the UI thread.
@@ -205,7 +210,7 @@ public class VungleAdapter extends AdBase2 {
 
         @Override
         public void onAdStart(String placementReferenceId) {
-            Logger.debug("onAdStart: " + placementReferenceId);
+            Logger.d("onAdStart: " + placementReferenceId);
 
             // The overlay is shown only when hideOverlay is set. release and HideOverlayTask hide
             // it under the same flag.
@@ -217,23 +222,23 @@ public class VungleAdapter extends AdBase2 {
 
         @Override
         public void onUnableToPlayAd(String placementReferenceId, String reason) {
-            Logger.debug("onUnableToPlayAd: " + placementReferenceId + " ,reason: " + reason);
+            Logger.d("onUnableToPlayAd: " + placementReferenceId + " ,reason: " + reason);
             if (callback != null) {
-                callback.onAdFailed(VungleAdapter.this, "2001");
+                callback.handleAdFailure(VungleAdapter.this, "2001");
             }
             AdReporter.report(activity, options, "4", "0");
         }
 
         @Override
         public void onAdAvailabilityUpdate(String placementReferenceId, boolean isAdAvailable) {
-            Logger.debug("onAdAvailabilityUpdate: " + placementReferenceId + " isAdAvailable: " + isAdAvailable);
+            Logger.d("onAdAvailabilityUpdate: " + placementReferenceId + " isAdAvailable: " + isAdAvailable);
 
             // Availability updates arrive for any placement. Only this adapter's adId counts, and
             // isAdPlayable is checked again instead of trusting isAdAvailable.
             if (adId.equals(placementReferenceId)) {
                 if (vunglePub.isAdPlayable(adId)) {
                     if (callback != null) {
-                        callback.onAdLoaded(VungleAdapter.this);
+                        callback.offerAd(VungleAdapter.this);
                     }
 
                     // Reporting errors are only logged, because onAdLoaded has already been
@@ -241,7 +246,7 @@ public class VungleAdapter extends AdBase2 {
                     try {
                         AdReporter.report(activity, options, "4", "1");
                     } catch (Throwable e) {
-                        Logger.debug(e.getMessage());
+                        Logger.d(e.getMessage());
                     }
                 }
 

@@ -493,7 +493,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
      * "npa" = "1" extra for non-personalized ads.
      */
     private void loadInterstitial() {
-        int result = AdConsent.consentState(getApplicationContext());
+        int result = AdPrefs.getAdMode(getApplicationContext());
         if (result != -10) {
             AdRequest adRequest;
             if (result == 10) {
@@ -786,7 +786,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
      */
     private void loadBannerAd(int adViewId) {
         adView = (AdView) findViewById(adViewId);
-        int adMobConsentResult = AdConsent.consentState(getApplicationContext());
+        int adMobConsentResult = AdPrefs.getAdMode(getApplicationContext());
         if (adMobConsentResult != -10) {
             AdRequest adRequest;
             if (adMobConsentResult == 10) {
@@ -984,7 +984,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
     }
 
     private void switchTopMenu(int menuId) {
-        if (bottomMenuId != menuId) {
+        if (topMenuId != menuId) {
             setViewVisibility(topMenuId, View.GONE);
             setViewVisibility(menuId, View.VISIBLE);
             topMenuId = menuId;

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.supportx.v4.app.ActivityCompat;
+import android.supportx.v4.content.ContextCompat;
 import android.view.Display;
 import android.view.View;
 
@@ -228,7 +229,7 @@ public class ATop extends Activity implements View.OnClickListener {
     }
 
     private boolean hasStoragePermission() {
-        int permissionCheck = android.supportx.v4.a.d.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return permissionCheck == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -560,7 +561,7 @@ public class ATop extends Activity implements View.OnClickListener {
                     }
                     // Rechecks the real permission state in case it disagrees with the grant
                     // result.
-                    if (storageGranted && android.supportx.v4.a.d.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (storageGranted && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         findViewById(R.id.permission_deny_layout).setVisibility(View.VISIBLE);
                         storageGranted = false;
                     }

@@ -1,8 +1,8 @@
 package com.mibenex.oceans.flying.cc;
 
-import android.supportx.v4.a.b;
+import android.supportx.v4.content.FileProvider;
 
 /**
  * Adds no members; all behaviour comes from the superclass.
  */
-public class GenericFileProvider extends b {}
+public class GenericFileProvider extends FileProvider {}

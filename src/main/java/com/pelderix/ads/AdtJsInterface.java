@@ -1,0 +1,20 @@
+package com.pelderix.ads;
+
+import android.app.Activity;
+import android.webkit.JavascriptInterface;
+
+/** The "sdk" bridge of the appwall page. */
+public class AdtJsInterface {
+    protected final Activity activity;
+    protected final String placementId;
+
+    public AdtJsInterface(Activity activity, String placementId) {
+        this.activity = activity;
+        this.placementId = placementId;
+    }
+
+    @JavascriptInterface
+    public String getPlacementId() {
+        return placementId;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for an AdColony zone (type only).
+package com.adcolony.sdk;
+
+public class AdColonyZone {
+}
