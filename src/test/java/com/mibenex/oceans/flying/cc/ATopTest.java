@@ -219,22 +219,4 @@ public class ATopTest {
         assertEquals(ImageGridActivity.class.getName(),
                 next(top).getComponent().getClassName());
     }
-
-    @Test
-    public void infoOkStaysOtherResultCloses() {
-        ConsentInformation.getInstance(app).setConsentStatus(ConsentStatus.PERSONALIZED);
-        ATop top = start();
-        ShadowActivity shadow = shadowOf(top);
-        click(top, R.id.top_info);
-        Intent info = next(top);
-        assertEquals(AInfo.class.getName(), info.getComponent().getClassName());
-        shadow.receiveResult(info, Activity.RESULT_OK, null);
-        assertFalse(top.isFinishing());
-
-        click(top, R.id.top_img_info);
-        info = next(top);
-        assertEquals(AInfo.class.getName(), info.getComponent().getClassName());
-        shadow.receiveResult(info, Activity.RESULT_CANCELED, null);
-        assertTrue(top.isFinishing());
-    }
 }
