@@ -60,33 +60,18 @@ public class ImageFetcher {
     }
 
     public void flushCache() {
-        final ImageCache cache = imageCache;
-        if (cache != null)
-            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-                public void run() {
-                    cache.flush();
-                }
-            });
+        if (imageCache != null)
+            AsyncTask.SERIAL_EXECUTOR.execute(imageCache::flush);
     }
 
     public void closeCache() {
-        final ImageCache cache = imageCache;
-        if (cache != null)
-            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-                public void run() {
-                    cache.close();
-                }
-            });
+        if (imageCache != null)
+            AsyncTask.SERIAL_EXECUTOR.execute(imageCache::close);
     }
 
     public void clearCache() {
-        final ImageCache cache = imageCache;
-        if (cache != null)
-            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-                public void run() {
-                    cache.clearCache();
-                }
-            });
+        if (imageCache != null)
+            AsyncTask.SERIAL_EXECUTOR.execute(imageCache::clearCache);
     }
 
     /**
