@@ -13,19 +13,19 @@ import com.aiming.mdt.sdk.shell.AdHostServer;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-/** JUnit rule: the stand-in ad host on a free port with ads/campaigns.json, the shell settings pointed at it (mr 1). */
+/** JUnit rule: the stand-in ad host on a free port with the data folder ads/ (campaigns.json and the files it names), the shell settings pointed at it (mr 1). */
 public class AdHostFixture extends ExternalResource {
     public AdHostServer server;
+    public File folder;
 
     @Override
     protected void before() throws Throwable {
-        try (InputStream in = AdHostFixture.class.getResourceAsStream("/ads/campaigns.json")) {
-            server = new AdHostServer(0, new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        folder = new File(AdHostFixture.class.getResource("/ads").toURI());
+        server = new AdHostServer(0, Files.readString(new File(folder, "campaigns.json").toPath()), folder);
         Context context = RuntimeEnvironment.getApplication();
         AdConfigHelper.prefs(context).edit().putString("host", server.getUrl()).putInt("mr", 1).commit();
         AdtAds.init(context, "test-key");

@@ -1,6 +1,7 @@
 package com.pelderix.ads;
 
 import static com.pelderix.ads.AdHostFixture.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,7 +61,9 @@ public class VideoAdTest {
         waitFor(() -> events.list.contains("ready"));
         loader.show(activity);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(16, new File(intent.getStringExtra("videoFilePath")).length());
+        // the cached video is the file the host serves
+        assertArrayEquals(Files.readAllBytes(new File(host.folder, "video/c3.mp4").toPath()),
+                Files.readAllBytes(new File(intent.getStringExtra("videoFilePath")).toPath()));
         Activity player = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
         return player.findViewById(android.R.id.content);
     }

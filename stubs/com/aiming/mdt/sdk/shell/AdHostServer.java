@@ -1,4 +1,4 @@
-// Stand-in for the ad host: a local HTTP server that answers campaign requests and records reports.
+// Stand-in for the ad host: a local HTTP server that answers campaign requests, serves a data folder's files and records reports.
 package com.aiming.mdt.sdk.shell;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -7,43 +7,39 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
-
-import javax.imageio.ImageIO;
 
 /**
  * Routes on 127.0.0.1:
  * /cp?pid=..  campaign request (AdLoader3): {"campaign":{the placement's campaign from the campaigns file}},
  *             or {"msg":"2001"} when the file has none for the placement;
- * /img/WxH.png  a solid PNG of that size; /video/*  a tiny video file; /vl  the video end card page;
- * /wall  an appwall page (a deep link and a close button on the "sdk" bridge);
- * /xr  event reports (gzip body, recorded unzipped); anything else (impression URLs, pages): 200, recorded.
+ * /xr  event reports (gzip body, recorded unzipped);
+ * any other path naming a file in the data folder (images, videos, the /vl end card, pages): that file;
+ * anything else (impression URLs, landing pages): 200, empty, recorded.
  * The campaigns file is one JSON object keyed by placement id; "{host}" in it becomes this server's URL.
  */
 public class AdHostServer {
-    private static final byte[] VIDEO = {0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0};
-    private static final String END_CARD = "<html><body style='background:#222;color:#fff'><h2 id='t'></h2>"
-            + "<button onclick='vl.click()'>Install</button> <button onclick='vl.close()'>Close</button>"
-            + "<script>document.getElementById('t').innerText=JSON.parse(vl.getCampaign()).title</script></body></html>";
-    private static final String WALL = "<html><body><a href='market://details?id=com.example.racer'>Racer</a>"
-            + " <button onclick='sdk.close()'>Close</button></body></html>";
-
     private final HttpServer server;
     private final JSONObject campaigns;
+    private final Path folder;
     private final List<Request> requests = new ArrayList<>();
 
-    public AdHostServer(int port, String campaignsJson) throws IOException, JSONException {
+    /** Serves the files under folder, the data folder that goes with campaignsJson. */
+    public AdHostServer(int port, String campaignsJson, File folder) throws IOException, JSONException {
+        this.folder = folder.toPath().toAbsolutePath().normalize();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         campaigns = new JSONObject(campaignsJson.replace("{host}", "http://127.0.0.1:" + server.getAddress().getPort()));
@@ -82,20 +78,21 @@ public class AdHostServer {
         }
         byte[] response = new byte[0];
         String type = "text/plain";
+        Path file = folder.resolve(path.substring(1)).normalize();
         if (path.equals("/cp")) {
             JSONObject campaign = campaigns.optJSONObject(param(query, "pid"));
             response = (campaign == null ? "{\"msg\":\"2001\"}" : "{\"campaign\":" + campaign + "}").getBytes(StandardCharsets.UTF_8);
             type = "application/json";
-        } else if (path.startsWith("/img/")) {
-            String[] size = path.substring(5).replace(".png", "").split("x");
-            response = png(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
-            type = "image/png";
-        } else if (path.startsWith("/video/")) {
-            response = VIDEO;
-            type = "video/mp4";
-        } else if (path.equals("/vl") || path.equals("/wall")) {
-            response = (path.equals("/vl") ? END_CARD : WALL).getBytes(StandardCharsets.UTF_8);
-            type = "text/html";
+        } else if (file.startsWith(folder) && Files.isRegularFile(file)) {
+            response = Files.readAllBytes(file);
+            // by the file name's extension, else by the content (the extensionless pages are HTML)
+            type = URLConnection.guessContentTypeFromName(file.getFileName().toString());
+            if (type == null) {
+                type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(response));
+            }
+            if (type == null) {
+                type = "application/octet-stream";
+            }
         }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, response.length == 0 ? -1 : response.length);
@@ -111,18 +108,6 @@ public class AdHostServer {
             }
         }
         return "";
-    }
-
-    private static byte[] png(int width, int height) throws IOException {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                image.setRGB(x, y, 0x2E7D32);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 
     public static class Request {
