@@ -157,6 +157,9 @@ public class AdFactory {
                         case "6":
                             adBase = new AdColonyInterstitialAdapter(adConfig, adTypeRule.getUnitId(), adConfig.isDanmaku(), adListener2);
                             break;
+                        case "7":
+                            adBase = new AppLovinInterstitial(adConfig, adTypeRule.getUnitId(), adConfig.isDanmaku(), adListener2);
+                            break;
                         case "3":
                             adBase = new UnityAdapter(adConfig, adTypeRule.getUnitId(), adConfig.isDanmaku(), adListener2);
                             break;

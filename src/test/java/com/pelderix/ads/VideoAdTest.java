@@ -129,9 +129,9 @@ public class VideoAdTest {
         broken.show(activity);
         assertEquals(List.of("2001", "2007"), failed.list);
 
-        // Unity, Vungle and AdColony fill through the waterfall (no house campaign) and report the finish
+        // Unity, Vungle, AdColony and AppLovin fill through the waterfall (no house campaign) and report the finish
         AdConfigHelper.prefs(activity).edit().putString("keys", "{\"3\":\"game\",\"4\":\"app\"}").commit();
-        for (String type : new String[] {"3", "4", "6"}) {
+        for (String type : new String[] {"3", "4", "6", "7"}) {
             Events events = new Events();
             AdListener2 loader = new AdListener2(activity, config("none", "\"dm\":true,", type, "0"), events);
             loader.load(null);
