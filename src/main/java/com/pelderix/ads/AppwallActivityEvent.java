@@ -52,6 +52,7 @@ public class AppwallActivityEvent implements IAppwallActivityEvent {
         webSettings.setAllowContentAccess(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setJavaScriptEnabled(true);
+        webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDatabaseEnabled(true);

@@ -38,6 +38,7 @@ public class AdsRulesTest {
         none.load(app);
         none.load(app);
         assertEquals(List.of("2009", "2009"), events.list);
+        none.destroy(); // after a 2009 there is no unit list to release
 
         events.list.clear();
         AdCallback busy = new AdCallback(app, config("inter", "0"), events);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -16,15 +17,19 @@ import com.aiming.mdt.sdk.ad.nativead.NativeAdListener;
 import com.aiming.mdt.sdk.ad.nativead.NativeAdView;
 import com.aiming.mdt.sdk.bean.AdInfo;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest {
@@ -71,6 +76,28 @@ public class NativeAdTest {
         assertEquals(AdtWebActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(host.server.getUrl() + "/land?cid=c4", intent.getStringExtra("adurl"));
         assertEquals(List.of("ready", "click"), events.list);
+
+        // one impression per shown view and campaign: attaching again, or while hidden, counts none;
+        // a new view counts once it is shown
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View view = content.getChildAt(0);
+        for (int visibility : new int[] {View.VISIBLE, View.VISIBLE, View.GONE}) {
+            content.removeView(view);
+            view.setVisibility(visibility);
+            content.addView(view);
+        }
+        assertEquals(1, impressions());
+        View second = loader.createView(activity);
+        second.setVisibility(View.GONE);
+        content.addView(second);
+        assertEquals(1, impressions());
+        second.setVisibility(View.VISIBLE);
+        assertEquals(2, impressions());
+    }
+
+    int impressions() throws Exception {
+        String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        return new JSONObject(activity.getSharedPreferences("c_cache", 0).getString(day + "_native_c4", "")).getInt("impr_count");
     }
 
     @Test
