@@ -1,4 +1,3 @@
-// Campaign request: POST {AdConfigHelper.getHost(sdk)}/cp?k=<appKey>&pid=<placementId>&w=<width>&h=<height>, no body; answer {"campaign":{AdCampaign json}} or {"msg":"..."}.
 package com.pelderix.ads;
 
 import android.content.Context;
@@ -12,7 +11,11 @@ import com.aiming.mdt.sdk.shell.LoadExecutor;
 
 import org.json.JSONObject;
 
-/** Fetches one house campaign for a placement and size from the ad host. */
+/**
+ * Fetches one house campaign for a placement and size from the ad host.
+ * Campaign request: POST {AdConfigHelper.getHost(sdk)}/cp?k=<appKey>&pid=<placementId>&w=<width>&h=<height>, no body;
+ * answer {"campaign":{AdCampaign json}} or {"msg":"..."}.
+ */
 public class AdLoader3 {
     private static final AdLoader3 instance = new AdLoader3();
 

@@ -1,7 +1,6 @@
 package com.pelderix.ads;
 
 import android.app.Activity;
-import android.webkit.JavascriptInterface;
 
 /** The "sdk" bridge of the appwall page. */
 public class AdtJsInterface {
@@ -11,10 +10,5 @@ public class AdtJsInterface {
     public AdtJsInterface(Activity activity, String placementId) {
         this.activity = activity;
         this.placementId = placementId;
-    }
-
-    @JavascriptInterface
-    public String getPlacementId() {
-        return placementId;
     }
 }

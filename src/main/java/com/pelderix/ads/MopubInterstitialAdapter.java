@@ -101,7 +101,7 @@ public class MopubInterstitialAdapter extends AdBase {
         int i = cursor + 125;
         seed = i % 128;
         int i2 = i % 2;
-        // True when isReady() is false; then "2007" is reported and show() is not called.
+        // True when isLoaded() is false; then "2007" is reported and show() is not called.
         if ((isLoaded() ? 0 : 1) != 0) {
             this.callback.handleAdFailure(this, "2007");
             int i3 = cursor;

@@ -62,15 +62,20 @@ public class AdsJobsTest {
 
     @Test
     public void waterfallTakesHouseAdWhenItOutranksTheNetwork() throws Exception {
+        int threshold = AdFactory.threshold;
         AdFactory.threshold = 30; // a slow machine must not time the house ad out before it answers
-        Events events = new Events();
-        AdCallback loader = new AdCallback(app, config("inter", "0", "1"), events);
-        loader.load(app);
-        waitFor(() -> events.has("ready"));
-        loader.show(app);
-        // the house ad (index 0) was picked over the filled AdMob unit (index 1): it opens the interstitial screen
-        assertEquals(InterstitialActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(List.of("ready"), events.list);
+        try {
+            Events events = new Events();
+            AdCallback loader = new AdCallback(app, config("inter", "0", "1"), events);
+            loader.load(app);
+            waitFor(() -> events.has("ready"));
+            loader.show(app);
+            // the house ad (index 0) was picked over the filled AdMob unit (index 1): it opens the interstitial screen
+            assertEquals(InterstitialActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(List.of("ready"), events.list);
+        } finally {
+            AdFactory.threshold = threshold;
+        }
     }
 
     @Test
