@@ -1739,6 +1739,9 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
             setViewVisibility(R.id.edit_top_offset, View.VISIBLE);
             setViewVisibility(topMenuId, View.GONE);
         } else {
+            if (graffitiView != null) {
+                graffitiView.setOffsetMenuTime(false);
+            }
             setViewVisibility(R.id.edit_top_offset, View.GONE);
             setViewVisibility(topMenuId, View.VISIBLE);
         }

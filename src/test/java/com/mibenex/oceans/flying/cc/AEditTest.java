@@ -316,6 +316,8 @@ public class AEditTest {
         assertFalse(shown(R.id.edit_top_main_edit));
         back();
         assertTrue(shown(R.id.edit_top_main_edit) && !shown(R.id.edit_top_offset));
+        stroke(20, 50, 180, 50);
+        assertEquals(1, view().getListSize());
         click(R.id.img_adjust);
         back();
         assertFalse(a.adjustOpen);
@@ -338,10 +340,13 @@ public class AEditTest {
         assertEquals(200, (int) view().getViewW());
         assertEquals(200, a.findViewById(R.id.layout_edit).getLayoutParams().width);
         stroke(20, 50, 180, 50);
+        click(R.id.edit_move);
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(200)));
         idle();
         assertTrue(screen().sameAs(pic) && !active(R.id.img_back));
         assertEquals(0, view().getListSize());
+        stroke(20, 50, 180, 50);
+        assertEquals(1, view().getListSize());
 
         File bad = new File(c.getFilesDir(), "bad.png");
         new FileOutputStream(bad).close();

@@ -96,6 +96,7 @@ public class GraffitiView extends View {
         zoom = 1f;
         angle = 0;
         moveX = moveY = 0;
+        touchMove = false;
         resetHistory();
         return true;
     }
