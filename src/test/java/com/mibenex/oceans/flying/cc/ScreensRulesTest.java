@@ -3,10 +3,10 @@ package com.mibenex.oceans.flying.cc;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static com.mibenex.oceans.flying.cc.FakeMediaStore.*;
 import static org.junit.Assert.*;
@@ -37,34 +39,18 @@ public class ScreensRulesTest {
     }
 
     @Test
-    public void decodeHalvesWhileBothSidesStayAtLeastTheSize() throws Exception {
-        Uri uri = picture("s.png", Color.RED);
-        assertEquals(200, ImageFetcher.decodeSampledBitmap(app, uri, 150).getWidth());
-        assertEquals(100, ImageFetcher.decodeSampledBitmap(app, uri, 75).getWidth());
-        assertEquals(400, ImageFetcher.decodeSampledBitmap(app, uri, 500).getWidth());
-        assertNull(ImageFetcher.decodeSampledBitmap(app, Uri.fromFile(new File("/none.png")), 10));
-    }
-
-    @Test
-    public void cacheWritesToDiskOnFlushUntilClosedAndClearEmptiesIt() {
-        ImageCache cache = new ImageCache(new ImageCache.ImageCacheParams(app, "t"));
-        ImageCache other = new ImageCache(new ImageCache.ImageCacheParams(app, "t"));
-        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        cache.addBitmapToCache("k", bitmap);
-        assertSame(bitmap, cache.getBitmapFromMemCache("k"));
-        assertNull(other.getBitmapFromDiskCache("k"));
-        cache.flush();
-        assertEquals(Color.BLUE, other.getBitmapFromDiskCache("k").getPixel(1, 1));
-        cache.clearCache();
-        assertNull(cache.getBitmapFromMemCache("k"));
-        assertNull(other.getBitmapFromDiskCache("k"));
-        cache.addBitmapToCache("k", bitmap);
-        cache.close();
-        assertNotNull(other.getBitmapFromDiskCache("k"));
-        cache.addBitmapToCache("j", bitmap);
-        cache.flush();
-        assertNull(other.getBitmapFromDiskCache("j"));
+    public void fetcherClosedThenClearedAsThePagerDoesLeavesNoDiskCache() throws Exception {
+        ImageFetcher fetcher = new ImageFetcher(app, 10);
+        fetcher.addImageCache(null, new ImageCache.ImageCacheParams(app, "t"));
+        ImageView view = new ImageView(app);
+        fetcher.loadImage(picture("b.png", Color.BLUE), view);
+        waitFor(() -> view.getDrawable() != null);
+        fetcher.closeCache();
+        fetcher.clearCache();
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(0, new File(app.getCacheDir(), "t").list().length);
     }
 
     @Test

@@ -32,6 +32,7 @@ public class ImageCache {
 
     private final LruCache<String, Bitmap> memoryCache;
     private final Map<String, Bitmap> unflushed = new HashMap<>();
+    private final File diskCacheDir;
     private File diskDir;
 
     public ImageCache(ImageCacheParams params) {
@@ -41,7 +42,8 @@ public class ImageCache {
                 return bitmap.getByteCount();
             }
         };
-        diskDir = params.diskCacheDir;
+        diskCacheDir = params.diskCacheDir;
+        diskDir = diskCacheDir;
         diskDir.mkdirs();
     }
 
@@ -84,15 +86,14 @@ public class ImageCache {
         diskDir = null;
     }
 
+    /** Empties the memory cache and the disk cache's folder, also after close. */
     public synchronized void clearCache() {
         memoryCache.evictAll();
         unflushed.clear();
-        if (diskDir != null) {
-            File[] files = diskDir.listFiles();
-            if (files != null)
-                for (File file : files)
-                    file.delete();
-        }
+        File[] files = diskCacheDir.listFiles();
+        if (files != null)
+            for (File file : files)
+                file.delete();
     }
 
     private synchronized File fileFor(String key) {
