@@ -14,13 +14,4 @@ public class FragmentManager {
     public FragmentTransaction beginTransaction() {
         return manager.beginTransaction();
     }
-
-    @SuppressWarnings("unchecked")
-    public <T extends android.app.Fragment> T findFragmentByTag(String tag) {
-        return (T) manager.findFragmentByTag(tag);
-    }
-
-    public boolean executePendingTransactions() {
-        return manager.executePendingTransactions();
-    }
 }

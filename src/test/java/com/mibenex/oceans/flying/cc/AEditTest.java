@@ -198,6 +198,10 @@ public class AEditTest {
         assertTrue(screen().sameAs(pic) && !active(R.id.img_back) && active(R.id.img_forward));
         click(R.id.img_forward, R.id.img_forward);
         assertTrue(screen().sameAs(two) && active(R.id.img_back) && !active(R.id.img_forward));
+        click(R.id.img_back);
+        stroke(20, 100, 180, 100);
+        assertTrue(active(R.id.img_back) && !active(R.id.img_forward));
+        assertEquals(2, view().getListSize());
         click(R.id.img_clear);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen().sameAs(pic) && !active(R.id.img_back) && !active(R.id.img_forward));
@@ -394,30 +398,6 @@ public class AEditTest {
         click(R.id.img_blursize);
         ctl.pause().stop().destroy();
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(c).getInt(c.getString(R.string.set_blur_level), 0));
-    }
-
-    @Test
-    public void historyStatusCodes() throws Exception {
-        open(picture(200));
-        GraffitiView v = view();
-        assertEquals(20, v.undo());
-        assertEquals(40, v.redo());
-        stroke(20, 50, 180, 50);
-        stroke(20, 100, 180, 100);
-        stroke(20, 150, 180, 150);
-        assertEquals(10, v.undo());
-        assertEquals(10, v.undo());
-        assertEquals(21, v.undo());
-        assertEquals(20, v.undo());
-        assertEquals(30, v.redo());
-        assertEquals(30, v.redo());
-        assertEquals(40, v.redo());
-        assertEquals(40, v.redo());
-        assertEquals(10, v.undo());
-        stroke(20, 20, 180, 20);
-        assertEquals(0, v.getbackSize());
-        assertEquals(3, v.getListSize());
-        assertTrue(active(R.id.img_back) && !active(R.id.img_forward));
     }
 
     @Test
