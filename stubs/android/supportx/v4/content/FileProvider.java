@@ -1,9 +1,13 @@
-// Stand-in for the support library's FileProvider: maps files under the app's storage to content:// URIs and back.
+// Stand-in for the support library's FileProvider: maps files under the roots named in the
+// provider's paths meta-data (res/xml/provider_paths.xml) to content:// URIs and back.
 package android.supportx.v4.content;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -15,26 +19,69 @@ import android.webkit.MimeTypeMap;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 public class FileProvider extends ContentProvider {
 
-    /** Root names as in res/xml/provider_paths.xml, each with the folder it stands for. */
-    private static File[] roots(Context context) {
-        return new File[]{context.getFilesDir(), Environment.getExternalStorageDirectory()};
-    }
+    private static final String META_DATA_PATHS = "android.support.FILE_PROVIDER_PATHS";
 
-    private static final String[] ROOT_NAMES = {"files", "external"};
+    /**
+     * The roots named in the provider's paths meta-data (res/xml/provider_paths.xml), in the
+     * file's order, each name with the folder it stands for.
+     */
+    private static Map<String, File> roots(Context context, String authority) {
+        PackageManager packageManager = context.getPackageManager();
+        ProviderInfo info = packageManager.resolveContentProvider(authority,
+                PackageManager.GET_META_DATA);
+        if (info == null) {
+            throw new IllegalArgumentException("No provider for " + authority);
+        }
+        XmlResourceParser parser = info.loadXmlMetaData(packageManager, META_DATA_PATHS);
+        if (parser == null) {
+            throw new IllegalArgumentException("No " + META_DATA_PATHS + " meta-data for "
+                    + authority);
+        }
+        Map<String, File> roots = new LinkedHashMap<>();
+        try {
+            for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT;
+                    event = parser.next()) {
+                if (event != XmlPullParser.START_TAG) {
+                    continue;
+                }
+                File base = null;
+                if ("files-path".equals(parser.getName())) {
+                    base = context.getFilesDir();
+                } else if ("external-path".equals(parser.getName())) {
+                    base = Environment.getExternalStorageDirectory();
+                }
+                if (base != null) {
+                    String name = parser.getAttributeValue(null, "name");
+                    String path = parser.getAttributeValue(null, "path");
+                    roots.put(name, path == null ? base : new File(base, path));
+                }
+            }
+        } catch (XmlPullParserException | IOException e) {
+            throw new IllegalArgumentException("Failed to read " + META_DATA_PATHS, e);
+        } finally {
+            parser.close();
+        }
+        return roots;
+    }
 
     public static Uri getUriForFile(Context context, String authority, File file) {
         try {
             String path = file.getCanonicalPath();
-            File[] roots = roots(context);
-            for (int i = 0; i < roots.length; i++) {
-                if (roots[i] == null) continue;
-                String root = roots[i].getCanonicalPath();
-                if (path.startsWith(root + "/")) {
+            for (Map.Entry<String, File> root : roots(context, authority).entrySet()) {
+                String rootPath = root.getValue().getCanonicalPath();
+                if (path.startsWith(rootPath + "/")) {
+                    String relative = path.substring(rootPath.length() + 1);
                     return new Uri.Builder().scheme("content").authority(authority)
-                            .appendPath(ROOT_NAMES[i]).appendEncodedPath(Uri.encode(path.substring(root.length() + 1), "/")).build();
+                            .appendPath(root.getKey())
+                            .appendEncodedPath(Uri.encode(relative, "/")).build();
                 }
             }
         } catch (IOException e) {
@@ -45,13 +92,11 @@ public class FileProvider extends ContentProvider {
 
     private File fileFor(Uri uri) throws FileNotFoundException {
         String name = uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
-        File[] roots = roots(getContext());
-        for (int i = 0; i < roots.length; i++) {
-            if (ROOT_NAMES[i].equals(name) && roots[i] != null) {
-                return new File(roots[i], uri.getPath().substring(name.length() + 2));
-            }
+        File root = roots(getContext(), uri.getAuthority()).get(name);
+        if (root == null) {
+            throw new FileNotFoundException("No root for " + uri);
         }
-        throw new FileNotFoundException("No root for " + uri);
+        return new File(root, uri.getPath().substring(name.length() + 2));
     }
 
     @Override
