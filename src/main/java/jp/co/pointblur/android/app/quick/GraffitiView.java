@@ -37,81 +37,116 @@ public class GraffitiView extends View {
     private static class Step {
         Path path;
         float width;
-        int type, level;
+        int type;
+        int level;
     }
 
     private final AEdit activity;
-    private Bitmap original, current, effectBitmap, preview;
-    private float fit = 1f;
-    private int viewW, viewH;
+    private Bitmap original;
+    private Bitmap current;
+    private Bitmap effectBitmap;
+    private Bitmap preview;
+    private float fitScale = 1f;
+    private int viewWidth;
+    private int viewHeight;
 
     private final ArrayList<Step> steps = new ArrayList<Step>();
-    private int back = 0;
+    private int undoneCount = 0;
 
-    private int pathSize = 50, blurLevel = 3, pointType = 32, offset = 0, offsetType = 0;
-    private boolean eraser, straight, guide = true, offsetMenuTime, adjustMenu, seeOriginal,
-            touchMove, fullEdit, saveTime;
+    private int pathSize = 50;
+    private int blurLevel = 3;
+    private int pointType = 32;
+    private int offset = 0;
+    private int offsetType = 0;
+    private boolean eraser;
+    private boolean straight;
+    private boolean guide = true;
+    private boolean offsetMenuTime;
+    private boolean adjustMenu;
+    private boolean seeOriginal;
+    private boolean touchMove;
+    private boolean fullEdit;
+    private boolean saveTime;
     private int saveType = 1;
 
-    private int bright = 0, contrast = 50, saturation = 50, warmth = 50, hue = 0;
+    private int bright = 0;
+    private int contrast = 50;
+    private int saturation = 50;
+    private int warmth = 50;
+    private int hue = 0;
     private final Paint picturePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
-    private float zoom = 1f, moveX, moveY, lastX, lastY;
+    private float zoom = 1f;
+    private float moveX;
+    private float moveY;
+    private float lastTouchX;
+    private float lastTouchY;
     private int angle = 0;
 
-    private Path stroke;
-    private Step drawing;
-    private float startX, startY, guideX, guideY;
+    private Path strokePath;
+    private Step drawingStep;
+    private float startX;
+    private float startY;
+    private float guideX;
+    private float guideY;
 
     public GraffitiView(AEdit activity, Uri uri) {
         super(activity);
         this.activity = activity;
-        if (!load(uri)) activity.checkImageLoaded();
+        if (!load(uri)) {
+            activity.checkImageLoaded();
+        }
     }
 
     private boolean load(Uri uri) {
         try {
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
             InputStream in = getContext().getContentResolver().openInputStream(uri);
-            BitmapFactory.decodeStream(in, null, o);
+            BitmapFactory.decodeStream(in, null, options);
             in.close();
-            o.inJustDecodeBounds = false;
-            o.inSampleSize = 1;
-            while (Math.max(o.outWidth, o.outHeight) / o.inSampleSize > MAX_SIDE) o.inSampleSize *= 2;
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = 1;
+            int longestSide = Math.max(options.outWidth, options.outHeight);
+            while (longestSide / options.inSampleSize > MAX_SIDE) {
+                options.inSampleSize *= 2;
+            }
             in = getContext().getContentResolver().openInputStream(uri);
-            Bitmap b = BitmapFactory.decodeStream(in, null, o);
+            Bitmap decoded = BitmapFactory.decodeStream(in, null, options);
             in.close();
-            if (b == null) return false;
-            original = b.copy(Bitmap.Config.ARGB_8888, false);
+            if (decoded == null) {
+                return false;
+            }
+            original = decoded.copy(Bitmap.Config.ARGB_8888, false);
         } catch (Exception e) {
             return false;
         }
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
-        float w = sp.getInt(getContext().getString(R.string.set_view_width), 500);
-        float h = sp.getInt(getContext().getString(R.string.set_view_height), 600);
-        fit = Math.min(w / original.getWidth(), h / original.getHeight());
-        viewW = Math.max(1, Math.round(original.getWidth() * fit));
-        viewH = Math.max(1, Math.round(original.getHeight() * fit));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        float areaWidth = prefs.getInt(getContext().getString(R.string.set_view_width), 500);
+        float areaHeight = prefs.getInt(getContext().getString(R.string.set_view_height), 600);
+        fitScale = Math.min(areaWidth / original.getWidth(), areaHeight / original.getHeight());
+        viewWidth = Math.max(1, Math.round(original.getWidth() * fitScale));
+        viewHeight = Math.max(1, Math.round(original.getHeight() * fitScale));
         zoom = 1f;
         angle = 0;
-        moveX = moveY = 0;
+        moveX = 0;
+        moveY = 0;
         touchMove = false;
         resetHistory();
         return true;
     }
 
     public float getViewW() {
-        return viewW;
+        return viewWidth;
     }
 
     public float getViewH() {
-        return viewH;
+        return viewHeight;
     }
 
     public void changeImage(Uri uri) {
         if (load(uri)) {
-            activity.setImageSize(viewW, viewH);
+            activity.setImageSize(viewWidth, viewHeight);
             requestLayout();
         } else {
             activity.checkImageLoaded();
@@ -119,120 +154,157 @@ public class GraffitiView extends View {
     }
 
     public void release() {
-        for (Bitmap b : new Bitmap[] { original, current, effectBitmap, preview }) {
-            if (b != null && !b.isRecycled()) b.recycle();
+        for (Bitmap bitmap : new Bitmap[] { original, current, effectBitmap, preview }) {
+            if (bitmap != null && !bitmap.isRecycled()) {
+                bitmap.recycle();
+            }
         }
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(viewW, viewH);
+        setMeasuredDimension(viewWidth, viewHeight);
     }
 
     // ---- effects ----
 
     /** The whole picture with a point effect type at level 1..5; cell sizes follow the screen. */
-    private Bitmap effect(Bitmap src, int type, int level) {
-        int w = src.getWidth(), h = src.getHeight();
-        int[] px = new int[w * h];
-        src.getPixels(px, 0, w, 0, 0, w, h);
+    private Bitmap effect(Bitmap source, int type, int level) {
+        int width = source.getWidth();
+        int height = source.getHeight();
+        int[] pixels = new int[width * height];
+        source.getPixels(pixels, 0, width, 0, 0, width, height);
         if (type == 32) {
-            int r = Math.max(1, Math.round((1 + 2 * level) / fit));
-            int[] tmp = new int[px.length];
-            for (int i = 0; i < 2; i++) {
-                box(px, tmp, h, w, w, 1, r);
-                box(tmp, px, w, h, 1, w, r);
+            int radius = Math.max(1, Math.round((1 + 2 * level) / fitScale));
+            int[] buffer = new int[pixels.length];
+            for (int pass = 0; pass < 2; pass++) {
+                boxBlur(pixels, buffer, height, width, width, 1, radius);
+                boxBlur(buffer, pixels, width, height, 1, width, radius);
             }
         } else {
-            int c = Math.max(2, Math.round((3 + 3 * level) / fit * (type == 36 ? 2 : 1)));
-            mosaic(px, w, h, type, c);
+            int cellSize = Math.max(2,
+                    Math.round((3 + 3 * level) / fitScale * (type == 36 ? 2 : 1)));
+            mosaic(pixels, width, height, type, cellSize);
         }
-        Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        out.setPixels(px, 0, w, 0, 0, w, h);
-        return out;
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        result.setPixels(pixels, 0, width, 0, 0, width, height);
+        return result;
     }
 
-    /** One pass of a box blur of radius r along lines of n pixels. */
-    private static void box(int[] s, int[] d, int lines, int n, int lineStep, int step, int r) {
-        int div = 2 * r + 1;
-        for (int l = 0; l < lines; l++) {
-            int base = l * lineStep;
+    /**
+     * One pass of a box blur of the given radius along lines of length pixels, from source into
+     * target; lineStep is the distance between line starts, step between pixels of a line.
+     */
+    private static void boxBlur(int[] source, int[] target, int lines, int length, int lineStep,
+            int step, int radius) {
+        int divisor = 2 * radius + 1;
+        for (int line = 0; line < lines; line++) {
+            int base = line * lineStep;
             int[] sum = new int[4];
-            for (int i = -r; i <= r; i++) add(sum, s[base + Math.min(Math.max(i, 0), n - 1) * step], 1);
-            for (int i = 0; i < n; i++) {
-                d[base + i * step] = (sum[0] / div) << 24 | (sum[1] / div) << 16
-                        | (sum[2] / div) << 8 | sum[3] / div;
-                add(sum, s[base + Math.min(i + r + 1, n - 1) * step], 1);
-                add(sum, s[base + Math.max(i - r, 0) * step], -1);
+            for (int i = -radius; i <= radius; i++) {
+                int clamped = Math.min(Math.max(i, 0), length - 1);
+                addColor(sum, source[base + clamped * step], 1);
+            }
+            for (int i = 0; i < length; i++) {
+                target[base + i * step] = (sum[0] / divisor) << 24 | (sum[1] / divisor) << 16
+                        | (sum[2] / divisor) << 8 | sum[3] / divisor;
+                addColor(sum, source[base + Math.min(i + radius + 1, length - 1) * step], 1);
+                addColor(sum, source[base + Math.max(i - radius, 0) * step], -1);
             }
         }
     }
 
-    private static void add(int[] sum, int c, int sign) {
-        sum[0] += sign * (c >>> 24);
-        sum[1] += sign * (c >> 16 & 255);
-        sum[2] += sign * (c >> 8 & 255);
-        sum[3] += sign * (c & 255);
+    /** Adds (sign 1) or takes away (sign -1) a colour's alpha, red, green and blue to sum. */
+    private static void addColor(int[] sum, int color, int sign) {
+        sum[0] += sign * (color >>> 24);
+        sum[1] += sign * (color >> 16 & 255);
+        sum[2] += sign * (color >> 8 & 255);
+        sum[3] += sign * (color & 255);
     }
 
     /** Fills each cell with its average colour: squares, triangles (34) or hexagons (37). */
-    private static void mosaic(int[] px, int w, int h, int type, int c) {
-        float rowH = type == 37 ? c * 0.866f : c;
-        int cols = w / c + 2, rows = (int) (h / rowH) + 2;
-        int[] cell = new int[px.length];
-        int[][] sums = new int[cols * rows * 2][];
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int i;
+    private static void mosaic(int[] pixels, int width, int height, int type, int cellSize) {
+        float rowHeight = type == 37 ? cellSize * 0.866f : cellSize;
+        int columns = width / cellSize + 2;
+        int rows = (int) (height / rowHeight) + 2;
+        int[] cellOfPixel = new int[pixels.length];
+        int[][] sums = new int[columns * rows * 2][];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int cell;
                 if (type == 37) {
-                    int r0 = (int) (y / rowH), best = 0;
-                    float bestD = Float.MAX_VALUE;
-                    for (int r = r0; r <= r0 + 1; r++) {
-                        float shift = (r & 1) * c / 2f;
-                        int col = Math.round((x - shift) / c);
-                        float dx = x - (col * c + shift), dy = y - r * rowH, d = dx * dx + dy * dy;
-                        if (d < bestD) {
-                            bestD = d;
-                            best = r * cols + col + 1;
+                    int firstRow = (int) (y / rowHeight);
+                    int nearest = 0;
+                    float nearestDistance = Float.MAX_VALUE;
+                    for (int row = firstRow; row <= firstRow + 1; row++) {
+                        float shift = (row & 1) * cellSize / 2f;
+                        int column = Math.round((x - shift) / cellSize);
+                        float dx = x - (column * cellSize + shift);
+                        float dy = y - row * rowHeight;
+                        float distance = dx * dx + dy * dy;
+                        if (distance < nearestDistance) {
+                            nearestDistance = distance;
+                            nearest = row * columns + column + 1;
                         }
                     }
-                    i = best;
+                    cell = nearest;
                 } else {
-                    int cx = x / c, cy = y / c, u = x % c, v = y % c;
-                    i = (cy * cols + cx) * 2;
-                    if (type == 34) i += ((cx + cy) & 1) == 0 ? (u > v ? 1 : 0) : (u + v > c ? 1 : 0);
+                    int cellX = x / cellSize;
+                    int cellY = y / cellSize;
+                    int insideX = x % cellSize;
+                    int insideY = y % cellSize;
+                    cell = (cellY * columns + cellX) * 2;
+                    if (type == 34) {
+                        if (((cellX + cellY) & 1) == 0) {
+                            cell += insideX > insideY ? 1 : 0;
+                        } else {
+                            cell += insideX + insideY > cellSize ? 1 : 0;
+                        }
+                    }
                 }
-                cell[y * w + x] = i;
-                if (sums[i] == null) sums[i] = new int[5];
-                add(sums[i], px[y * w + x], 1);
-                sums[i][4]++;
+                cellOfPixel[y * width + x] = cell;
+                if (sums[cell] == null) {
+                    sums[cell] = new int[5];
+                }
+                addColor(sums[cell], pixels[y * width + x], 1);
+                sums[cell][4]++;
             }
         }
-        for (int p = 0; p < px.length; p++) {
-            int[] s = sums[cell[p]];
-            int n = s[4];
-            px[p] = (s[0] / n) << 24 | (s[1] / n) << 16 | (s[2] / n) << 8 | s[3] / n;
+        for (int i = 0; i < pixels.length; i++) {
+            int[] sum = sums[cellOfPixel[i]];
+            int count = sum[4];
+            pixels[i] = (sum[0] / count) << 24 | (sum[1] / count) << 16 | (sum[2] / count) << 8
+                    | sum[3] / count;
         }
     }
 
-    /** Paints a step onto b (strokes) or returns the fully effected picture (full steps). */
-    private Bitmap apply(Bitmap b, Step s, Bitmap fx) {
-        if (s.path == null) return s.level == 0 ? b : effect(b, s.type - 10, s.level);
-        if (fx == null) fx = s.type == 39 ? original : effect(b, s.type, s.level);
-        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-        p.setStyle(Paint.Style.STROKE);
-        p.setStrokeCap(Paint.Cap.ROUND);
-        p.setStrokeJoin(Paint.Join.ROUND);
-        p.setStrokeWidth(s.width);
-        p.setShader(new BitmapShader(fx, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-        new Canvas(b).drawPath(s.path, p);
-        return b;
+    /** A round stroke paint of the given width that paints the given picture. */
+    private static Paint strokePaint(float width, Bitmap fill) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        paint.setStrokeWidth(width);
+        paint.setShader(new BitmapShader(fill, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        return paint;
+    }
+
+    /** Paints a step onto bitmap (strokes) or returns the fully effected picture (full steps). */
+    private Bitmap apply(Bitmap bitmap, Step step, Bitmap effected) {
+        if (step.path == null) {
+            return step.level == 0 ? bitmap : effect(bitmap, step.type - 10, step.level);
+        }
+        if (effected == null) {
+            effected = step.type == 39 ? original : effect(bitmap, step.type, step.level);
+        }
+        new Canvas(bitmap).drawPath(step.path, strokePaint(step.width, effected));
+        return bitmap;
     }
 
     // ---- point drawing ----
 
-    public void setPathSize(int px) {
-        pathSize = px;
+    public void setPathSize(int size) {
+        pathSize = size;
     }
 
     public void setBlurSize(int level) {
@@ -245,15 +317,17 @@ public class GraffitiView extends View {
 
     public void setEditType(boolean typeMode, int type) {
         eraser = typeMode;
-        if (!typeMode) pointType = type;
+        if (!typeMode) {
+            pointType = type;
+        }
     }
 
     public void setFlagStraightLine(boolean straight) {
         this.straight = straight;
     }
 
-    public void setOffset(int px) {
-        offset = px;
+    public void setOffset(int distance) {
+        offset = distance;
     }
 
     public void setOffsetType(int no) {
@@ -271,30 +345,30 @@ public class GraffitiView extends View {
 
     /** Picture-to-view transform: fitted, zoomed and turned about the centre, then panned. */
     private Matrix matrix() {
-        Matrix m = new Matrix();
-        m.setTranslate(-original.getWidth() / 2f, -original.getHeight() / 2f);
-        m.postScale(fit * zoom, fit * zoom);
-        m.postRotate(angle);
-        m.postTranslate(viewW / 2f + moveX, viewH / 2f + moveY);
-        return m;
+        Matrix matrix = new Matrix();
+        matrix.setTranslate(-original.getWidth() / 2f, -original.getHeight() / 2f);
+        matrix.postScale(fitScale * zoom, fitScale * zoom);
+        matrix.postRotate(angle);
+        matrix.postTranslate(viewWidth / 2f + moveX, viewHeight / 2f + moveY);
+        return matrix;
     }
 
-    /** The picture pixel painted for a finger at (x, y): moved by the offset preset, then mapped. */
+    /** The picture pixel painted for a finger at (x, y): offset by the preset, then mapped. */
     private float[] toPicture(float x, float y) {
-        float dx = offsetType == 0 ? 0 : offsetType == 1 ? -0.7071f : 0.7071f;
-        float dy = offsetType == 0 ? -1 : -0.7071f;
-        guideX = x + dx * offset;
-        guideY = y + dy * offset;
-        float[] p = { guideX, guideY };
-        Matrix inv = new Matrix();
-        matrix().invert(inv);
-        inv.mapPoints(p);
-        return p;
+        float directionX = offsetType == 0 ? 0 : offsetType == 1 ? -0.7071f : 0.7071f;
+        float directionY = offsetType == 0 ? -1 : -0.7071f;
+        guideX = x + directionX * offset;
+        guideY = y + directionY * offset;
+        float[] point = { guideX, guideY };
+        Matrix inverse = new Matrix();
+        matrix().invert(inverse);
+        inverse.mapPoints(point);
+        return point;
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent e) {
-        int action = e.getActionMasked();
+    public boolean onTouchEvent(MotionEvent event) {
+        int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
             if (offsetMenuTime) {
                 offsetMenuTime = false;
@@ -305,45 +379,51 @@ public class GraffitiView extends View {
                 activity.closePointMenu();
                 return false;
             }
-            if (current == null || saveTime || fullEdit || (adjustMenu && !touchMove)) return false;
+            if (current == null || saveTime || fullEdit || (adjustMenu && !touchMove)) {
+                return false;
+            }
         }
         if (touchMove) {
             if (action != MotionEvent.ACTION_DOWN) {
-                moveX += e.getX() - lastX;
-                moveY += e.getY() - lastY;
+                moveX += event.getX() - lastTouchX;
+                moveY += event.getY() - lastTouchY;
                 invalidate();
             }
-            lastX = e.getX();
-            lastY = e.getY();
+            lastTouchX = event.getX();
+            lastTouchY = event.getY();
             return true;
         }
-        float[] p = toPicture(e.getX(), e.getY());
+        float[] point = toPicture(event.getX(), event.getY());
         if (action == MotionEvent.ACTION_DOWN) {
-            drawing = new Step();
-            drawing.type = eraser ? 39 : pointType;
-            drawing.level = blurLevel;
-            drawing.width = pathSize / (fit * zoom);
-            drawing.path = stroke = new Path();
-            effectBitmap = drawing.type == 39 ? original : effect(current, pointType, blurLevel);
-            stroke.moveTo(startX = p[0], startY = p[1]);
-            stroke.lineTo(p[0] + 0.01f, p[1]);
-        } else if (drawing == null) {
+            drawingStep = new Step();
+            drawingStep.type = eraser ? 39 : pointType;
+            drawingStep.level = blurLevel;
+            drawingStep.width = pathSize / (fitScale * zoom);
+            strokePath = new Path();
+            drawingStep.path = strokePath;
+            effectBitmap = drawingStep.type == 39 ? original
+                    : effect(current, pointType, blurLevel);
+            startX = point[0];
+            startY = point[1];
+            strokePath.moveTo(startX, startY);
+            strokePath.lineTo(point[0] + 0.01f, point[1]);
+        } else if (drawingStep == null) {
             return false;
         } else if (straight) {
-            stroke.reset();
-            stroke.moveTo(startX, startY);
-            stroke.lineTo(p[0], p[1]);
+            strokePath.reset();
+            strokePath.moveTo(startX, startY);
+            strokePath.lineTo(point[0], point[1]);
         } else {
-            stroke.lineTo(p[0], p[1]);
+            strokePath.lineTo(point[0], point[1]);
         }
         if (action == MotionEvent.ACTION_UP) {
-            apply(current, drawing, effectBitmap);
-            addStep(drawing);
-            drawing = null;
-            stroke = null;
+            apply(current, drawingStep, effectBitmap);
+            addStep(drawingStep);
+            drawingStep = null;
+            strokePath = null;
         } else if (action == MotionEvent.ACTION_CANCEL) {
-            drawing = null;
-            stroke = null;
+            drawingStep = null;
+            strokePath = null;
         }
         invalidate();
         return true;
@@ -351,48 +431,48 @@ public class GraffitiView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (current == null || current.isRecycled()) return;
-        Matrix m = matrix();
-        picturePaint.setColorFilter(seeOriginal ? null : new ColorMatrixColorFilter(colorMatrix()));
-        canvas.drawBitmap(preview != null ? preview : current, m, picturePaint);
-        if (stroke != null) {
+        if (current == null || current.isRecycled()) {
+            return;
+        }
+        Matrix matrix = matrix();
+        picturePaint.setColorFilter(seeOriginal ? null
+                : new ColorMatrixColorFilter(colorMatrix()));
+        canvas.drawBitmap(preview != null ? preview : current, matrix, picturePaint);
+        if (strokePath != null) {
             canvas.save();
-            canvas.concat(m);
-            Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-            p.setStyle(Paint.Style.STROKE);
-            p.setStrokeCap(Paint.Cap.ROUND);
-            p.setStrokeJoin(Paint.Join.ROUND);
-            p.setStrokeWidth(drawing.width);
-            p.setShader(new BitmapShader(effectBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-            p.setColorFilter(picturePaint.getColorFilter());
-            canvas.drawPath(stroke, p);
+            canvas.concat(matrix);
+            Paint paint = strokePaint(drawingStep.width, effectBitmap);
+            paint.setColorFilter(picturePaint.getColorFilter());
+            canvas.drawPath(strokePath, paint);
             canvas.restore();
             if (guide && !saveTime && !touchMove) {
-                Paint g = new Paint(Paint.ANTI_ALIAS_FLAG);
-                g.setStyle(Paint.Style.STROKE);
-                g.setStrokeWidth(2);
-                g.setColor(Color.MAGENTA);
-                canvas.drawCircle(guideX, guideY, Math.max(2, pathSize / 2f), g);
+                Paint guidePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                guidePaint.setStyle(Paint.Style.STROKE);
+                guidePaint.setStrokeWidth(2);
+                guidePaint.setColor(Color.MAGENTA);
+                canvas.drawCircle(guideX, guideY, Math.max(2, pathSize / 2f), guidePaint);
             }
         }
     }
 
     // ---- history ----
 
-    private void addStep(Step s) {
-        while (back > 0) {
+    private void addStep(Step step) {
+        while (undoneCount > 0) {
             steps.remove(steps.size() - 1);
-            back--;
+            undoneCount--;
         }
-        steps.add(s);
+        steps.add(step);
         activity.updateBackForwardIcons(false);
     }
 
     /** Replays the loaded picture through the steps that are not undone. */
     private void rebuild() {
-        Bitmap b = original.copy(Bitmap.Config.ARGB_8888, true);
-        for (int i = 0; i < steps.size() - back; i++) b = apply(b, steps.get(i), null);
-        current = b;
+        Bitmap bitmap = original.copy(Bitmap.Config.ARGB_8888, true);
+        for (int i = 0; i < steps.size() - undoneCount; i++) {
+            bitmap = apply(bitmap, steps.get(i), null);
+        }
+        current = bitmap;
     }
 
     public int getListSize() {
@@ -400,34 +480,41 @@ public class GraffitiView extends View {
     }
 
     public int getbackSize() {
-        return back;
+        return undoneCount;
     }
 
     /** 20: nothing to undo; 10: undone, more left; 21: undone, nothing left to undo. */
     public int undo() {
-        if (back >= steps.size()) return 20;
-        back++;
+        if (undoneCount >= steps.size()) {
+            return 20;
+        }
+        undoneCount++;
         rebuild();
-        return back == steps.size() ? 21 : 10;
+        return undoneCount == steps.size() ? 21 : 10;
     }
 
     /** 30: redone, more left to redo; 40: nothing (more) to redo. */
     public int redo() {
-        if (back == 0) return 40;
-        back--;
+        if (undoneCount == 0) {
+            return 40;
+        }
+        undoneCount--;
         rebuild();
-        return back == 0 ? 40 : 30;
+        return undoneCount == 0 ? 40 : 30;
     }
 
     public void clearAll() {
-        bright = hue = 0;
-        contrast = saturation = warmth = 50;
+        bright = 0;
+        hue = 0;
+        contrast = 50;
+        saturation = 50;
+        warmth = 50;
         resetHistory();
     }
 
     private void resetHistory() {
         steps.clear();
-        back = 0;
+        undoneCount = 0;
         preview = null;
         current = original.copy(Bitmap.Config.ARGB_8888, true);
         invalidate();
@@ -435,47 +522,63 @@ public class GraffitiView extends View {
 
     // ---- adjust ----
 
-    public void setBrightPaint(int v) {
-        bright = v;
+    public void setBrightPaint(int value) {
+        bright = value;
         invalidate();
     }
 
-    public void setContrast(int v) {
-        contrast = v;
+    public void setContrast(int value) {
+        contrast = value;
         invalidate();
     }
 
-    public void setSaturation(int v) {
-        saturation = v;
+    public void setSaturation(int value) {
+        saturation = value;
         invalidate();
     }
 
-    public void setWarmth(int v) {
-        warmth = v;
+    public void setWarmth(int value) {
+        warmth = value;
         invalidate();
     }
 
-    public void setHue(int v) {
-        hue = v;
+    public void setHue(int value) {
+        hue = value;
         invalidate();
     }
 
     /** Bright -50..50, contrast/saturation/warmth 0..100 neutral at 50, hue -180..180 degrees. */
     private ColorMatrix colorMatrix() {
-        ColorMatrix cm = new ColorMatrix();
-        cm.setSaturation(saturation / 50f);
-        float k = contrast / 50f, t = 128 * (1 - k) + bright * 2.55f, wt = (warmth - 50) * 0.8f;
-        cm.postConcat(new ColorMatrix(new float[] { k, 0, 0, 0, t + wt, 0, k, 0, 0, t, 0, 0, k, 0,
-                t - wt, 0, 0, 0, 1, 0 }));
-        if (hue == 0) return cm;
-        float cos = (float) Math.cos(Math.toRadians(hue)), sin = (float) Math.sin(Math.toRadians(hue));
-        float r = 0.213f, g = 0.715f, b = 0.072f;
-        cm.postConcat(new ColorMatrix(new float[] {
-                r + cos * (1 - r) - sin * r, g - cos * g - sin * g, b - cos * b + sin * (1 - b), 0, 0,
-                r - cos * r + sin * 0.143f, g + cos * (1 - g) + sin * 0.14f, b - cos * b - sin * 0.283f, 0, 0,
-                r - cos * r - sin * (1 - r), g - cos * g + sin * g, b + cos * (1 - b) + sin * b, 0, 0,
+        ColorMatrix colorMatrix = new ColorMatrix();
+        colorMatrix.setSaturation(saturation / 50f);
+        float scale = contrast / 50f;
+        float shift = 128 * (1 - scale) + bright * 2.55f;
+        float warmthShift = (warmth - 50) * 0.8f;
+        colorMatrix.postConcat(new ColorMatrix(new float[] {
+                scale, 0, 0, 0, shift + warmthShift,
+                0, scale, 0, 0, shift,
+                0, 0, scale, 0, shift - warmthShift,
                 0, 0, 0, 1, 0 }));
-        return cm;
+        if (hue == 0) {
+            return colorMatrix;
+        }
+        float cos = (float) Math.cos(Math.toRadians(hue));
+        float sin = (float) Math.sin(Math.toRadians(hue));
+        float red = 0.213f;
+        float green = 0.715f;
+        float blue = 0.072f;
+        colorMatrix.postConcat(new ColorMatrix(new float[] {
+                red + cos * (1 - red) - sin * red,
+                green - cos * green - sin * green,
+                blue - cos * blue + sin * (1 - blue), 0, 0,
+                red - cos * red + sin * 0.143f,
+                green + cos * (1 - green) + sin * 0.14f,
+                blue - cos * blue - sin * 0.283f, 0, 0,
+                red - cos * red - sin * (1 - red),
+                green - cos * green + sin * green,
+                blue + cos * (1 - blue) + sin * blue, 0, 0,
+                0, 0, 0, 1, 0 }));
+        return colorMatrix;
     }
 
     public void setAdjustMenu(boolean open) {
@@ -494,8 +597,8 @@ public class GraffitiView extends View {
         invalidate();
     }
 
-    public void setMoveZoom(float f) {
-        zoom *= f;
+    public void setMoveZoom(float factor) {
+        zoom *= factor;
         invalidate();
     }
 
@@ -505,7 +608,8 @@ public class GraffitiView extends View {
     }
 
     public void moveCenterUp() {
-        moveX = moveY = 0;
+        moveX = 0;
+        moveY = 0;
         invalidate();
     }
 
@@ -532,11 +636,11 @@ public class GraffitiView extends View {
     }
 
     public void applyFullEffect(int type, int level) {
-        Step s = new Step();
-        s.type = type;
-        s.level = level;
-        current = preview != null ? preview : apply(current, s, null);
-        addStep(s);
+        Step step = new Step();
+        step.type = type;
+        step.level = level;
+        current = preview != null ? preview : apply(current, step, null);
+        addStep(step);
         cancelFullEffect();
     }
 
@@ -550,7 +654,7 @@ public class GraffitiView extends View {
     }
 
     public boolean hasSaveTypeChoice() {
-        return fit < 1f;
+        return fitScale < 1f;
     }
 
     public void switchSaveType() {
@@ -558,14 +662,15 @@ public class GraffitiView extends View {
     }
 
     public Bitmap getSaveImg() {
-        float s = saveType == 1 ? 1f : fit;
-        int w = saveType == 1 ? current.getWidth() : viewW, h = saveType == 1 ? current.getHeight() : viewH;
-        Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Matrix m = new Matrix();
-        m.setScale(s, s);
-        Paint p = new Paint(Paint.FILTER_BITMAP_FLAG);
-        p.setColorFilter(new ColorMatrixColorFilter(colorMatrix()));
-        new Canvas(out).drawBitmap(current, m, p);
-        return out;
+        float scale = saveType == 1 ? 1f : fitScale;
+        int width = saveType == 1 ? current.getWidth() : viewWidth;
+        int height = saveType == 1 ? current.getHeight() : viewHeight;
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Matrix matrix = new Matrix();
+        matrix.setScale(scale, scale);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix()));
+        new Canvas(result).drawBitmap(current, matrix, paint);
+        return result;
     }
 }
