@@ -1,4 +1,5 @@
-// Stand-in for the AppLovin SDK's video ad: a load fills at once; show reports displayed, then hidden.
+// Stand-in for the AppLovin SDK's video ad: a load fills at once; show reports displayed, then
+// hidden.
 package com.applovin;
 
 import android.app.Activity;

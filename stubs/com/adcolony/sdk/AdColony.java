@@ -6,8 +6,10 @@ import android.os.Looper;
 
 public class AdColony {
 
-    public static boolean requestInterstitial(String zoneId, AdColonyInterstitialListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onRequestFilled(new AdColonyInterstitial(listener)));
+    public static boolean requestInterstitial(String zoneId,
+            AdColonyInterstitialListener listener) {
+        new Handler(Looper.getMainLooper())
+                .post(() -> listener.onRequestFilled(new AdColonyInterstitial(listener)));
         return true;
     }
 }

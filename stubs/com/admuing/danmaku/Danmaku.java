@@ -11,14 +11,16 @@ import android.widget.TextView;
 public class Danmaku {
     private static TextView overlay;
 
-    public static void show(Activity activity, String placementId, String typeId, String packageName) {
+    public static void show(Activity activity, String placementId, String typeId,
+            String packageName) {
         hide();
         overlay = new TextView(activity);
         overlay.setTag("danmaku");
         overlay.setText(packageName);
         overlay.setTextColor(Color.WHITE);
         overlay.setBackgroundColor(0x66000000);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         activity.addContentView(overlay, params);
     }

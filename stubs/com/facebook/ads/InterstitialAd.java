@@ -1,4 +1,5 @@
-// Stand-in for the Facebook Audience Network interstitial: fills at once, show reports displayed then dismissed.
+// Stand-in for the Facebook Audience Network interstitial: fills at once, show reports displayed
+// then dismissed.
 package com.facebook.ads;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for the Facebook Audience Network native ad: fills at once; a registered view reports clicks.
+// Stand-in for the Facebook Audience Network native ad: fills at once; a registered view reports
+// clicks.
 package com.facebook.ads;
 
 import android.content.Context;

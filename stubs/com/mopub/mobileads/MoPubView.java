@@ -1,4 +1,5 @@
-// Stand-in for the MoPub banner view: a plain view whose load fills at once and whose click is reported.
+// Stand-in for the MoPub banner view: a plain view whose load fills at once and whose click is
+// reported.
 package com.mopub.mobileads;
 
 import android.content.Context;

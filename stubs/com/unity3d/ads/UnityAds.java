@@ -1,4 +1,5 @@
-// Stand-in for the Unity Ads SDK: every placement is ready once initialized; show reports start then finish.
+// Stand-in for the Unity Ads SDK: every placement is ready once initialized; show reports start
+// then finish.
 package com.unity3d.ads;
 
 import android.app.Activity;

@@ -2,7 +2,8 @@
 package com.vungle.publisher;
 
 public interface VungleAdEventListener {
-    void onAdEnd(String placementReferenceId, boolean wasSuccessfulView, boolean wasCallToActionClicked);
+    void onAdEnd(String placementReferenceId, boolean wasSuccessfulView,
+            boolean wasCallToActionClicked);
 
     void onAdStart(String placementReferenceId);
 

@@ -11,7 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class VunglePub {
     private static final VunglePub INSTANCE = new VunglePub();
-    private final CopyOnWriteArrayList<VungleAdEventListener> listeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<VungleAdEventListener> listeners =
+            new CopyOnWriteArrayList<>();
     private final Set<String> playable = new HashSet<>();
 
     public static VunglePub getInstance() {

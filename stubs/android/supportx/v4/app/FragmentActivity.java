@@ -1,4 +1,5 @@
-// Stand-in for the support library's FragmentActivity: an Activity whose fragment manager wraps the framework's.
+// Stand-in for the support library's FragmentActivity: an Activity whose fragment manager wraps
+// the framework's.
 package android.supportx.v4.app;
 
 import android.app.Activity;

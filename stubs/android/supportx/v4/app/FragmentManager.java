@@ -1,4 +1,5 @@
-// Stand-in for the support library's FragmentManager: hands on to the framework's android.app.FragmentManager.
+// Stand-in for the support library's FragmentManager: hands on to the framework's
+// android.app.FragmentManager.
 package android.supportx.v4.app;
 
 import android.app.FragmentTransaction;

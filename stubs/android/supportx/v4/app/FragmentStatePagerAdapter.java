@@ -1,4 +1,5 @@
-// Stand-in for the support library's FragmentStatePagerAdapter: puts the fragment of a page into the pager.
+// Stand-in for the support library's FragmentStatePagerAdapter: puts the fragment of a page into
+// the pager.
 package android.supportx.v4.app;
 
 import android.view.ViewGroup;
@@ -18,7 +19,8 @@ public abstract class FragmentStatePagerAdapter {
     /** Replaces the fragment shown in the container by the one for this position. */
     public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = getItem(position);
-        fragmentManager.beginTransaction().replace(container.getId(), fragment).commitAllowingStateLoss();
+        fragmentManager.beginTransaction().replace(container.getId(), fragment)
+                .commitAllowingStateLoss();
         return fragment;
     }
 }

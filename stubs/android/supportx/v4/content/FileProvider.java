@@ -110,14 +110,16 @@ public class FileProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+            String sortOrder) {
         File file;
         try {
             file = fileFor(uri);
         } catch (FileNotFoundException e) {
             return null;
         }
-        MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+        MatrixCursor cursor = new MatrixCursor(
+                new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
         cursor.addRow(new Object[]{file.getName(), file.length()});
         return cursor;
     }
@@ -127,7 +129,8 @@ public class FileProvider extends ContentProvider {
         String name = uri.getLastPathSegment();
         int dot = name == null ? -1 : name.lastIndexOf('.');
         String type = dot < 0 ? null
-                : MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase());
+                : MimeTypeMap.getSingleton()
+                        .getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase());
         return type != null ? type : "application/octet-stream";
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for the support library's ViewPager: shows the adapter's page for the current item, pages on a horizontal swipe.
+// Stand-in for the support library's ViewPager: shows the adapter's page for the current item,
+// pages on a horizontal swipe.
 package android.supportx.v4.view;
 
 import android.content.Context;

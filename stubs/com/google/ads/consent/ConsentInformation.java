@@ -1,4 +1,5 @@
-// Stand-in for the Google consent SDK's ConsentInformation: no server, so the location is unknown (counts as EEA) and the status is the user's last choice, kept in SharedPreferences.
+// Stand-in for the Google consent SDK's ConsentInformation: no server, so the location is unknown
+// (counts as EEA) and the status is the user's last choice, kept in SharedPreferences.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -38,7 +39,8 @@ public class ConsentInformation {
     }
 
     /** Answers on the UI thread; without publisher ids the update fails. */
-    public void requestConsentInfoUpdate(final String[] publisherIds, final ConsentInfoUpdateListener listener) {
+    public void requestConsentInfoUpdate(final String[] publisherIds,
+            final ConsentInfoUpdateListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -56,7 +58,8 @@ public class ConsentInformation {
     }
 
     public ConsentStatus getConsentStatus() {
-        return ConsentStatus.valueOf(prefs.getString("consent_status", ConsentStatus.UNKNOWN.name()));
+        return ConsentStatus.valueOf(
+                prefs.getString("consent_status", ConsentStatus.UNKNOWN.name()));
     }
 
     public void setConsentStatus(ConsentStatus status) {

@@ -14,5 +14,6 @@ public interface IUnityAdsExtendedListener {
 
     void onUnityAdsClick(String placementId);
 
-    void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState);
+    void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState,
+            UnityAds.PlacementState newState);
 }

@@ -2,7 +2,10 @@ package com.pelderix.ads;
 
 import android.content.Context;
 
-/** Sends user actions (fills, clicks) as events; a Boolean false among the extras means the action is not sampled. */
+/**
+ * Sends user actions (fills, clicks) as events; a Boolean false among the extras means the action
+ * is not sampled.
+ */
 public class ActionDispatcher {
     private static final ActionDispatcher instance = new ActionDispatcher();
 

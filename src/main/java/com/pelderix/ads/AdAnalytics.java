@@ -30,7 +30,8 @@ public class AdAnalytics {
      * The finish of a rewarded play: the extId goes to the host with the event, then the listener
      * learns of the finish.
      */
-    public void notifyFinish(Context context, String placementId, String extId, VideoAdListener listener) {
+    public void notifyFinish(Context context, String placementId, String extId,
+            VideoAdListener listener) {
         AdUtils.reportEvent(context, "0", "video_reward", 0, placementId, 2, 0L, -1, extId);
         if (listener != null) {
             listener.onAdFinish();
@@ -38,7 +39,8 @@ public class AdAnalytics {
     }
 
     /**
-     * Serves the video from the cache dir, or downloads it there; calls back on the executor thread.
+     * Serves the video from the cache dir, or downloads it there; calls back on the executor
+     * thread.
      */
     public void load(final Context context, final String videoUrl, final VideoCallback callback) {
         LoadExecutor.execute(new Runnable() {
@@ -46,7 +48,8 @@ public class AdAnalytics {
             public void run() {
                 HttpURLConnection conn = null;
                 try {
-                    File file = new File(context.getCacheDir(), CacheFileNames.toFileName(videoUrl));
+                    File file = new File(context.getCacheDir(),
+                            CacheFileNames.toFileName(videoUrl));
                     if (!file.exists()) {
                         conn = (HttpURLConnection) new URL(videoUrl).openConnection();
                         conn.setConnectTimeout(30000);

@@ -8,7 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A house campaign as the ad host sends it: {"cid","crid","title","desc","icon","img","video","main",
+ * A house campaign as the ad host sends it:
+ * {"cid","crid","title","desc","icon","img","video","main",
  * "adurl","webview","pkg","disp":[impression urls]}.
  */
 public class AdCampaign {
@@ -62,7 +63,10 @@ public class AdCampaign {
         return json.optString("adurl");
     }
 
-    /** True when the click opens the page in the appwall web view instead of the plain web activity. */
+    /**
+     * True when the click opens the page in the appwall web view instead of the plain web
+     * activity.
+     */
     public boolean isWebView() {
         return json.optBoolean("webview");
     }

@@ -71,7 +71,8 @@ public class AdColonyInterstitialAdapter extends AdBase2 {
             @Override
             public void onRequestNotFilled(AdColonyZone zone) {
                 Logger.d("AdColony-onRequestNotFilled");
-                if(listener != null)listener.handleAdFailure(AdColonyInterstitialAdapter.this, "2001");
+                if(listener != null)listener.handleAdFailure(AdColonyInterstitialAdapter.this,
+                        "2001");
 
                 try {
                     AdReporter.report(activity, settings, "6", "0");
@@ -94,10 +95,12 @@ public class AdColonyInterstitialAdapter extends AdBase2 {
             public void onClosed(AdColonyInterstitial ad) {
                 Logger.d("AdColony-onClosed");
                 // A placement set through loadAd sends the close to AdAnalytics instead of calling
-                // listener.onAdClosed(this). After requestAd alone, placement is null and the listener is
+                // listener.onAdClosed(this). After requestAd alone,
+                // placement is null and the listener is
                 // notified directly.
                 if(!TextUtils.isEmpty(placement)) {
-                    AdAnalytics.getInstance().notifyFinish(activity, adSpec.getPlacementId(), placement, listener.getListener());
+                    AdAnalytics.getInstance().notifyFinish(activity, adSpec.getPlacementId(),
+                            placement, listener.getListener());
                 }else {
                     if (listener != null) listener.onAdClosed(AdColonyInterstitialAdapter.this);
                 }
@@ -117,7 +120,8 @@ public class AdColonyInterstitialAdapter extends AdBase2 {
                 Logger.d("AdColony-onClicked");
                 if (listener != null) listener.onAdClicked(AdColonyInterstitialAdapter.this);
 
-                ActionDispatcher.getInstance().dispatch(activity, "adc", null, zoneId, AdUtils.checkRate(adSpec, 5));
+                ActionDispatcher.getInstance().dispatch(activity, "adc", null, zoneId,
+                        AdUtils.checkRate(adSpec, 5));
             }
 
         });

@@ -11,7 +11,8 @@ import java.util.Map;
 
 /**
  * A placement's config, read from JSON such as
- * {"id":"p1","mark":1,"format":1,"vd":15,"vs":5,"dm":false,"rules":[{"t":"1","u":"unit","r":50},{"t":"0","r":100}]}
+ * {"id":"p1","mark":1,"format":1,"vd":15,"vs":5,"dm":false,
+ * "rules":[{"t":"1","u":"unit","r":50},{"t":"0","r":100}]}
  * where "rules" is the waterfall order and type "0" is the house slot.
  */
 public class AdConfig {

@@ -146,7 +146,8 @@ public class AdFactory {
             if (adTypeRule == null) {
                 // A slot without a rule gets a video controller bound to the config's placement
                 // id.
-                VideoAdController videoAdController = new VideoAdController(adConfig, adConfig.isDanmaku(), adListener2);
+                VideoAdController videoAdController = new VideoAdController(adConfig,
+                        adConfig.isDanmaku(), adListener2);
                 videoAdController.setLoadCount(i);
                 ads.add(videoAdController);
             } else {
@@ -155,16 +156,20 @@ public class AdFactory {
                     AdBase2 adBase;
                     switch (typeId) {
                         case "6":
-                            adBase = new AdColonyInterstitialAdapter(adConfig, adTypeRule.getUnitId(), adConfig.isDanmaku(), adListener2);
+                            adBase = new AdColonyInterstitialAdapter(adConfig,
+                                    adTypeRule.getUnitId(), adConfig.isDanmaku(), adListener2);
                             break;
                         case "7":
-                            adBase = new AppLovinInterstitial(adConfig, adTypeRule.getUnitId(), adConfig.isDanmaku(), adListener2);
+                            adBase = new AppLovinInterstitial(adConfig, adTypeRule.getUnitId(),
+                                    adConfig.isDanmaku(), adListener2);
                             break;
                         case "3":
-                            adBase = new UnityAdapter(adConfig, adTypeRule.getUnitId(), adConfig.isDanmaku(), adListener2);
+                            adBase = new UnityAdapter(adConfig, adTypeRule.getUnitId(),
+                                    adConfig.isDanmaku(), adListener2);
                             break;
                         case "4":
-                            adBase = new VungleAdapter(adConfig, adTypeRule.getUnitId(), adConfig.isDanmaku(), adListener2);
+                            adBase = new VungleAdapter(adConfig, adTypeRule.getUnitId(),
+                                    adConfig.isDanmaku(), adListener2);
                             break;
                         default:
                             adBase = null;
@@ -184,7 +189,8 @@ public class AdFactory {
      * Returns null without rules. Indexes keep rule-list positions, so rules [type "1", null] give
      * one unit with index 1.
      */
-    public List<AppwallAdUnit> buildInterstitialSlots(Context context, AdConfig adConfig, AppwallAd adUnitCallback) {
+    public List<AppwallAdUnit> buildInterstitialSlots(Context context, AdConfig adConfig,
+            AppwallAd adUnitCallback) {
         List<AdTypeRule> rules = AdReporter.getSortedRules(context, adConfig);
         if (rules == null) {
             Logger.d("sorted_mps empty");

@@ -13,7 +13,8 @@ import org.json.JSONObject;
 
 /**
  * Fetches one house campaign for a placement and size from the ad host.
- * Campaign request: POST {AdConfigHelper.getHost(sdk)}/cp?k=<appKey>&pid=<placementId>&w=<width>&h=<height>, no body;
+ * Campaign request: POST
+ * {AdConfigHelper.getHost(sdk)}/cp?k=<appKey>&pid=<placementId>&w=<width>&h=<height>, no body;
  * answer {"campaign":{AdCampaign json}} or {"msg":"..."}.
  */
 public class AdLoader3 {
@@ -24,23 +25,27 @@ public class AdLoader3 {
     }
 
     /** Asks the host in the background; the callback runs on the UI thread. */
-    public void load(final Context context, final AdSettings settings, final AdLoaderCallback callback) {
+    public void load(final Context context, final AdSettings settings,
+            final AdLoaderCallback callback) {
         LoadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 String error;
                 AdCampaign campaign = null;
                 try {
-                    String url = AdConfigHelper.getHost(context, AdEndpoint.sdk) + "/cp?" + new UrlBuilder()
-                            .append("k", AdtAds.getAppKey(context))
-                            .append("pid", settings.getPlacementId())
-                            .append("w", settings.getWidth())
-                            .append("h", settings.getHeight())
-                            .build();
-                    NetworkInfo info = NetworkInfo.buildPostInfo(url, DeviceInfo2.getInstance(context).getRequestHeaders(context), null);
+                    String url = AdConfigHelper.getHost(context, AdEndpoint.sdk) + "/cp?"
+                            + new UrlBuilder()
+                                .append("k", AdtAds.getAppKey(context))
+                                .append("pid", settings.getPlacementId())
+                                .append("w", settings.getWidth())
+                                .append("h", settings.getHeight())
+                                .build();
+                    NetworkInfo info = NetworkInfo.buildPostInfo(url,
+                            DeviceInfo2.getInstance(context).getRequestHeaders(context), null);
                     new NetworkRequest(info).makeRequest(context);
                     String resp = info.getRespMsg();
-                    JSONObject json = new JSONObject(TextUtils.isEmpty(resp) ? "{\"msg\":\"empty response\"}" : resp);
+                    JSONObject json = new JSONObject(TextUtils.isEmpty(resp)
+                            ? "{\"msg\":\"empty response\"}" : resp);
                     JSONObject data = json.optJSONObject("campaign");
                     error = json.optString("msg", "2001");
                     if (data != null) {

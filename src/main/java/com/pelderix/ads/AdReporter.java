@@ -14,7 +14,10 @@ import java.util.List;
 /** The waterfall order of a placement and the load result reports. */
 public class AdReporter {
 
-    /** The placement's rules in waterfall order, the house slot ("0") as null; null without a config. */
+    /**
+     * The placement's rules in waterfall order, the house slot ("0") as null; null without a
+     * config.
+     */
     public static List<AdTypeRule> getSortedRules(Context context, AdConfig adConfig) {
         if (adConfig == null) {
             return null;
@@ -27,20 +30,24 @@ public class AdReporter {
     }
 
     /** Reports a load result ("1" filled, "0" not) of the network type or unit to host/lr. */
-    public static void report(final Context context, final AdSettings settings, final String type, final String result) {
+    public static void report(final Context context, final AdSettings settings, final String type,
+            final String result) {
         LoadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String url = AdConfigHelper.getHost(context, AdEndpoint.sdk) + "/lr?" + new UrlBuilder()
-                            .append("k", AdtAds.getAppKey(context))
-                            .append("pid", settings.getPlacementId())
-                            .append("w", settings.getWidth())
-                            .append("h", settings.getHeight())
-                            .append("t", type)
-                            .append("r", result)
-                            .build();
-                    new NetworkRequest(NetworkInfo.buildPostInfo(url, DeviceInfo2.getInstance(context).getRequestHeaders(context), null)).makeRequest(context);
+                    String url = AdConfigHelper.getHost(context, AdEndpoint.sdk) + "/lr?"
+                            + new UrlBuilder()
+                                .append("k", AdtAds.getAppKey(context))
+                                .append("pid", settings.getPlacementId())
+                                .append("w", settings.getWidth())
+                                .append("h", settings.getHeight())
+                                .append("t", type)
+                                .append("r", result)
+                                .build();
+                    new NetworkRequest(NetworkInfo.buildPostInfo(url,
+                            DeviceInfo2.getInstance(context).getRequestHeaders(context), null))
+                            .makeRequest(context);
                 } catch (Throwable e) {
                     Logger.e("load report error", e);
                 }

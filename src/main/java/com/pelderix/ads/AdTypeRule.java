@@ -1,6 +1,9 @@
 package com.pelderix.ads;
 
-/** One network of a placement's waterfall: type id ("0" house, "1" admob ...), its unit id and its rate 0-100. */
+/**
+ * One network of a placement's waterfall: type id ("0" house, "1" admob ...), its unit id and its
+ * rate 0-100.
+ */
 public class AdTypeRule {
     private final String typeId;
     private final String unitId;

@@ -83,7 +83,8 @@ public abstract class AdUtils {
                     // report fields are separated by the \u0001 control character
                     String content = TextUtils.join("\u0001", new Object[]{adType, action, Integer.valueOf(code),
                             message, Integer.valueOf(status), Long.valueOf(duration), unitName,
-                            Integer.valueOf(loadCount), DeviceInfo2.getInstance(context).get("gaid"),
+                            Integer.valueOf(loadCount),
+                            DeviceInfo2.getInstance(context).get("gaid"),
                             DeviceInfo2.getDeviceId(context), Build.MANUFACTURER, Build.MODEL, Build.BRAND,
                             Integer.valueOf(Build.VERSION.SDK_INT)});
                     info.setReqContent(gzipCompress(content));

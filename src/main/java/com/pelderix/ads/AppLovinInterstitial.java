@@ -22,7 +22,8 @@ public class AppLovinInterstitial extends AdBase2 {
     AppLovinVideoAd videoAd = null;
     AdSettings settings = new AdSettings();
 
-    public AppLovinInterstitial(AdConfig adConfig, String unitId, boolean showDanmaku, AdListener2 listener) {
+    public AppLovinInterstitial(AdConfig adConfig, String unitId, boolean showDanmaku,
+            AdListener2 listener) {
         this.listener = listener;
         this.showDanmaku = showDanmaku;
         this.adConfig = adConfig;
@@ -72,7 +73,8 @@ public class AppLovinInterstitial extends AdBase2 {
             public void onVideoClicked(AppLovinVideoAd ad) {
                 Logger.d("AppLovin-onVideoClicked");
                 if (listener != null) listener.onAdClicked(AppLovinInterstitial.this);
-                ActionDispatcher.getInstance().dispatch(activity, "alc", null, unitId, AdUtils.checkRate(adConfig, 6));
+                ActionDispatcher.getInstance().dispatch(activity, "alc", null, unitId,
+                        AdUtils.checkRate(adConfig, 6));
             }
 
             @Override
@@ -81,7 +83,8 @@ public class AppLovinInterstitial extends AdBase2 {
                 // A placement set through loadAd sends the finish to AdAnalytics instead of
                 // listener.onAdClosed(this).
                 if (!TextUtils.isEmpty(placement)) {
-                    AdAnalytics.getInstance().notifyFinish(activity, adConfig.getPlacementId(), placement, listener.getListener());
+                    AdAnalytics.getInstance().notifyFinish(activity, adConfig.getPlacementId(),
+                            placement, listener.getListener());
                 } else {
                     if (listener != null) listener.onAdClosed(AppLovinInterstitial.this);
                 }

@@ -29,7 +29,8 @@ public class AppwallAd extends AdLoader2<AppwallAdUnit> implements IAppwallEvent
     public void show(Context context) {
         if (isReady()) {
             ((AppwallAdUnit) loadedAd).prepare(context);
-            ((AppwallAdUnit) loadedAd).reportEvent(context, "show", 5, adRequest.getPlacementId(), 3);
+            ((AppwallAdUnit) loadedAd).reportEvent(context, "show", 5,
+                    adRequest.getPlacementId(), 3);
         }
     }
 

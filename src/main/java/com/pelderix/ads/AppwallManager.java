@@ -9,7 +9,8 @@ import java.util.Map;
 /** Appwall listeners by placement id, for the appwall screen. */
 public class AppwallManager {
     private static final AppwallManager instance = new AppwallManager();
-    private final Map<String, AppwallAdListener> listeners = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, AppwallAdListener> listeners =
+            Collections.synchronizedMap(new HashMap<>());
 
     public static AppwallManager getInstance() {
         return instance;

@@ -17,7 +17,8 @@ public class DeviceInfo2 {
     private final Map<String, String> values = new HashMap<>();
 
     private DeviceInfo2(Context context) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm =
+                (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         values.put("gaid", getDeviceId(context));
         values.put("package_name", context.getPackageName());
         values.put("device_manufacturer", Build.MANUFACTURER);
@@ -43,20 +44,23 @@ public class DeviceInfo2 {
 
     public Map<String, String> getRequestHeaders(Context context) {
         Map<String, String> headers = new HashMap<>();
-        headers.put("User-Agent", "AdtAds/" + get("sdk") + " (Android " + get("os_version") + "; " + get("model") + ")");
+        headers.put("User-Agent", "AdtAds/" + get("sdk") + " (Android " + get("os_version") + "; "
+                + get("model") + ")");
         headers.put("Content-Type", "application/octet-stream");
         headers.put("Accept-Language", get("lang_code"));
         return headers;
     }
 
     public static String getDeviceId(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }
 
     /** The active network's ConnectivityManager type, -1 when offline. */
     public static int getConnectionType(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info == null ? -1 : info.getType();
     }

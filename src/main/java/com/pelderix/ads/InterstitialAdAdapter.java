@@ -31,7 +31,8 @@ public class InterstitialAdAdapter extends AdBase {
             public void onError(Ad ad, AdError error) {
                 Logger.d("Facebook adError:" + error.getErrorMessage());
                 // The SDK message is only logged; callers always receive the fixed code "2001".
-                InterstitialAdAdapter.this.callback.handleAdFailure(InterstitialAdAdapter.this, "2001");
+                InterstitialAdAdapter.this.callback.handleAdFailure(InterstitialAdAdapter.this,
+                        "2001");
             }
 
             @Override
@@ -40,7 +41,8 @@ public class InterstitialAdAdapter extends AdBase {
                 // The click is reported to the callback first; tracking runs only for interstitial
                 // ads.
                 if (ad instanceof InterstitialAd) {
-                    ActionDispatcher.getInstance().dispatch(context, "fc", null, config.getPlacementId(), AdUtils.checkRate(config, 2), 2, ad);
+                    ActionDispatcher.getInstance().dispatch(context, "fc", null,
+                            config.getPlacementId(), AdUtils.checkRate(config, 2), 2, ad);
                 }
             }
 

@@ -123,7 +123,8 @@ public class MdtNativeAd extends NativeAdBase implements View.OnClickListener, A
         if (placement != null)
             url2 = placement.getPlacementId();
 
-        AdUtils.openWebView(v.getContext(), url2, this.campaign.getAdUrl(), this.campaign.isWebView());
+        AdUtils.openWebView(v.getContext(), url2, this.campaign.getAdUrl(),
+                this.campaign.isWebView());
 
         listener.onAdClicked(this);
 

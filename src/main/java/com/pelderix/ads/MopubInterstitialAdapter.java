@@ -72,7 +72,8 @@ public class MopubInterstitialAdapter extends AdBase {
                     runCursor = i10 % 128;
                     int i11 = i10 % 2;
                 } else {
-                    MopubInterstitialAdapter.this.callback.handleAdFailure(MopubInterstitialAdapter.this, "2014");
+                    MopubInterstitialAdapter.this.callback.handleAdFailure(
+                            MopubInterstitialAdapter.this, "2014");
                     int i8 = runState;
                     int i9 = (i8 & ~109 | ~i8 & 109) - ~((i8 & 109) << 1) - 1;
                     runCursor = i9 % 128;

@@ -26,7 +26,8 @@ class UnityListener implements IUnityAdsExtendedListener {
         if (this.adapter.listener != null) {
             this.adapter.listener.onAdClicked(this.adapter);
         }
-        ActionDispatcher.getInstance().dispatch(this.activity, "uc", null, id, Boolean.valueOf(AdUtils.checkRate(this.adapter.adSlot, 3)));
+        ActionDispatcher.getInstance().dispatch(this.activity, "uc", null, id,
+                Boolean.valueOf(AdUtils.checkRate(this.adapter.adSlot, 3)));
     }
 
     @Override
@@ -53,7 +54,8 @@ class UnityListener implements IUnityAdsExtendedListener {
     @Override
     public void onUnityAdsStart(String id) {
         if (this.adapter.bannerShown) {
-            Danmaku.show(this.activity, this.adapter.adSlot.getPlacementId(), "3", this.adapter.placement);
+            Danmaku.show(this.activity, this.adapter.adSlot.getPlacementId(), "3",
+                    this.adapter.placement);
         }
     }
 
@@ -66,7 +68,9 @@ class UnityListener implements IUnityAdsExtendedListener {
                 this.adapter.listener.onAdClosed(this.adapter);
             }
         } else {
-            AdAnalytics.getInstance().notifyFinish(this.activity, this.adapter.adSlot.getPlacementId(), this.adapter.appStoreId, this.adapter.listener.getListener());
+            AdAnalytics.getInstance().notifyFinish(this.activity,
+                    this.adapter.adSlot.getPlacementId(), this.adapter.appStoreId,
+                    this.adapter.listener.getListener());
         }
         AdtAds.runOnUiThread(new HideDanmakuTask(this));
     }

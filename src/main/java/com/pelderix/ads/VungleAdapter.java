@@ -55,7 +55,8 @@ public class VungleAdapter extends AdBase2 {
         // fails with "2015" and no listener is installed.
         if (!Config.vungleInitialized) {
             ShellConfig shellConfig = AdConfigHelper.getShellConfig(activity);
-            Config.vungleInitialized = shellConfig != null && vunglePub.init(activity, (String) shellConfig.getKeys().get("4"));
+            Config.vungleInitialized = shellConfig != null
+                    && vunglePub.init(activity, (String) shellConfig.getKeys().get("4"));
         }
         if (!Config.vungleInitialized) {
             if (callback != null) {
@@ -188,7 +189,8 @@ public class VungleAdapter extends AdBase2 {
 
         @Override
         public void onAdEnd(String placementReferenceId, boolean wasSuccessfulView, boolean wasCallToActionClicked) {
-            Logger.d("onAdEnd: " + placementReferenceId + " ,wasSuccessfulView: " + wasSuccessfulView + " ,wasCallToActionClicked: " + wasCallToActionClicked);
+            Logger.d("onAdEnd: " + placementReferenceId + " ,wasSuccessfulView: "
+                    + wasSuccessfulView + " ,wasCallToActionClicked: " + wasCallToActionClicked);
             if (wasCallToActionClicked) {
                 if (callback != null) {
                     callback.onAdClicked(VungleAdapter.this);
@@ -198,7 +200,8 @@ public class VungleAdapter extends AdBase2 {
             // A non-empty placement (set by loadAd) sends the end event to AdAnalytics, and
             // onAdClosed is then not called.
             if (!TextUtils.isEmpty(placement)) {
-                AdAnalytics.getInstance().notifyFinish(activity, adData.getPlacementId(), placement, callback.getListener());
+                AdAnalytics.getInstance().notifyFinish(activity, adData.getPlacementId(),
+                        placement, callback.getListener());
             } else {
                 if (callback != null) {
                     callback.onAdClosed(VungleAdapter.this);
@@ -231,7 +234,8 @@ public class VungleAdapter extends AdBase2 {
 
         @Override
         public void onAdAvailabilityUpdate(String placementReferenceId, boolean isAdAvailable) {
-            Logger.d("onAdAvailabilityUpdate: " + placementReferenceId + " isAdAvailable: " + isAdAvailable);
+            Logger.d("onAdAvailabilityUpdate: " + placementReferenceId + " isAdAvailable: "
+                    + isAdAvailable);
 
             // Availability updates arrive for any placement. Only this adapter's adId counts, and
             // isAdPlayable is checked again instead of trusting isAdAvailable.

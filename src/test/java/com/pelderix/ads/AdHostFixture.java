@@ -17,7 +17,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-/** JUnit rule: the stand-in ad host on a free port with the data folder ads/ (campaigns.json and the files it names), the shell settings pointed at it (mr 1). */
+/**
+ * JUnit rule: the stand-in ad host on a free port with the data folder ads/ (campaigns.json and the
+ * files it names), the shell settings pointed at it (mr 1).
+ */
 public class AdHostFixture extends ExternalResource {
     public AdHostServer server;
     public File folder;
@@ -25,9 +28,11 @@ public class AdHostFixture extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         folder = new File(AdHostFixture.class.getResource("/ads").toURI());
-        server = new AdHostServer(0, Files.readString(new File(folder, "campaigns.json").toPath()), folder);
+        server = new AdHostServer(0, Files.readString(new File(folder, "campaigns.json").toPath()),
+                folder);
         Context context = RuntimeEnvironment.getApplication();
-        AdConfigHelper.prefs(context).edit().putString("host", server.getUrl()).putInt("mr", 1).commit();
+        AdConfigHelper.prefs(context).edit().putString("host", server.getUrl()).putInt("mr", 1)
+                .commit();
         AdtAds.init(context, "test-key");
     }
 
@@ -36,9 +41,13 @@ public class AdHostFixture extends ExternalResource {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (background loads post their results there); fails after 5 s. */
+    /**
+     * Runs the main looper until the condition holds (background loads post their results
+     * there); fails after 5 s.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean();
+                Thread.sleep(10)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -29,7 +29,8 @@ public class AdsExample {
     public void loadThenShow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("ad host (stand-in) at " + host.server.getUrl());
-        AdConfig config = new AdConfig("{\"id\":\"inter\",\"mark\":1,\"rules\":[{\"t\":\"0\",\"r\":100},{\"t\":\"1\",\"u\":\"admob-unit\",\"r\":100}]}");
+        AdConfig config = new AdConfig("{\"id\":\"inter\",\"mark\":1,\"rules\":["
+                + "{\"t\":\"0\",\"r\":100},{\"t\":\"1\",\"u\":\"admob-unit\",\"r\":100}]}");
         boolean[] ready = new boolean[1];
         AdCallback interstitial = new AdCallback(app, config, new InterstitialAdListener() {
             public void onADReady() { System.out.println("onADReady"); ready[0] = true; }
@@ -37,18 +38,23 @@ public class AdsExample {
             public void onADClick() { System.out.println("onADClick"); }
             public void onADClose() { System.out.println("onADClose"); }
         });
-        System.out.println("load placement " + config.getPlacementId() + " (house ad first, AdMob after)");
+        System.out.println("load placement " + config.getPlacementId()
+                + " (house ad first, AdMob after)");
         interstitial.load(app);
         AdHostFixture.waitFor(() -> ready[0]);
         System.out.println("show");
         interstitial.show(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(InterstitialActivity.class, intent).setup().get();
-        System.out.println("shown: " + intent.getComponent().getShortClassName() + " with image " + intent.getStringExtra("imgUrl"));
+        Activity screen =
+                Robolectric.buildActivity(InterstitialActivity.class, intent).setup().get();
+        System.out.println("shown: " + intent.getComponent().getShortClassName() + " with image "
+                + intent.getStringExtra("imgUrl"));
         System.out.println("user taps the close button");
-        ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0))
+                .getChildAt(1).performClick();
         System.out.println("screen closed: " + screen.isFinishing());
         AdHostFixture.waitFor(() -> host.server.recorded("/imp").size() == 1);
-        System.out.println("impressions recorded by the host: " + host.server.recorded("/imp").size());
+        System.out.println("impressions recorded by the host: "
+                + host.server.recorded("/imp").size());
     }
 }

@@ -55,7 +55,8 @@ public class AdsJobsTest {
     static AdConfig config(String id, String... types) throws Exception {
         StringBuilder rules = new StringBuilder();
         for (String t : types) {
-            rules.append(rules.length() == 0 ? "" : ",").append("{\"t\":\"").append(t).append("\",\"u\":\"unit").append(t).append("\",\"r\":100}");
+            rules.append(rules.length() == 0 ? "" : ",").append("{\"t\":\"").append(t)
+                    .append("\",\"u\":\"unit").append(t).append("\",\"r\":100}");
         }
         return new AdConfig("{\"id\":\"" + id + "\",\"rules\":[" + rules + "]}");
     }
@@ -70,8 +71,10 @@ public class AdsJobsTest {
             loader.load(app);
             waitFor(() -> events.has("ready"));
             loader.show(app);
-            // the house ad (index 0) was picked over the filled AdMob unit (index 1): it opens the interstitial screen
-            assertEquals(InterstitialActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            // the house ad (index 0) was picked over the filled AdMob unit (index 1): it opens the
+            // interstitial screen
+            assertEquals(InterstitialActivity.class.getName(),
+                    shadowOf(app).getNextStartedActivity().getComponent().getClassName());
             assertEquals(List.of("ready"), events.list);
         } finally {
             AdFactory.threshold = threshold;
@@ -90,12 +93,15 @@ public class AdsJobsTest {
         waitFor(() -> host.server.recorded("/imp").size() == 1);
 
         Activity activity = Robolectric.buildActivity(AppwallActivity.class, intent).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup root =
+                (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         WebView page = (WebView) root.getChildAt(0);
         assertEquals(host.server.getUrl() + "/wall", shadowOf(page).getLastLoadedUrl());
         // a deep link leaves the app and closes the wall
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "market://details?id=x"));
-        assertEquals("market://details?id=x", shadowOf(app).getNextStartedActivity().getDataString());
+        assertTrue(shadowOf(page).getWebViewClient()
+                .shouldOverrideUrlLoading(page, "market://details?id=x"));
+        assertEquals("market://details?id=x",
+                shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(activity.isFinishing());
         // the page's sdk.close() and the close button both close it
         Object bridge = shadowOf(page).getJavascriptInterface("sdk");
@@ -112,8 +118,10 @@ public class AdsJobsTest {
         waitFor(loader::isReady);
         loader.show(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(InterstitialActivity.class, intent).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        Activity activity =
+                Robolectric.buildActivity(InterstitialActivity.class, intent).setup().get();
+        ViewGroup root =
+                (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         ImageView image = (ImageView) root.getChildAt(0);
         assertEquals(1024, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
         image.performClick();
@@ -136,13 +144,15 @@ public class AdsJobsTest {
         assertEquals(640, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertTrue(container.getChildAt(1) instanceof AdtAdMarketView);
         image.performClick();
-        assertEquals(host.server.getUrl() + "/land?cid=c5", shadowOf(app).getNextStartedActivity().getStringExtra("adurl"));
+        assertEquals(host.server.getUrl() + "/land?cid=c5",
+                shadowOf(app).getNextStartedActivity().getStringExtra("adurl"));
         assertEquals(List.of("ready", "click"), events.list);
     }
 
     @Test
     public void trackingCountsImpressionsAndReportsEvents() throws Exception {
-        AdCampaign campaign = new AdCampaign("{\"cid\":\"c9\",\"disp\":[\"" + host.server.getUrl() + "/imp?n=1\",\"" + host.server.getUrl() + "/imp?n=2\"]}");
+        AdCampaign campaign = new AdCampaign("{\"cid\":\"c9\",\"disp\":[\""
+                + host.server.getUrl() + "/imp?n=1\",\"" + host.server.getUrl() + "/imp?n=2\"]}");
         PlacementTracker.getInstance().showPlacement(app, campaign, "p9");
         PlacementTracker.getInstance().showPlacement(app, campaign, "p9");
         String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
@@ -152,7 +162,8 @@ public class AdsJobsTest {
 
         AdUtils.reportEvent(app, "0", "show", 5, "p9", 3, 10, 1, "u1");
         waitFor(() -> host.server.recorded("/xr").size() == 1);
-        assertTrue(host.server.recorded("/xr").get(0).body.startsWith("0\u0001show\u00015\u0001p9\u00013\u000110\u0001u1\u00011"));
+        assertTrue(host.server.recorded("/xr").get(0).body
+                .startsWith("0\u0001show\u00015\u0001p9\u00013\u000110\u0001u1\u00011"));
 
         // an image is downloaded once, then served from the cache
         String img = host.server.getUrl() + "/img/8x8.png";

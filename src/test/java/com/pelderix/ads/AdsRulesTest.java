@@ -95,7 +95,8 @@ public class AdsRulesTest {
         assertEquals(1, host.server.recorded("/xr").size());
         assertTrue(host.server.recorded("/xr").get(0).body.startsWith("0\u0001on"));
 
-        AdConfig cfg = new AdConfig("{\"id\":\"v\",\"rules\":[{\"t\":\"6\",\"r\":100},{\"t\":\"3\",\"r\":0}]}");
+        AdConfig cfg = new AdConfig(
+                "{\"id\":\"v\",\"rules\":[{\"t\":\"6\",\"r\":100},{\"t\":\"3\",\"r\":0}]}");
         assertTrue(AdUtils.checkRate(cfg, 5));
         assertFalse(AdUtils.checkRate(cfg, 3));
         assertFalse(AdUtils.checkRate(cfg, 4));
@@ -108,12 +109,14 @@ public class AdsRulesTest {
         new MoPubBannerAd(container, config("banner"), "unit", events).loadAndShow(app, 320, 50);
         waitFor(() -> events.has("ready"));
         MoPubView view = (MoPubView) container.getChildAt(0);
-        assertEquals(app.getResources().getDisplayMetrics().widthPixels * 50 / 320, view.getLayoutParams().height);
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels * 50 / 320,
+                view.getLayoutParams().height);
         waitFor(() -> host.server.recorded("/lr").size() == 1);
         assertTrue(host.server.recorded("/lr").get(0).query.endsWith("t=8&r=1"));
 
         events.list.clear();
-        new MoPubBannerAd(new FrameLayout(app), config("banner"), "unit", events).loadAndShow(app, 320, 50);
+        new MoPubBannerAd(new FrameLayout(app), config("banner"), "unit", events)
+                .loadAndShow(app, 320, 50);
         new MoPubBannerAd(null, config("banner"), "unit", events).loadAndShow(app, 320, 50);
         assertEquals(List.of("2004", "2011"), events.list);
     }

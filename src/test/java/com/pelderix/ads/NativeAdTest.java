@@ -62,7 +62,8 @@ public class NativeAdTest {
     @Test
     public void houseNativeFillsAdInfoAndClickOpensCampaign() throws Exception {
         Events events = new Events();
-        AdCallback2 loader = new AdCallback2(activity, VideoAdTest.config("native", "", "0"), events);
+        AdCallback2 loader =
+                new AdCallback2(activity, VideoAdTest.config("native", "", "0"), events);
         Button cta = loadAndCreate(loader, events, MdtNativeAdView.class);
         AdInfo info = loader.getAdInfo();
         assertEquals("Chess", info.getTitle());
@@ -77,8 +78,8 @@ public class NativeAdTest {
         assertEquals(host.server.getUrl() + "/land?cid=c4", intent.getStringExtra("adurl"));
         assertEquals(List.of("ready", "click"), events.list);
 
-        // one impression per shown view and campaign: attaching again, or while hidden, counts none;
-        // a new view counts once it is shown
+        // one impression per shown view and campaign: attaching again, or while hidden, counts
+        // none; a new view counts once it is shown
         ViewGroup content = activity.findViewById(android.R.id.content);
         View view = content.getChildAt(0);
         for (int visibility : new int[] {View.VISIBLE, View.VISIBLE, View.GONE}) {
@@ -97,16 +98,19 @@ public class NativeAdTest {
 
     int impressions() throws Exception {
         String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
-        return new JSONObject(activity.getSharedPreferences("c_cache", 0).getString(day + "_native_c4", "")).getInt("impr_count");
+        return new JSONObject(activity.getSharedPreferences("c_cache", 0)
+                .getString(day + "_native_c4", "")).getInt("impr_count");
     }
 
     @Test
     public void networkUnitsFillAndReportClicksThroughTheirViews() throws Exception {
         String[] types = {"1", "2", "8"};
-        Class<?>[] views = {NativeAdWrapper.class, FacebookNativeAdView.class, NativeAdRenderView.class};
+        Class<?>[] views =
+                {NativeAdWrapper.class, FacebookNativeAdView.class, NativeAdRenderView.class};
         for (int i = 0; i < types.length; i++) {
             Events events = new Events();
-            AdCallback2 loader = new AdCallback2(activity, VideoAdTest.config("none", "", types[i], "0"), events);
+            AdCallback2 loader = new AdCallback2(activity,
+                    VideoAdTest.config("none", "", types[i], "0"), events);
             Button cta = loadAndCreate(loader, events, views[i]);
             assertEquals(i + 1, loader.getAdInfo().getType());
             cta.performClick();

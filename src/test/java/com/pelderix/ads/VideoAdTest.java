@@ -49,7 +49,8 @@ public class VideoAdTest {
     static AdConfig config(String id, String flags, String... types) throws Exception {
         StringBuilder rules = new StringBuilder();
         for (String t : types) {
-            rules.append(rules.length() == 0 ? "" : ",").append("{\"t\":\"").append(t).append("\",\"u\":\"unit").append(t).append("\"}");
+            rules.append(rules.length() == 0 ? "" : ",").append("{\"t\":\"").append(t)
+                    .append("\",\"u\":\"unit").append(t).append("\"}");
         }
         return new AdConfig("{\"id\":\"" + id + "\"," + flags + "\"rules\":[" + rules + "]}");
     }
@@ -105,14 +106,16 @@ public class VideoAdTest {
         VideoAdActivity vl = (VideoAdActivity) shadowOf(endCard).getJavascriptInterface("vl");
         assertTrue(vl.getCampaign().contains("Racer"));
         vl.click();
-        assertEquals(host.server.getUrl() + "/land?cid=c3", shadowOf(activity).getNextStartedActivity().getStringExtra("adurl"));
+        assertEquals(host.server.getUrl() + "/land?cid=c3",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("adurl"));
         assertEquals(List.of("ready", "finish", "click"), events.list);
         waitFor(() -> reported("video_start") && reported("video_finish"));
     }
 
     @Test
     public void rewardedFinishDownloadFailureAndNetworks() throws Exception {
-        // with an extId the finish is reported with it (notifyFinish); countdown instead of the ring
+        // with an extId the finish is reported with it (notifyFinish); countdown instead of the
+        // ring
         Events rewarded = new Events();
         ViewGroup root = (ViewGroup) play(rewarded, "\"vs\":0,", "u42").getChildAt(0);
         assertEquals(View.VISIBLE, root.getChildAt(1).getVisibility());
@@ -129,11 +132,14 @@ public class VideoAdTest {
         broken.show(activity);
         assertEquals(List.of("2001", "2007"), failed.list);
 
-        // Unity, Vungle, AdColony and AppLovin fill through the waterfall (no house campaign) and report the finish
-        AdConfigHelper.prefs(activity).edit().putString("keys", "{\"3\":\"game\",\"4\":\"app\"}").commit();
+        // Unity, Vungle, AdColony and AppLovin fill through the waterfall (no house campaign) and
+        // report the finish
+        AdConfigHelper.prefs(activity).edit()
+                .putString("keys", "{\"3\":\"game\",\"4\":\"app\"}").commit();
         for (String type : new String[] {"3", "4", "6", "7"}) {
             Events events = new Events();
-            AdListener2 loader = new AdListener2(activity, config("none", "\"dm\":true,", type, "0"), events);
+            AdListener2 loader = new AdListener2(activity,
+                    config("none", "\"dm\":true,", type, "0"), events);
             loader.load(null);
             waitFor(() -> events.list.contains("ready"));
             loader.show(activity);

@@ -15,8 +15,9 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Keys of "adt_shell": host (ad host base URL, default http://127.0.0.1:8765), app_key (AdtAds.init),
- * mr (event upload switch, 0 = off) and keys (JSON object of network keys, e.g. {"3":"unity game id"}).
+ * Keys of "adt_shell": host (ad host base URL, default http://127.0.0.1:8765), app_key
+ * (AdtAds.init), mr (event upload switch, 0 = off) and keys (JSON object of network keys, e.g.
+ * {"3":"unity game id"}).
  */
 public class AdConfigHelper {
     private static final String DEFAULT_HOST = "http://127.0.0.1:8765";

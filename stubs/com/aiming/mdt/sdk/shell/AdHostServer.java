@@ -1,4 +1,5 @@
-// Stand-in for the ad host: a local HTTP server that answers campaign requests, serves a data folder's files and records reports.
+// Stand-in for the ad host: a local HTTP server that answers campaign requests, serves a data
+// folder's files and records reports.
 package com.aiming.mdt.sdk.shell;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,12 +25,15 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * Routes on 127.0.0.1:
- * /cp?pid=..  campaign request (AdLoader3): {"campaign":{the placement's campaign from the campaigns file}},
+ * /cp?pid=..  campaign request (AdLoader3):
+ *             {"campaign":{the placement's campaign from the campaigns file}},
  *             or {"msg":"2001"} when the file has none for the placement;
  * /xr  event reports (gzip body, recorded unzipped);
- * any other path naming a file in the data folder (images, videos, the /vl end card, pages): that file;
+ * any other path naming a file in the data folder (images, videos, the /vl end card, pages):
+ * that file;
  * anything else (impression URLs, landing pages): 200, empty, recorded.
- * The campaigns file is one JSON object keyed by placement id; "{host}" in it becomes this server's URL.
+ * The campaigns file is one JSON object keyed by placement id; "{host}" in it becomes this
+ * server's URL.
  */
 public class AdHostServer {
     private final HttpServer server;
@@ -38,11 +42,13 @@ public class AdHostServer {
     private final List<Request> requests = new ArrayList<>();
 
     /** Serves the files under folder, the data folder that goes with campaignsJson. */
-    public AdHostServer(int port, String campaignsJson, File folder) throws IOException, JSONException {
+    public AdHostServer(int port, String campaignsJson, File folder)
+            throws IOException, JSONException {
         this.folder = folder.toPath().toAbsolutePath().normalize();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
-        campaigns = new JSONObject(campaignsJson.replace("{host}", "http://127.0.0.1:" + server.getAddress().getPort()));
+        campaigns = new JSONObject(campaignsJson.replace("{host}",
+                "http://127.0.0.1:" + server.getAddress().getPort()));
         server.start();
     }
 
@@ -74,14 +80,16 @@ public class AdHostServer {
             in = new GZIPInputStream(in);
         }
         synchronized (this) {
-            requests.add(new Request(path, query, new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+            requests.add(new Request(path, query,
+                    new String(in.readAllBytes(), StandardCharsets.UTF_8)));
         }
         byte[] response = new byte[0];
         String type = "text/plain";
         Path file = folder.resolve(path.substring(1)).normalize();
         if (path.equals("/cp")) {
             JSONObject campaign = campaigns.optJSONObject(param(query, "pid"));
-            response = (campaign == null ? "{\"msg\":\"2001\"}" : "{\"campaign\":" + campaign + "}").getBytes(StandardCharsets.UTF_8);
+            response = (campaign == null ? "{\"msg\":\"2001\"}"
+                    : "{\"campaign\":" + campaign + "}").getBytes(StandardCharsets.UTF_8);
             type = "application/json";
         } else if (file.startsWith(folder) && Files.isRegularFile(file)) {
             response = Files.readAllBytes(file);

@@ -7,11 +7,12 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class LoadExecutor {
-    private static final ScheduledExecutorService EXECUTOR = new ScheduledThreadPoolExecutor(3, r -> {
-        Thread t = new Thread(r, "ad-load");
-        t.setDaemon(true);
-        return t;
-    });
+    private static final ScheduledExecutorService EXECUTOR =
+            new ScheduledThreadPoolExecutor(3, r -> {
+                Thread t = new Thread(r, "ad-load");
+                t.setDaemon(true);
+                return t;
+            });
 
     public static void execute(Runnable task) {
         EXECUTOR.execute(task);

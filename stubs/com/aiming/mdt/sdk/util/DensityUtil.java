@@ -8,6 +8,7 @@ public class DensityUtil {
 
     /** "H" in landscape, "V" otherwise. */
     public static String getDirection(Context context) {
-        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "H" : "V";
+        return context.getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE ? "H" : "V";
     }
 }

@@ -20,7 +20,8 @@ public class AdLoader {
             if (builder.appInstallListener == null) {
                 builder.adListener.onAdFailedToLoad(3);
             } else {
-                builder.appInstallListener.onAppInstallAdLoaded(new NativeAppInstallAd(builder.adListener));
+                builder.appInstallListener.onAppInstallAdLoaded(
+                        new NativeAppInstallAd(builder.adListener));
             }
         });
     }

@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' InterstitialAd: a request fills at once, show() reports opened, then closed.
+// Stand-in for Google Mobile Ads' InterstitialAd: a request fills at once, show() reports opened,
+// then closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for the ad SDK's appwall host activity; hands onCreate to com.pelderix.ads.AppwallActivityEvent.
+// Stand-in for the ad SDK's appwall host activity; hands onCreate to
+// com.pelderix.ads.AppwallActivityEvent.
 package com.aiming.mdt.sdk.ad.appwallad;
 
 import android.app.Activity;

@@ -1,4 +1,5 @@
-// Stand-in for the ad SDK's interstitial host activity; hands onCreate to com.pelderix.ads.InterstitialActivity.
+// Stand-in for the ad SDK's interstitial host activity; hands onCreate to
+// com.pelderix.ads.InterstitialActivity.
 package com.aiming.mdt.sdk.ad.interstitialAd;
 
 import android.app.Activity;

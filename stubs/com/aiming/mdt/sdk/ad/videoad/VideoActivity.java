@@ -1,4 +1,5 @@
-// Stand-in for the ad SDK's video host activity; forwards its lifecycle to com.pelderix.ads.VideoAdActivity.
+// Stand-in for the ad SDK's video host activity; forwards its lifecycle to
+// com.pelderix.ads.VideoAdActivity.
 package com.aiming.mdt.sdk.ad.videoad;
 
 import android.app.Activity;

@@ -15,7 +15,8 @@ public class NetworkInfo {
         this.reqContent = reqContent;
     }
 
-    public static NetworkInfo buildPostInfo(String url, Map<String, String> headers, byte[] reqContent) {
+    public static NetworkInfo buildPostInfo(String url, Map<String, String> headers,
+            byte[] reqContent) {
         return new NetworkInfo(url, headers, reqContent);
     }
 

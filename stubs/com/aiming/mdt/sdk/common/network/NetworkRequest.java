@@ -39,7 +39,8 @@ public class NetworkRequest {
                     out.write(info.reqContent);
                 }
             }
-            InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+            InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream()
+                    : conn.getErrorStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             if (in != null) {
                 IOUtil.copy(in, body);

@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' app install ad: empty assets; a click on its call-to-action reports opened.
+// Stand-in for Google Mobile Ads' app install ad: empty assets; a click on its call-to-action
+// reports opened.
 package com.google.android.gms.ads.formats;
 
 import com.google.android.gms.ads.AdListener;

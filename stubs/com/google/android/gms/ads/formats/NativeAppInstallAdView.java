@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' app install ad view: a click on the call-to-action view opens the ad.
+// Stand-in for Google Mobile Ads' app install ad view: a click on the call-to-action view opens
+// the ad.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;

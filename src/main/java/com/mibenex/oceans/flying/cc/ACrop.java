@@ -39,7 +39,8 @@ public class ACrop extends Activity {
         fromActivity = getIntent().getIntExtra("from_activity", -1);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        imageUri = Uri.parse(prefs.getString(getString(R.string.set_img_uri), getString(R.string.setvalue_no_uri)));
+        imageUri = Uri.parse(prefs.getString(getString(R.string.set_img_uri),
+                getString(R.string.setvalue_no_uri)));
 
         Bitmap bitmap = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -48,12 +49,14 @@ public class ACrop extends Activity {
             InputStream in = getContentResolver().openInputStream(imageUri);
             BitmapFactory.decodeStream(in, null, options);
             in.close();
-            bitmap = ImageFetcher.decodeSampledBitmap(this, imageUri, getResources().getDisplayMetrics().widthPixels);
+            bitmap = ImageFetcher.decodeSampledBitmap(this, imageUri,
+                    getResources().getDisplayMetrics().widthPixels);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (bitmap == null) {
-            AppUtils.showCenteredToast(getApplicationContext(), getString(R.string.error_load_img_for_top));
+            AppUtils.showCenteredToast(getApplicationContext(),
+                    getString(R.string.error_load_img_for_top));
             finish();
             return;
         }
@@ -103,7 +106,8 @@ public class ACrop extends Activity {
                 findViewById(R.id.crop_ok).setEnabled(true);
                 return;
             }
-            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ACrop.this).edit();
+            SharedPreferences.Editor editor = PreferenceManager
+                    .getDefaultSharedPreferences(ACrop.this).edit();
             editor.putString(getString(R.string.set_img_uri), croppedUri.toString());
             editor.apply();
 

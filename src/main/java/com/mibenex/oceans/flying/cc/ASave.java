@@ -68,7 +68,8 @@ public class ASave extends Activity implements View.OnClickListener {
                 break;
             case R.id.save_rate:
                 startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                        Uri.parse("https://play.google.com/store/apps/details?id="
+                                + getPackageName())));
                 findViewById(R.id.save_rating_layout).setVisibility(View.GONE);
                 break;
             case R.id.save_never_ask:

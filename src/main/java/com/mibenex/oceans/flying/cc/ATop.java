@@ -229,7 +229,8 @@ public class ATop extends Activity implements View.OnClickListener {
     }
 
     private boolean hasStoragePermission() {
-        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return permissionCheck == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -561,7 +562,9 @@ public class ATop extends Activity implements View.OnClickListener {
                     }
                     // Rechecks the real permission state in case it disagrees with the grant
                     // result.
-                    if (storageGranted && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (storageGranted && ContextCompat.checkSelfPermission(this,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            != PackageManager.PERMISSION_GRANTED) {
                         findViewById(R.id.permission_deny_layout).setVisibility(View.VISIBLE);
                         storageGranted = false;
                     }

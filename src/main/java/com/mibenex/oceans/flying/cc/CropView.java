@@ -42,7 +42,8 @@ public class CropView extends View {
         this.bitmap = bitmap;
         this.pictureWidth = pictureWidth;
         this.pictureHeight = pictureHeight;
-        frame.set(pictureWidth / 8f, pictureHeight / 8f, pictureWidth * 7 / 8f, pictureHeight * 7 / 8f);
+        frame.set(pictureWidth / 8f, pictureHeight / 8f, pictureWidth * 7 / 8f,
+                pictureHeight * 7 / 8f);
         layoutPicture();
         invalidate();
     }
@@ -94,9 +95,11 @@ public class CropView extends View {
                 float slop = touchRadius / scale;
                 boolean inX = x > frame.left - slop && x < frame.right + slop;
                 boolean inY = y > frame.top - slop && y < frame.bottom + slop;
-                dragLeft = inY && Math.abs(x - frame.left) < slop && Math.abs(x - frame.left) <= Math.abs(x - frame.right);
+                dragLeft = inY && Math.abs(x - frame.left) < slop
+                        && Math.abs(x - frame.left) <= Math.abs(x - frame.right);
                 dragRight = inY && !dragLeft && Math.abs(x - frame.right) < slop;
-                dragTop = inX && Math.abs(y - frame.top) < slop && Math.abs(y - frame.top) <= Math.abs(y - frame.bottom);
+                dragTop = inX && Math.abs(y - frame.top) < slop
+                        && Math.abs(y - frame.top) <= Math.abs(y - frame.bottom);
                 dragBottom = inX && !dragTop && Math.abs(y - frame.bottom) < slop;
                 moving = !(dragLeft || dragRight || dragTop || dragBottom) && frame.contains(x, y);
                 break;
@@ -108,9 +111,11 @@ public class CropView extends View {
                             clamp(dy, -frame.top, pictureHeight - frame.bottom));
                 }
                 if (dragLeft) frame.left = clamp(frame.left + dx, 0, frame.right - min);
-                if (dragRight) frame.right = clamp(frame.right + dx, frame.left + min, pictureWidth);
+                if (dragRight) frame.right = clamp(frame.right + dx, frame.left + min,
+                        pictureWidth);
                 if (dragTop) frame.top = clamp(frame.top + dy, 0, frame.bottom - min);
-                if (dragBottom) frame.bottom = clamp(frame.bottom + dy, frame.top + min, pictureHeight);
+                if (dragBottom) frame.bottom = clamp(frame.bottom + dy, frame.top + min,
+                        pictureHeight);
                 invalidate();
                 break;
             default:

@@ -34,7 +34,8 @@ public class ImageDetailFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.image_detail_fragment, container, false);
         imageView = (ImageView) view.findViewById(R.id.detail_fragment_image);
         return view;

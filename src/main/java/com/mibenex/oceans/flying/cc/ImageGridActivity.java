@@ -159,7 +159,8 @@ public class ImageGridActivity extends FragmentActivity {
                 imageId = BucketLoader.images.get(position).getId();
                 label.setVisibility(View.GONE);
             }
-            imageLoader.loadImage(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId),
+            imageLoader.loadImage(ContentUris.withAppendedId(
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId),
                     (ImageView) view.findViewById(R.id.grid_item_image));
             return view;
         }

@@ -68,7 +68,8 @@ public class AEditTest {
     private Uri picture(int size) throws Exception {
         pic = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Random r = new Random(size);
-        for (int y = 0; y < size; y++) for (int x = 0; x < size; x++) pic.setPixel(x, y, 0xFF000000 | r.nextInt(0x1000000));
+        for (int y = 0; y < size; y++) for (int x = 0; x < size; x++)
+            pic.setPixel(x, y, 0xFF000000 | r.nextInt(0x1000000));
         File f = new File(c.getFilesDir(), "pic" + size + ".png");
         try (FileOutputStream o = new FileOutputStream(f)) {
             pic.compress(Bitmap.CompressFormat.PNG, 100, o);
@@ -111,7 +112,8 @@ public class AEditTest {
     /** What the drawing view shows. */
     private Bitmap screen() {
         GraffitiView v = view();
-        Bitmap b = Bitmap.createBitmap((int) v.getViewW(), (int) v.getViewH(), Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap((int) v.getViewW(), (int) v.getViewH(),
+                Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         return b;
     }
@@ -120,7 +122,8 @@ public class AEditTest {
     private void stroke(float... xy) {
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < xy.length; i += 2) {
-            int act = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int act = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             MotionEvent e = MotionEvent.obtain(t, t + i, act, xy[i], xy[i + 1], 0);
             view().dispatchTouchEvent(e);
             e.recycle();
@@ -149,7 +152,8 @@ public class AEditTest {
     }
 
     private File savedJpeg() {
-        File[] files = new File(Environment.getExternalStorageDirectory(), c.getString(R.string.app_name)).listFiles();
+        File[] files = new File(Environment.getExternalStorageDirectory(),
+                c.getString(R.string.app_name)).listFiles();
         assertEquals(1, files.length);
         return files[0];
     }
@@ -180,8 +184,10 @@ public class AEditTest {
             if (near > 5) assertEquals("row " + y, 0, changedInRow(s, pic, y));
         }
         assertEquals(5, view().getListSize());
-        assertEquals(a.getColor(R.color.pink), ((TextView) a.findViewById(R.id.txt_effect_p_mosa_hon)).getCurrentTextColor());
-        assertEquals(a.getColor(R.color.txtcolor), ((TextView) a.findViewById(R.id.txt_effect_p_blur)).getCurrentTextColor());
+        assertEquals(a.getColor(R.color.pink),
+                ((TextView) a.findViewById(R.id.txt_effect_p_mosa_hon)).getCurrentTextColor());
+        assertEquals(a.getColor(R.color.txtcolor),
+                ((TextView) a.findViewById(R.id.txt_effect_p_blur)).getCurrentTextColor());
     }
 
     @Test
@@ -215,10 +221,12 @@ public class AEditTest {
         assertTrue(shown(R.id.sub_menu_adjust));
         stroke(20, 50, 180, 50);
         assertEquals(0, view().getListSize());
-        int[] bars = { R.id.seekbar_bright, R.id.seekbar_contrast, R.id.seekbar_saturation, R.id.seekbar_warmth, R.id.seekbar_hue };
+        int[] bars = { R.id.seekbar_bright, R.id.seekbar_contrast, R.id.seekbar_saturation,
+                R.id.seekbar_warmth, R.id.seekbar_hue };
         for (int id : bars) {
             SeekBar sb = a.findViewById(id);
-            SeekBar.OnSeekBarChangeListener l = ((ShadowSeekBar) shadowOf(sb)).getOnSeekBarChangeListener();
+            SeekBar.OnSeekBarChangeListener l =
+                    ((ShadowSeekBar) shadowOf(sb)).getOnSeekBarChangeListener();
             l.onStartTrackingTouch(sb);
             sb.setProgress(sb.getMax() * 3 / 4);
             l.onStopTrackingTouch(sb);
@@ -231,7 +239,8 @@ public class AEditTest {
             cmp.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
             assertTrue(screen().sameAs(s));
         }
-        click(R.id.img_cancel_bright, R.id.img_cancel_contrast, R.id.img_cancel_saturation, R.id.img_cancel_warmth);
+        click(R.id.img_cancel_bright, R.id.img_cancel_contrast, R.id.img_cancel_saturation,
+                R.id.img_cancel_warmth);
         assertTrue(shown(R.id.adjust_comparison));
         click(R.id.img_cancel_hue);
         assertFalse(shown(R.id.adjust_comparison));
@@ -265,7 +274,8 @@ public class AEditTest {
         assertTrue(shown(R.id.edit_bottom_full_edit) && shown(R.id.edit_top_full_edit));
         Bitmap blur = screen();
         assertFalse(blur.sameAs(pic));
-        int[] types = { R.id.img_effect_f_mosa, R.id.img_effect_f_mosa2, R.id.img_effect_f_mosa_tra, R.id.img_effect_f_mosa_hon };
+        int[] types = { R.id.img_effect_f_mosa, R.id.img_effect_f_mosa2,
+                R.id.img_effect_f_mosa_tra, R.id.img_effect_f_mosa_hon };
         Bitmap[] seen = new Bitmap[] { blur, null, null, null, null };
         for (int i = 0; i < 4; i++) {
             click(types[i]);
@@ -297,7 +307,8 @@ public class AEditTest {
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(f.getPath()));
         Bitmap jpeg = BitmapFactory.decodeFile(f.getPath());
         long diff = 0;
-        for (int y = 0; y < 200; y++) for (int x = 0; x < 200; x++) diff += Math.abs((jpeg.getPixel(x, y) & 0xFF) - (edited.getPixel(x, y) & 0xFF));
+        for (int y = 0; y < 200; y++) for (int x = 0; x < 200; x++)
+            diff += Math.abs((jpeg.getPixel(x, y) & 0xFF) - (edited.getPixel(x, y) & 0xFF));
         assertTrue("mean " + diff / 40000, diff / 40000 < 6);
         Intent next = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(ASave.class.getName(), next.getComponent().getClassName());
@@ -329,7 +340,8 @@ public class AEditTest {
         back();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(a.isFinishing());
-        assertEquals(ATop.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ATop.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ---- the rules the jobs rest on ----
@@ -355,11 +367,13 @@ public class AEditTest {
         File bad = new File(c.getFilesDir(), "bad.png");
         new FileOutputStream(bad).close();
         open(Uri.fromFile(bad));
-        assertEquals(c.getString(R.string.error_load_img_for_select), ShadowToast.getTextOfLatestToast());
+        assertEquals(c.getString(R.string.error_load_img_for_select),
+                ShadowToast.getTextOfLatestToast());
         pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals(null, view());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bad)));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(bad)));
         idle();
         assertTrue(a.isFinishing());
     }
@@ -397,7 +411,8 @@ public class AEditTest {
 
         click(R.id.img_blursize);
         ctl.pause().stop().destroy();
-        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(c).getInt(c.getString(R.string.set_blur_level), 0));
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(c)
+                .getInt(c.getString(R.string.set_blur_level), 0));
     }
 
     @Test
@@ -407,7 +422,8 @@ public class AEditTest {
                 .putInt(c.getString(R.string.set_saved_count), 3).commit();
         open(picture(200));
         click(R.id.img_save);
-        assertTrue(shadowOf(a).getNextStartedActivityForResult().intent.getBooleanExtra("SEND_AKE_RATING", false));
+        assertTrue(shadowOf(a).getNextStartedActivityForResult().intent
+                .getBooleanExtra("SEND_AKE_RATING", false));
         savedJpeg().delete();
         Locale.setDefault(Locale.US);
 
@@ -419,7 +435,8 @@ public class AEditTest {
         File f = savedJpeg();
         assertEquals(200, BitmapFactory.decodeFile(f.getPath()).getWidth());
         f.delete();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
         click(R.id.img_save, R.id.save_type01);
         f = savedJpeg();
         assertEquals(400, BitmapFactory.decodeFile(f.getPath()).getWidth());
@@ -428,7 +445,8 @@ public class AEditTest {
         for (File g : dir.listFiles()) g.delete();
         dir.delete();
         dir.createNewFile();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
         click(R.id.img_save, R.id.save_type01);
         assertEquals(c.getString(R.string.save_error_file), ShadowToast.getTextOfLatestToast());
         assertNotEquals(null, view());

@@ -87,7 +87,8 @@ public class ATopTest {
     }
 
     private void denyResult(ATop top) {
-        top.onRequestPermissionsResult(1003, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        top.onRequestPermissionsResult(1003, new String[]{STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
     }
 
     @Test
@@ -119,13 +120,15 @@ public class ATopTest {
         top = start();
         choose(1);
         assertEquals(11, AdPrefs.getAdMode(app));
-        assertEquals("1", bannerRequest(top).getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+        assertEquals("1", bannerRequest(top).getNetworkExtrasBundle(AdMobAdapter.class)
+                .getString("npa"));
 
         // the stored choice is used at the next start without a form
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         top = start();
         assertTrue(form == ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("1", bannerRequest(top).getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+        assertEquals("1", bannerRequest(top).getNetworkExtrasBundle(AdMobAdapter.class)
+                .getString("npa"));
 
         ConsentInformation.getInstance(app).setConsentStatus(ConsentStatus.UNKNOWN);
         top = start();
@@ -160,7 +163,8 @@ public class ATopTest {
 
         // granted after all: the edit button proceeds to the grid
         shadowOf(app).grantPermissions(STORAGE);
-        top.onRequestPermissionsResult(1003, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        top.onRequestPermissionsResult(1003, new String[]{STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         assertNull(next(top));
         click(top, R.id.top_txt_edit_full);
         assertEquals(ImageGridActivity.class.getName(), next(top).getComponent().getClassName());
@@ -202,12 +206,14 @@ public class ATopTest {
 
         Intent send = new Intent(Intent.ACTION_SEND).setClass(app, ATop.class).setType("image/*")
                 .putExtra(Intent.EXTRA_STREAM, stream);
-        Intent view = new Intent(Intent.ACTION_VIEW).setClass(app, ATop.class).setDataAndType(data, "image/*");
+        Intent view = new Intent(Intent.ACTION_VIEW).setClass(app, ATop.class)
+                .setDataAndType(data, "image/*");
         for (Intent in : new Intent[]{send, view}) {
             ATop top = start(in);
             Intent crop = next(top);
             assertEquals(ACrop.class.getName(), crop.getComponent().getClassName());
-            assertEquals((in == send ? stream : data).toString(), prefs.getString("set_img_uri", null));
+            assertEquals((in == send ? stream : data).toString(),
+                    prefs.getString("set_img_uri", null));
             assertTrue(top.isFinishing());
         }
 

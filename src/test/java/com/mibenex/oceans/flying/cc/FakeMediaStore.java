@@ -48,7 +48,8 @@ public class FakeMediaStore extends ContentProvider {
         return file;
     }
 
-    public static Uri insert(Context context, File file, int bucketId, String bucketName, long dateAdded) {
+    public static Uri insert(Context context, File file, int bucketId, String bucketName,
+            long dateAdded) {
         ContentValues values = new ContentValues();
         values.put(Media.DATA, file.getPath());
         values.put(Media.BUCKET_ID, bucketId);
@@ -70,23 +71,27 @@ public class FakeMediaStore extends ContentProvider {
     }
 
     public static boolean isColor(int c, int d) {
-        return Math.abs(Color.red(c) - Color.red(d)) + Math.abs(Color.green(c) - Color.green(d)) + Math.abs(Color.blue(c) - Color.blue(d)) < 30;
+        return Math.abs(Color.red(c) - Color.red(d)) + Math.abs(Color.green(c) - Color.green(d))
+                + Math.abs(Color.blue(c) - Color.blue(d)) < 30;
     }
 
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id INTEGER, bucket_display_name TEXT, date_added INTEGER)");
+        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id INTEGER,"
+                + " bucket_display_name TEXT, date_added INTEGER)");
         return true;
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, db.insert("images", null, values));
+        return ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI,
+                db.insert("images", null, values));
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+            String order) {
         return db.query("images", projection, selection, args, null, null, order);
     }
 
@@ -95,7 +100,8 @@ public class FakeMediaStore extends ContentProvider {
         Cursor cursor = db.query("images", new String[]{Media.DATA}, "_id = ?",
                 new String[]{String.valueOf(ContentUris.parseId(uri))}, null, null, null);
         cursor.moveToFirst();
-        return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        return ParcelFileDescriptor.open(new File(cursor.getString(0)),
+                ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override

@@ -49,8 +49,10 @@ public class ScreensJobsTest {
 
     static Bitmap shown(ImageView view) {
         if (view.getDrawable() instanceof TransitionDrawable)
-            return ((BitmapDrawable) ((TransitionDrawable) view.getDrawable()).getDrawable(1)).getBitmap();
-        return view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
+            return ((BitmapDrawable) ((TransitionDrawable) view.getDrawable()).getDrawable(1))
+                    .getBitmap();
+        return view.getDrawable() == null ? null
+                : ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     static void drag(View view, float x0, float y0, float x1, float y1) {
@@ -82,25 +84,29 @@ public class ScreensJobsTest {
     public void gridListsBucketsAndPagerCropsOrEditsTheShownPicture() throws Exception {
         install();
         Uri red = insert(app, picture(new File(dir, "r.png"), 60, 40, Color.RED), 7, "Camera", 100);
-        Uri green = insert(app, picture(new File(dir, "g.png"), 60, 40, Color.GREEN), 7, "Camera", 300);
+        Uri green = insert(app, picture(new File(dir, "g.png"), 60, 40, Color.GREEN), 7, "Camera",
+                300);
         insert(app, picture(new File(dir, "b.png"), 60, 40, Color.BLUE), 9, "Shots", 200);
 
         ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class).setup().get();
         GridView gridView = grid.findViewById(R.id.grid_view);
         assertEquals(2, gridView.getAdapter().getCount());
         View cell = gridView.getAdapter().getView(0, null, gridView);
-        assertEquals("Camera (2)", ((TextView) cell.findViewById(R.id.grid_item_label)).getText().toString());
+        assertEquals("Camera (2)",
+                ((TextView) cell.findViewById(R.id.grid_item_label)).getText().toString());
 
         gridView.performItemClick(null, 0, 0);
         assertEquals(2, BucketLoader.images.size());
-        ImageView thumb = gridView.getAdapter().getView(1, null, gridView).findViewById(R.id.grid_item_image);
+        ImageView thumb = gridView.getAdapter().getView(1, null, gridView)
+                .findViewById(R.id.grid_item_image);
         waitFor(() -> shown(thumb) != null);
         assertTrue(isColor(Color.RED, shown(thumb).getPixel(5, 5)));
 
         gridView.performItemClick(null, 1, 1);
         Intent toPager = shadowOf(grid).getNextStartedActivity();
         assertEquals(1, toPager.getIntExtra("extra_image", -1));
-        ImageDetailActivity pager = Robolectric.buildActivity(ImageDetailActivity.class, toPager).setup().get();
+        ImageDetailActivity pager =
+                Robolectric.buildActivity(ImageDetailActivity.class, toPager).setup().get();
         ViewPager viewPager = pager.findViewById(R.id.pager);
         assertEquals(1, viewPager.getCurrentItem());
         waitFor(() -> pageColor(viewPager) == Color.RED);
@@ -121,7 +127,8 @@ public class ScreensJobsTest {
         assertTrue(grid.isFinishing());
 
         ImageGridActivity again = Robolectric.buildActivity(ImageGridActivity.class).setup().get();
-        assertEquals("Camera", ((TextView) again.findViewById(R.id.grid_title)).getText().toString());
+        assertEquals("Camera",
+                ((TextView) again.findViewById(R.id.grid_title)).getText().toString());
         assertEquals(ContentUris.parseId(red), BucketLoader.images.get(1).getId());
     }
 
@@ -136,13 +143,16 @@ public class ScreensJobsTest {
 
     @Test
     public void cropOfAMovedAndResizedFrameIsLoadedByTheEditor() throws Exception {
-        File picture = picture(new File(dir, "p.png"), 400, 400, Color.WHITE, Color.RED, 200, 100, 400, 300);
+        File picture = picture(new File(dir, "p.png"), 400, 400, Color.WHITE, Color.RED,
+                200, 100, 400, 300);
         prefs.edit().putString("set_img_uri", Uri.fromFile(picture).toString()).commit();
         ACrop crop = Robolectric.buildActivity(ACrop.class).setup().visible().get();
         CropView view = crop.findViewById(R.id.crop_view);
         float scale = Math.min(view.getWidth() / 400f, view.getHeight() / 400f);
-        float left = (view.getWidth() - 400 * scale) / 2, top = (view.getHeight() - 400 * scale) / 2;
-        // the frame starts at 50,50-350,350: its top-left corner goes to 150,150, then it moves by 50,-50
+        float left = (view.getWidth() - 400 * scale) / 2;
+        float top = (view.getHeight() - 400 * scale) / 2;
+        // the frame starts at 50,50-350,350: its top-left corner goes to 150,150, then it moves
+        // by 50,-50
         drag(view, left + 50 * scale, top + 50 * scale, left + 150 * scale, top + 150 * scale);
         drag(view, left + 250 * scale, top + 250 * scale, left + 300 * scale, top + 200 * scale);
         crop.findViewById(R.id.crop_ok).performClick();
@@ -150,7 +160,8 @@ public class ScreensJobsTest {
 
         Intent toEdit = shadowOf(crop).getNextStartedActivity();
         assertTrue(toEdit.getBooleanExtra("From_ACropActivity_Cropped", false));
-        Bitmap cropped = BitmapFactory.decodeFile(Uri.parse(prefs.getString("set_img_uri", null)).getPath());
+        Bitmap cropped = BitmapFactory.decodeFile(
+                Uri.parse(prefs.getString("set_img_uri", null)).getPath());
         assertEquals(200, cropped.getWidth());
         assertEquals(200, cropped.getHeight());
         assertTrue(isColor(Color.RED, cropped.getPixel(2, 2)));
@@ -168,7 +179,8 @@ public class ScreensJobsTest {
         for (int i = 0; i < group.getChildCount(); i++)
             if (group.getChildAt(i) instanceof GraffitiView)
                 return (GraffitiView) group.getChildAt(i);
-            else if (group.getChildAt(i) instanceof ViewGroup && find((ViewGroup) group.getChildAt(i)) != null)
+            else if (group.getChildAt(i) instanceof ViewGroup
+                    && find((ViewGroup) group.getChildAt(i)) != null)
                 return find((ViewGroup) group.getChildAt(i));
         return null;
     }
@@ -182,12 +194,14 @@ public class ScreensJobsTest {
                 .putExtra("SEND_IMAGE_URI", uri.toString()).putExtra("SEND_AKE_RATING", true);
         ASave save = Robolectric.buildActivity(ASave.class, intent).setup().get();
 
-        assertTrue(isColor(Color.BLUE, shown((ImageView) save.findViewById(R.id.save_image)).getPixel(1, 1)));
+        assertTrue(isColor(Color.BLUE,
+                shown((ImageView) save.findViewById(R.id.save_image)).getPixel(1, 1)));
         assertEquals(3, prefs.getInt("set_saved_count", 0));
         assertEquals(View.VISIBLE, save.findViewById(R.id.save_rating_layout).getVisibility());
 
         save.findViewById(R.id.save_share).performClick();
-        Intent share = shadowOf(save).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = shadowOf(save).getNextStartedActivity()
+                .getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/jpeg", share.getType());
         assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -198,7 +212,8 @@ public class ScreensJobsTest {
 
         save.findViewById(R.id.save_top).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(save).getResultCode());
-        ASave again = Robolectric.buildActivity(ASave.class, intent.putExtra("SEND_AKE_RATING", false)).setup().get();
+        ASave again = Robolectric.buildActivity(ASave.class,
+                intent.putExtra("SEND_AKE_RATING", false)).setup().get();
         again.findViewById(R.id.save_continue).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
         assertTrue(again.isFinishing());

@@ -35,7 +35,8 @@ public class ScreensRulesTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
     private Uri picture(String name, int color) throws Exception {
-        return Uri.fromFile(FakeMediaStore.picture(new File(app.getCacheDir(), name), 400, 300, color));
+        return Uri.fromFile(FakeMediaStore.picture(new File(app.getCacheDir(), name), 400, 300,
+                color));
     }
 
     @Test
@@ -72,16 +73,19 @@ public class ScreensRulesTest {
     }
 
     @Test
-    public void cropFrameStaysInsideThePictureAndBackOrABadPictureLeaveWithoutCropping() throws Exception {
+    public void cropFrameStaysInsideThePictureAndBackOrABadPictureLeaveWithoutCropping()
+            throws Exception {
         String uri = picture("c.png", Color.RED).toString();
         prefs.edit().putString("set_img_uri", uri).commit();
         ACrop crop = Robolectric.buildActivity(ACrop.class).setup().visible().get();
         CropView view = crop.findViewById(R.id.crop_view);
-        ScreensJobsTest.drag(view, view.getWidth() / 2f, view.getHeight() / 2f, view.getWidth() * 2, view.getHeight() * 2);
+        ScreensJobsTest.drag(view, view.getWidth() / 2f, view.getHeight() / 2f,
+                view.getWidth() * 2, view.getHeight() * 2);
         assertEquals(new Rect(100, 75, 400, 300), view.getCropRect());
         // the top-left corner dragged past the opposite one stops short of it
         float scale = Math.min(view.getWidth() / 400f, view.getHeight() / 300f);
-        ScreensJobsTest.drag(view, (view.getWidth() - 200 * scale) / 2, (view.getHeight() - 150 * scale) / 2, view.getWidth(), view.getHeight());
+        ScreensJobsTest.drag(view, (view.getWidth() - 200 * scale) / 2,
+                (view.getHeight() - 150 * scale) / 2, view.getWidth(), view.getHeight());
         Rect rect = view.getCropRect();
         assertTrue(rect.left > 100 && rect.left < 400 && rect.top > 75 && rect.top < 300);
         assertEquals(400, rect.right);

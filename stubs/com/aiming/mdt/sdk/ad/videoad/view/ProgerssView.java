@@ -30,6 +30,7 @@ public class ProgerssView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float inset = paint.getStrokeWidth();
-        canvas.drawArc(inset, inset, getWidth() - inset, getHeight() - inset, -90, progress, false, paint);
+        canvas.drawArc(inset, inset, getWidth() - inset, getHeight() - inset, -90, progress, false,
+                paint);
     }
 }

@@ -32,7 +32,8 @@ public class ImageFetcher {
         this.imageSize = imageSize;
     }
 
-    public void addImageCache(FragmentManager fragmentManager, ImageCache.ImageCacheParams cacheParams) {
+    public void addImageCache(FragmentManager fragmentManager,
+            ImageCache.ImageCacheParams cacheParams) {
         imageCache = new ImageCache(cacheParams);
     }
 
