@@ -279,7 +279,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 
     /**
      * The previous save bitmap is recycled before a new one is taken, so at most one is held; any
-     * failure is swallowed and nothing is written.
+     * failure shows the save error and returns to editing.
      */
     private void prepareSave() {
 
@@ -301,6 +301,8 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
 
         } catch (Exception e) {
            e.getMessage();
+           AppUtils.showCenteredToast(getApplicationContext(), getString(R.string.save_error));
+           returnToEdit();
         }
     }
     
@@ -316,9 +318,9 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
         setImageUri(Uri.parse(fileUri));
 
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(fileUri, true);
-            fileOutputStream.write(byteArrayOutputStream.toByteArray());
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(fileUri)) {
+                fileOutputStream.write(byteArrayOutputStream.toByteArray());
+            }
             scanImage(fileUri);
             saved = true;
 
@@ -1260,9 +1262,9 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
     }
 
     /**
-     * The type button's long press chooses between freehand and straight lines. A row tap only
-     * stores the choice in straightPending; OK applies it and cancel leaves straightLine
-     * unchanged.
+     * The type button's long press chooses between freehand and straight lines. Opening the
+     * dialog sets straightPending to the shown choice and a row tap only stores a new one; OK
+     * applies it and cancel leaves straightLine unchanged.
      */
     @Override
     public boolean onLongClick(View v) {
@@ -1274,6 +1276,7 @@ public class AEdit extends Activity implements View.OnClickListener, View.OnLong
                 };
 
                 int selectedIndex = straightLine ? 1 : 0;
+                straightPending = straightLine;
 
                 Context dialogCtx = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     ? new android.view.ContextThemeWrapper(AEdit.this, android.R.style.Theme_DeviceDefault_Dialog)

@@ -394,6 +394,12 @@ public class AEditTest {
         a.findViewById(R.id.edit_type).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         answer(AlertDialog.BUTTON_POSITIVE);
+        // a cancelled row tap is not applied by a later OK
+        a.findViewById(R.id.edit_type).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        a.findViewById(R.id.edit_type).performLongClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
         stroke(20, 100, 100, 70, 180, 100);
         Bitmap s = screen();
         assertTrue(changedInRow(s, pic, 100) > 150);
