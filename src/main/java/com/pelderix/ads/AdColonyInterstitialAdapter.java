@@ -100,7 +100,7 @@ public class AdColonyInterstitialAdapter extends AdBase2 {
                 // notified directly.
                 if(!TextUtils.isEmpty(placement)) {
                     AdAnalytics.getInstance().notifyFinish(activity, adSpec.getPlacementId(),
-                            placement, listener.getListener());
+                            placement, listener == null ? null : listener.getListener());
                 }else {
                     if (listener != null) listener.onAdClosed(AdColonyInterstitialAdapter.this);
                 }

@@ -84,7 +84,7 @@ public class AppLovinInterstitial extends AdBase2 {
                 // listener.onAdClosed(this).
                 if (!TextUtils.isEmpty(placement)) {
                     AdAnalytics.getInstance().notifyFinish(activity, adConfig.getPlacementId(),
-                            placement, listener.getListener());
+                            placement, listener == null ? null : listener.getListener());
                 } else {
                     if (listener != null) listener.onAdClosed(AppLovinInterstitial.this);
                 }

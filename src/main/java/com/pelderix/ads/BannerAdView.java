@@ -117,8 +117,8 @@ public class BannerAdView extends AdUtils implements View.OnClickListener, IBann
             container.setLayoutParams(new ViewGroup.LayoutParams
                     (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        // The image view is built and sized only once; later loads just swap the bitmap and keep
-        // the first height.
+        // The image view and the marker are built and sized only once; later loads just swap the
+        // bitmap and keep the first height.
         if (bannerImage == null) {
             bannerImage = new ImageView(context);
             container.addView(bannerImage);
@@ -135,9 +135,9 @@ public class BannerAdView extends AdUtils implements View.OnClickListener, IBann
             bannerImage.getLayoutParams().height = viewWidth * height / width;
             bannerImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             bannerImage.setOnClickListener(this);
+            addMarkView(context);
         }
         bannerImage.setImageBitmap(bitmap);
-        addMarkView(context);
         AdUtils.showAd(context, slotId, adData);
         Logger.d("img load success");
         if (listener != null) {

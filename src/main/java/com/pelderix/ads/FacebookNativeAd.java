@@ -38,6 +38,8 @@ public class FacebookNativeAd extends NativeAdBase implements AdListener {
             @Override
             public void run() {
 
+                if (facebookAd != null)
+                    facebookAd.destroy();
                 facebookAd = new NativeAd(context, placementId);
                 facebookAd.setAdListener(FacebookNativeAd.this);
                 facebookAd.loadAd();

@@ -41,7 +41,7 @@ public class MoPubBannerAd implements IBannerEvent {
         this.tracker.setHeight(y);
         this.tracker.setWidth(x);
 
-        // The view is built and sized only on the first call; later calls reuse it and just
+        // The view is built and sized only until a call succeeds; later calls reuse it and just
         // request another ad.
         if (mopubView == null) {
             if (container == null) {
@@ -72,6 +72,8 @@ public class MoPubBannerAd implements IBannerEvent {
                 layoutParams.height = viewWidth * y / x;
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             } catch (Exception e) {
+                container.removeView(this.mopubView);
+                this.mopubView = null;
                 if (listener != null) {
                     listener.onADFail("2004");
                 }

@@ -70,7 +70,7 @@ class UnityListener implements IUnityAdsExtendedListener {
         } else {
             AdAnalytics.getInstance().notifyFinish(this.activity,
                     this.adapter.adSlot.getPlacementId(), this.adapter.appStoreId,
-                    this.adapter.listener.getListener());
+                    this.adapter.listener == null ? null : this.adapter.listener.getListener());
         }
         AdtAds.runOnUiThread(new HideDanmakuTask(this));
     }

@@ -74,6 +74,9 @@ public class VideoAdActivity implements MediaPlayer.OnPreparedListener, IVideoAc
 
     @Override
     public void onPause(Activity activity) {
+        // The countdown stops while paused; resume() prepares the video again and onPrepared
+        // restarts it.
+        handler.removeCallbacks(progressUpdater);
         if (videoView != null) {
             videoView.pause();
             savedPosition = videoView.getCurrentPosition();

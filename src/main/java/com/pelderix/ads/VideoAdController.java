@@ -86,7 +86,8 @@ public void showAd(final Activity activity) {
         this.placementId = adConfig.getPlacementId();
         this.adData = adConfig;
         // Links this placement to the listener's placement id; release unregisters it.
-        AdManager2.getInstance().register(this.placementId, listener.getListener());
+        AdManager2.getInstance().register(this.placementId,
+                listener == null ? null : listener.getListener());
     }
 
     @Override

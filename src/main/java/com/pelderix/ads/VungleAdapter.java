@@ -140,11 +140,12 @@ public class VungleAdapter extends AdBase2 {
     // Reads the "id" query parameter of the stored call-to-action URLs and returns the first one found.
     public static String getVunglePackageName(Context context) {
         List<String> listAd = new ArrayList<String>();
+        SQLiteDatabase db = null;
         try {
 
             // Any failure from here on, such as a missing "ad" table, is caught below and returns
-            // "".
-            SQLiteDatabase db = context.openOrCreateDatabase("vungle", Context.MODE_PRIVATE, null);
+            // "". The database is closed either way.
+            db = context.openOrCreateDatabase("vungle", Context.MODE_PRIVATE, null);
             if (db != null) {
                 String[] ins = new String[]{"call_to_action_final_url"};
                 Cursor cursor = db.query("ad", ins, null, null, null, null, null);
@@ -170,6 +171,10 @@ public class VungleAdapter extends AdBase2 {
             }
         } catch (Exception e) {
             Logger.e("getVunglePackageName error", e);
+        } finally {
+            if (db != null) {
+                db.close();
+            }
         }
         // Returns "" when no row has an "id" parameter. Otherwise the first id in cursor order
         // wins.
@@ -201,7 +206,7 @@ public class VungleAdapter extends AdBase2 {
             // onAdClosed is then not called.
             if (!TextUtils.isEmpty(placement)) {
                 AdAnalytics.getInstance().notifyFinish(activity, adData.getPlacementId(),
-                        placement, callback.getListener());
+                        placement, callback == null ? null : callback.getListener());
             } else {
                 if (callback != null) {
                     callback.onAdClosed(VungleAdapter.this);

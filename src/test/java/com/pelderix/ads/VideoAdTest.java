@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.aiming.mdt.sdk.ad.videoad.VideoActivity;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,6 +39,7 @@ import java.util.List;
 public class VideoAdTest {
     @Rule public AdHostFixture host = new AdHostFixture();
     final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    ActivityController<VideoActivity> player;
 
     static class Events implements VideoAdListener {
         final List<String> list = Collections.synchronizedList(new ArrayList<>());
@@ -65,8 +68,8 @@ public class VideoAdTest {
         // the cached video is the file the host serves
         assertArrayEquals(Files.readAllBytes(new File(host.folder, "video/c3.mp4").toPath()),
                 Files.readAllBytes(new File(intent.getStringExtra("videoFilePath")).toPath()));
-        Activity player = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
-        return player.findViewById(android.R.id.content);
+        player = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        return player.get().findViewById(android.R.id.content);
     }
 
     boolean reported(String... parts) {
@@ -115,12 +118,23 @@ public class VideoAdTest {
     @Test
     public void rewardedFinishDownloadFailureAndNetworks() throws Exception {
         // with an extId the finish is reported with it (notifyFinish); countdown instead of the
-        // ring
+        // ring, standing still while the player is paused
         Events rewarded = new Events();
-        ViewGroup root = (ViewGroup) play(rewarded, "\"vs\":0,", "u42").getChildAt(0);
-        assertEquals(View.VISIBLE, root.getChildAt(1).getVisibility());
+        ViewGroup root = (ViewGroup) play(rewarded, "\"vs\":0,\"vd\":3,", "u42").getChildAt(0);
+        TextView countdown = (TextView) root.getChildAt(1);
+        assertEquals(View.VISIBLE, countdown.getVisibility());
         assertEquals(View.GONE, root.getChildAt(2).getVisibility());
-        shadowOf((VideoView) root.getChildAt(0)).getOnCompletionListener().onCompletion(null);
+        VideoView video = (VideoView) root.getChildAt(0);
+        shadowOf(video).setDuration(10000);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        player.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(List.of("ready"), rewarded.list);
+        player.resume();
+        shadowOf(video).getOnPreparedListener().onPrepared(null); // resume() prepares again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("1", countdown.getText().toString());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
         waitFor(() -> reported("video_reward", "u42"));
         assertEquals(List.of("ready", "finish"), rewarded.list);
 
@@ -146,5 +160,12 @@ public class VideoAdTest {
             waitFor(() -> events.list.contains("finish"));
             assertEquals(type, List.of("ready", "finish"), events.list);
         }
+        // a Unity unit without a loader still records a rewarded finish and hides its overlay
+        UnityAdapter unity = new UnityAdapter(config("none", "\"dm\":true,", "3"), "unit3", true,
+                null);
+        unity.loadAd(activity, "u7");
+        unity.showAd(activity);
+        waitFor(() -> reported("video_reward", "u7"));
+        assertNull(activity.findViewById(android.R.id.content).findViewWithTag("danmaku"));
     }
 }
