@@ -2,15 +2,11 @@ package com.pelderix.ads;
 
 import android.content.Context;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /** A unit of the interstitial waterfall. */
 public abstract class AdBase extends AdUnit {
-    protected AdCallback callback;
-    /** The late-result flag: the same object as AdUnit.expired. */
-    protected final AtomicBoolean loading = expired;
+    protected InterstitialAdLoader callback;
 
-    public AdBase(AdCallback callback) {
+    public AdBase(InterstitialAdLoader callback) {
         this.callback = callback;
     }
 

@@ -21,8 +21,8 @@ import java.io.InputStreamReader;
  * Adapter for one AdColony zone. It holds at most one loaded interstitial and reports to listener
  * and the ad type id "6".
  */
-public class AdColonyInterstitialAdapter extends AdBase2 {
-    AdListener2 listener;
+public class AdColonyInterstitialAdapter extends VideoAdUnit {
+    VideoAdLoader listener;
     boolean showDanmaku;
     String zoneId;
     AdConfig adSpec;
@@ -30,7 +30,7 @@ public class AdColonyInterstitialAdapter extends AdBase2 {
     AdColonyInterstitial interstitial = null;
     AdSettings settings = new AdSettings();
 
-    public AdColonyInterstitialAdapter(AdConfig spec, String zoneId, boolean showDanmaku,AdListener2 listener) {
+    public AdColonyInterstitialAdapter(AdConfig spec, String zoneId, boolean showDanmaku,VideoAdLoader listener) {
         this.listener = listener;
         this.showDanmaku = showDanmaku;
         this.adSpec = spec;
@@ -45,7 +45,7 @@ public class AdColonyInterstitialAdapter extends AdBase2 {
         // loaded ad is never shown after a new request.
         interstitial = null;
         if (activity == null){
-            if(listener != null)listener.handleAdFailure(this, "2008");
+            if(listener != null)listener.onAdFailed(this, "2008");
             Logger.d("empty activity");
             return;
         }
@@ -56,7 +56,7 @@ public class AdColonyInterstitialAdapter extends AdBase2 {
                 // Stored before the listener is told, so a listener that calls showAd from this
                 // callback finds the ad ready.
                 interstitial = ad;
-                if (listener != null) listener.offerAd(AdColonyInterstitialAdapter.this);
+                if (listener != null) listener.onAdLoaded(AdColonyInterstitialAdapter.this);
 
                 // Reporting failures are only logged, so they never escape into the AdColony
                 // callback after the listener has already been notified.
@@ -71,7 +71,7 @@ public class AdColonyInterstitialAdapter extends AdBase2 {
             @Override
             public void onRequestNotFilled(AdColonyZone zone) {
                 Logger.d("AdColony-onRequestNotFilled");
-                if(listener != null)listener.handleAdFailure(AdColonyInterstitialAdapter.this,
+                if(listener != null)listener.onAdFailed(AdColonyInterstitialAdapter.this,
                         "2001");
 
                 try {
@@ -137,14 +137,14 @@ public class AdColonyInterstitialAdapter extends AdBase2 {
     @Override
     public void showAd(Activity activity) {
         if(activity == null) {
-            if(listener != null) listener.handleAdFailure(this, "2008");
+            if(listener != null) listener.onAdFailed(this, "2008");
             Logger.d("empty activity");
             return;
         }
         // This also rejects a filled ad that has expired, which reports "2007" instead of being
         // shown.
         if (!isAdReady()) {
-            if(listener != null)listener.handleAdFailure(this, "2007");
+            if(listener != null)listener.onAdFailed(this, "2007");
             Logger.d("AdColony not ready");
             return;
         }

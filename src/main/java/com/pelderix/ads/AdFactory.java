@@ -31,7 +31,7 @@ public class AdFactory {
      * Returns null when there are no sorted rules, but an empty list when the rule list is empty
      * or no slot yields an ad, so callers must handle both.
      */
-    public List<NativeAdBase> buildSlotList(Context context, AdConfig adConfig, AdCallback2 adCallback2) {
+    public List<NativeAdBase> buildNativeAds(Context context, AdConfig adConfig, NativeAdLoader nativeAdLoader) {
         List<AdTypeRule> rules = AdReporter.getSortedRules(context, adConfig);
         if (rules == null) {
             Logger.d("sorted_mps empty");
@@ -43,10 +43,10 @@ public class AdFactory {
             AdTypeRule adTypeRule = rules.get(i);
             if (adTypeRule == null) {
                 // A slot without a rule gets the default ad
-                NativeAdBase nativeAd = new MdtNativeAd(context, adConfig, adCallback2);
+                NativeAdBase nativeAd = new MdtNativeAd(context, adConfig, nativeAdLoader);
                 // The index is the slot's position in the rule list, not in the returned list.
                 // With rules [type "1", type "5", null], the ads get indexes 0 and 2.
-                nativeAd.setLoadCount(i);
+                nativeAd.setIndex(i);
                 ads.add(nativeAd);
             } else {
                 String typeId = adTypeRule.getTypeId();
@@ -55,13 +55,13 @@ public class AdFactory {
                     NativeAdBase nativeAd;
                     switch (typeId) {
                         case "1":
-                            nativeAd = new AdmobNativeAd(context, adConfig, adTypeRule.getUnitId(), adCallback2);
+                            nativeAd = new AdmobNativeAd(context, adConfig, adTypeRule.getUnitId(), nativeAdLoader);
                             break;
                         case "2":
-                            nativeAd = new FacebookNativeAd(context, adConfig, adTypeRule.getUnitId(), adCallback2);
+                            nativeAd = new FacebookNativeAd(context, adConfig, adTypeRule.getUnitId(), nativeAdLoader);
                             break;
                         case "8":
-                            nativeAd = new MoPubNativeLoader(context, adConfig, adTypeRule.getUnitId(), adCallback2);
+                            nativeAd = new MoPubNativeLoader(context, adConfig, adTypeRule.getUnitId(), nativeAdLoader);
                             break;
                         // Unknown type ids are skipped the same way.
                         default:
@@ -69,7 +69,7 @@ public class AdFactory {
                             break;
                     }
                     if (nativeAd != null) {
-                        nativeAd.setLoadCount(i);
+                        nativeAd.setIndex(i);
                         ads.add(nativeAd);
                     }
                 }
@@ -79,10 +79,10 @@ public class AdFactory {
     }
 
     /**
-     * Same contract as buildSlotList: null without rules, otherwise ads in rule order with
+     * Same contract as buildNativeAds: null without rules, otherwise ads in rule order with
      * rule-list indexes.
      */
-    public List<AdBase> buildBannerSlots(Context context, AdConfig adConfig, AdCallback adCallback) {
+    public List<AdBase> buildInterstitialAds(Context context, AdConfig adConfig, InterstitialAdLoader adCallback) {
         List<AdTypeRule> rules = AdReporter.getSortedRules(context, adConfig);
         if (rules == null) {
             Logger.d("sorted_mps empty");
@@ -93,8 +93,8 @@ public class AdFactory {
         for (int i = 0; i < size; i++) {
             AdTypeRule adTypeRule = rules.get(i);
             if (adTypeRule == null) {
-                AdBase adBase = new InterstitialAd2(adConfig, adCallback);
-                adBase.setLoadCount(i);
+                AdBase adBase = new HouseInterstitialAd(adConfig, adCallback);
+                adBase.setIndex(i);
                 ads.add(adBase);
             } else {
                 String typeId = adTypeRule.getTypeId();
@@ -105,7 +105,7 @@ public class AdFactory {
                             adBase = new AdmobInterstitial(context, adConfig, adTypeRule.getUnitId(), adCallback);
                             break;
                         case "2":
-                            adBase = new InterstitialAdAdapter(context, adConfig, adTypeRule.getUnitId(), adCallback);
+                            adBase = new FacebookInterstitialAdapter(context, adConfig, adTypeRule.getUnitId(), adCallback);
                             break;
                         case "8":
                             // This network needs an Activity; other contexts get no ad
@@ -120,7 +120,7 @@ public class AdFactory {
                             break;
                     }
                     if (adBase != null) {
-                        adBase.setLoadCount(i);
+                        adBase.setIndex(i);
                         ads.add(adBase);
                     }
                 }
@@ -133,13 +133,13 @@ public class AdFactory {
      * The type ids handled here differ from the other builders, so the same rule list can yield
      * different ads depending on which builder reads it.
      */
-    public List<AdBase2> buildNativeSlots(Context context, AdConfig adConfig, AdListener2 adListener2) {
+    public List<VideoAdUnit> buildVideoAds(Context context, AdConfig adConfig, VideoAdLoader videoAdLoader) {
         List<AdTypeRule> rules = AdReporter.getSortedRules(context, adConfig);
         if (rules == null) {
             Logger.d("sorted_mps empty");
             return null;
         }
-        List<AdBase2> ads = new ArrayList<>();
+        List<VideoAdUnit> ads = new ArrayList<>();
         int size = rules.size();
         for (int i = 0; i < size; i++) {
             AdTypeRule adTypeRule = rules.get(i);
@@ -147,36 +147,36 @@ public class AdFactory {
                 // A slot without a rule gets a video controller bound to the config's placement
                 // id.
                 VideoAdController videoAdController = new VideoAdController(adConfig,
-                        adConfig.isDanmaku(), adListener2);
-                videoAdController.setLoadCount(i);
+                        adConfig.isDanmaku(), videoAdLoader);
+                videoAdController.setIndex(i);
                 ads.add(videoAdController);
             } else {
                 String typeId = adTypeRule.getTypeId();
                 if (!TextUtils.isEmpty(typeId)) {
-                    AdBase2 adBase;
+                    VideoAdUnit adBase;
                     switch (typeId) {
                         case "6":
                             adBase = new AdColonyInterstitialAdapter(adConfig,
-                                    adTypeRule.getUnitId(), adConfig.isDanmaku(), adListener2);
+                                    adTypeRule.getUnitId(), adConfig.isDanmaku(), videoAdLoader);
                             break;
                         case "7":
                             adBase = new AppLovinInterstitial(adConfig, adTypeRule.getUnitId(),
-                                    adConfig.isDanmaku(), adListener2);
+                                    adConfig.isDanmaku(), videoAdLoader);
                             break;
                         case "3":
                             adBase = new UnityAdapter(adConfig, adTypeRule.getUnitId(),
-                                    adConfig.isDanmaku(), adListener2);
+                                    adConfig.isDanmaku(), videoAdLoader);
                             break;
                         case "4":
                             adBase = new VungleAdapter(adConfig, adTypeRule.getUnitId(),
-                                    adConfig.isDanmaku(), adListener2);
+                                    adConfig.isDanmaku(), videoAdLoader);
                             break;
                         default:
                             adBase = null;
                             break;
                     }
                     if (adBase != null) {
-                        adBase.setLoadCount(i);
+                        adBase.setIndex(i);
                         ads.add(adBase);
                     }
                 }
@@ -189,7 +189,7 @@ public class AdFactory {
      * Returns null without rules. Indexes keep rule-list positions, so rules [type "1", null] give
      * one unit with index 1.
      */
-    public List<AppwallAdUnit> buildInterstitialSlots(Context context, AdConfig adConfig,
+    public List<AppwallAdUnit> buildAppwallAds(Context context, AdConfig adConfig,
             AppwallAd adUnitCallback) {
         List<AdTypeRule> rules = AdReporter.getSortedRules(context, adConfig);
         if (rules == null) {
@@ -202,7 +202,7 @@ public class AdFactory {
             // Only slots without a rule produce an ad unit here
             if (rules.get(i) == null) {
                 AppwallAdUnit adUnit = new AppwallAd2(adConfig, adUnitCallback);
-                adUnit.setLoadCount(i);
+                adUnit.setIndex(i);
                 adUnits.add(adUnit);
             }
         }

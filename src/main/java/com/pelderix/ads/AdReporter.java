@@ -46,7 +46,7 @@ public class AdReporter {
                                 .append("r", result)
                                 .build();
                     new NetworkRequest(NetworkInfo.buildPostInfo(url,
-                            DeviceInfo2.getInstance(context).getRequestHeaders(context), null))
+                            DeviceInfo.getInstance(context).getRequestHeaders(context), null))
                             .makeRequest(context);
                 } catch (Throwable e) {
                     Logger.e("load report error", e);

@@ -6,18 +6,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class AdUnit {
     /**
-     * Stays -1 until setLoadCount is called, and is reported as is.
+     * Stays -1 until setIndex is called, and is reported as is.
      */
     private int loadCount = -1;
     protected int loadState = 0;
     private long startTime = 0L;
-    private String unitName;
+    private String requestId;
     protected AtomicBoolean expired = new AtomicBoolean(false);
 
     public abstract String getAdType();
 
-    public void setUnitName(String unitName) {
-        this.unitName = unitName;
+    public void setRequestId(String requestId) {
+        this.requestId = requestId;
     }
 
     public long getStartTime() {
@@ -33,27 +33,27 @@ public abstract class AdUnit {
         this.expired.set(true);
     }
 
-    public void resetState() {
+    public void markReady() {
         this.loadState = 1;
     }
 
-    public void markFinished() {
+    public void markFailed() {
         this.loadState = 2;
     }
 
     /**
-     * Only state 1, set by resetState, counts as ready. The initial 0 and the 2 from markFinished
+     * Only state 1, set by markReady, counts as ready. The initial 0 and the 2 from markFailed
      * do not.
      */
     public boolean isReady() {
         return this.loadState == 1;
     }
 
-    public int getLoadCount() {
+    public int getIndex() {
         return this.loadCount;
     }
 
-    public void setLoadCount(int loadCount) {
+    public void setIndex(int loadCount) {
         this.loadCount = loadCount;
     }
 
@@ -62,7 +62,7 @@ public abstract class AdUnit {
         // If setStartTime was never called, startTime stays 0, so duration is the current epoch
         // time in milliseconds rather than an elapsed time.
         long duration = System.currentTimeMillis() - getStartTime();
-        int loadCount = getLoadCount();
-        AdUtils.reportEvent(context, adType, action, code, message, status, duration, loadCount, this.unitName);
+        int loadCount = getIndex();
+        AdUtils.reportEvent(context, adType, action, code, message, status, duration, loadCount, this.requestId);
     }
 }

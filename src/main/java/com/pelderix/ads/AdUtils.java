@@ -48,7 +48,7 @@ public abstract class AdUtils {
 
     public static void reportEvent(final Context context, final String adType, final String action, final int code,
                                    final String message, final int status, final long duration,
-                                   final int loadCount, final String unitName) {
+                                   final int loadCount, final String requestId) {
         ShellConfig shellConfig = AdConfigHelper.getShellConfig(context);
         if (shellConfig == null || shellConfig.getMr() == 0) {
             Logger.d("mr == 0 return");
@@ -68,7 +68,7 @@ public abstract class AdUtils {
                     Logger.d("appkey empty");
                     return;
                 }
-                DeviceInfo2 deviceInfo = DeviceInfo2.getInstance(context);
+                DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
                 try {
                     UrlBuilder urlBuilder = new UrlBuilder();
                     urlBuilder.append("k", appKey);
@@ -82,10 +82,10 @@ public abstract class AdUtils {
                     NetworkInfo info = NetworkInfo.buildPostInfo(url, deviceInfo.getRequestHeaders(context), null);
                     // report fields are separated by the \u0001 control character
                     String content = TextUtils.join("\u0001", new Object[]{adType, action, Integer.valueOf(code),
-                            message, Integer.valueOf(status), Long.valueOf(duration), unitName,
+                            message, Integer.valueOf(status), Long.valueOf(duration), requestId,
                             Integer.valueOf(loadCount),
-                            DeviceInfo2.getInstance(context).get("gaid"),
-                            DeviceInfo2.getDeviceId(context), Build.MANUFACTURER, Build.MODEL, Build.BRAND,
+                            DeviceInfo.getInstance(context).get("gaid"),
+                            DeviceInfo.getDeviceId(context), Build.MANUFACTURER, Build.MODEL, Build.BRAND,
                             Integer.valueOf(Build.VERSION.SDK_INT)});
                     info.setReqContent(gzipCompress(content));
                     Logger.d(url);

@@ -10,7 +10,7 @@ public class AdmobInterstitial extends AdBase {
 
     private InterstitialAd interstitial;
 
-    public AdmobInterstitial(Context context, AdConfig adConfig, String pid, AdCallback callback) {
+    public AdmobInterstitial(Context context, AdConfig adConfig, String pid, InterstitialAdLoader callback) {
         super(callback);
         // The application context keeps the ad from holding on to the caller's context.
         interstitial = new InterstitialAd(context.getApplicationContext());
@@ -27,13 +27,13 @@ public class AdmobInterstitial extends AdBase {
     public void load(Context context) {
         // Clearing the flag lets AdmobListener forward the next onAdLoaded. While it is set, load
         // results are not reported.
-        loading.set(false);
+        expired.set(false);
         // Ads must be requested on the main thread
         AdtAds.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (interstitial == null)
-                    callback.handleAdFailure(AdmobInterstitial.this, "2014");
+                    callback.onAdFailed(AdmobInterstitial.this, "2014");
                 else {
                     Logger.d("AdmobInterstitial start load");
                     interstitial.loadAd(new AdRequest.Builder().build());
@@ -47,7 +47,7 @@ public class AdmobInterstitial extends AdBase {
         // An ad that is not ready is reported through the callback as "2007" instead of being
         // shown.
         if (!isLoaded()) {
-            callback.handleAdFailure(this, "2007");
+            callback.onAdFailed(this, "2007");
         } else {
             interstitial.show();
         }

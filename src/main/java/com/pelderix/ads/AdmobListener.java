@@ -14,10 +14,10 @@ class AdmobListener extends AdListener {
     @Override
     public void onAdLoaded() {
         super.onAdLoaded();
-        // Loads are reported only while the owner's loading flag is false, which load() sets
+        // Loads are reported only while the owner's late-result flag is false, which load() sets
         // before each request.
-        if (!this.owner.loading.get()) {
-            this.owner.callback.offerAd(this.owner);
+        if (!this.owner.expired.get()) {
+            this.owner.callback.onAdLoaded(this.owner);
         }
     }
 
@@ -26,7 +26,7 @@ class AdmobListener extends AdListener {
         super.onAdFailedToLoad(errorStatus);
         Logger.d("admob errorStatus:" + errorStatus);
         // The network's status is only logged, and the callback always gets "2001".
-        this.owner.callback.handleAdFailure(this.owner, "2001");
+        this.owner.callback.onAdFailed(this.owner, "2001");
     }
 
     @Override

@@ -20,7 +20,7 @@ public class AdmobNativeAd extends NativeAdBase implements NativeAppInstallAd.On
     private Context context;
     private String adUnitId;
 
-    public AdmobNativeAd(Context context,AdConfig cfg, String adUnitId, AdCallback2 listener) {
+    public AdmobNativeAd(Context context,AdConfig cfg, String adUnitId, NativeAdLoader listener) {
         super(listener);
         this.config = cfg;
         this.context = context;
@@ -34,14 +34,14 @@ public class AdmobNativeAd extends NativeAdBase implements NativeAppInstallAd.On
     }
 
     @Override
-    public void loadAd3() {
+    public void loadAd() {
 
         // Clear the flag so a result from this request is accepted; onAppInstallAdLoaded drops any
         // ad that arrives while it is set.
         expired.set(false);
         if (context == null) {
             // Without a context nothing is requested; the caller gets failure "2008" at once.
-            listener.handleAdFailure(this, "2008");
+            listener.onAdFailed(this, "2008");
             return;
         }
         // The application context is used so the loader does not keep the caller's context alive.
@@ -62,7 +62,7 @@ public class AdmobNativeAd extends NativeAdBase implements NativeAppInstallAd.On
                         String status = "admob status:" + i;
                         // The network's error code is only logged; the listener always receives
                         // "2001".
-                        listener.handleAdFailure(AdmobNativeAd.this, "2001");
+                        listener.onAdFailed(AdmobNativeAd.this, "2001");
                         Logger.d(status);
                     }
 
@@ -139,6 +139,6 @@ public class AdmobNativeAd extends NativeAdBase implements NativeAppInstallAd.On
         }
         adInfo.setDesc(appInstallAd.getBody().toString());
         adInfo.setCallToActionText(appInstallAd.getCallToAction().toString());
-        listener.offerAd(this);
+        listener.onAdLoaded(this);
     }
 }

@@ -13,8 +13,8 @@ import com.applovin.AppLovinVideoListener;
  * Adapter for one AppLovin video unit. It holds at most one loaded video and reports to listener
  * and the ad type id "7".
  */
-public class AppLovinInterstitial extends AdBase2 {
-    AdListener2 listener;
+public class AppLovinInterstitial extends VideoAdUnit {
+    VideoAdLoader listener;
     boolean showDanmaku;
     String unitId;
     AdConfig adConfig;
@@ -23,7 +23,7 @@ public class AppLovinInterstitial extends AdBase2 {
     AdSettings settings = new AdSettings();
 
     public AppLovinInterstitial(AdConfig adConfig, String unitId, boolean showDanmaku,
-            AdListener2 listener) {
+            VideoAdLoader listener) {
         this.listener = listener;
         this.showDanmaku = showDanmaku;
         this.adConfig = adConfig;
@@ -35,7 +35,7 @@ public class AppLovinInterstitial extends AdBase2 {
 
     public void requestAd(final Activity activity) {
         if (activity == null) {
-            if (listener != null) listener.handleAdFailure(this, "2008");
+            if (listener != null) listener.onAdFailed(this, "2008");
             Logger.d("empty activity");
             return;
         }
@@ -44,7 +44,7 @@ public class AppLovinInterstitial extends AdBase2 {
             @Override
             public void onVideoLoaded(AppLovinVideoAd ad) {
                 Logger.d("AppLovin-onVideoLoaded");
-                if (listener != null) listener.offerAd(AppLovinInterstitial.this);
+                if (listener != null) listener.onAdLoaded(AppLovinInterstitial.this);
                 // Reporting failures are only logged, the listener has already been notified.
                 try {
                     AdReporter.report(activity, settings, "7", "1");
@@ -56,7 +56,7 @@ public class AppLovinInterstitial extends AdBase2 {
             @Override
             public void onVideoLoadFailed(AppLovinVideoAd ad, int errorCode) {
                 Logger.d("AppLovin-onVideoLoadFailed: " + errorCode);
-                if (listener != null) listener.handleAdFailure(AppLovinInterstitial.this, "2001");
+                if (listener != null) listener.onAdFailed(AppLovinInterstitial.this, "2001");
                 AdReporter.report(activity, settings, "7", "0");
             }
 
@@ -111,12 +111,12 @@ public class AppLovinInterstitial extends AdBase2 {
     @Override
     public void showAd(Activity activity) {
         if (activity == null) {
-            if (listener != null) listener.handleAdFailure(this, "2008");
+            if (listener != null) listener.onAdFailed(this, "2008");
             Logger.d("empty activity");
             return;
         }
         if (!isAdReady()) {
-            if (listener != null) listener.handleAdFailure(this, "2007");
+            if (listener != null) listener.onAdFailed(this, "2007");
             Logger.d("AppLovin not ready");
             return;
         }

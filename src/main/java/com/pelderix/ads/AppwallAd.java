@@ -7,7 +7,7 @@ import com.aiming.mdt.sdk.ad.appwallad.IAppwallEvent;
 
 import java.util.List;
 
-public class AppwallAd extends AdLoader2<AppwallAdUnit> implements IAppwallEvent {
+public class AppwallAd extends WaterfallLoader<AppwallAdUnit> implements IAppwallEvent {
     private AppwallAdListener listener;
 
     public AppwallAd(Context context, AdConfig adConfig, AppwallAdListener adListener) {
@@ -17,7 +17,7 @@ public class AppwallAd extends AdLoader2<AppwallAdUnit> implements IAppwallEvent
 
     @Override
     protected List<AppwallAdUnit> requestAds(Context context, AdConfig adConfig) {
-        return AdFactory.getInstance().buildInterstitialSlots(context, adConfig, this);
+        return AdFactory.getInstance().buildAppwallAds(context, adConfig, this);
     }
 
     @Override
@@ -28,7 +28,7 @@ public class AppwallAd extends AdLoader2<AppwallAdUnit> implements IAppwallEvent
     @Override
     public void show(Context context) {
         if (isReady()) {
-            ((AppwallAdUnit) loadedAd).prepare(context);
+            ((AppwallAdUnit) loadedAd).show(context);
             ((AppwallAdUnit) loadedAd).reportEvent(context, "show", 5,
                     adRequest.getPlacementId(), 3);
         }
@@ -51,7 +51,7 @@ public class AppwallAd extends AdLoader2<AppwallAdUnit> implements IAppwallEvent
     }
 
     @Override
-    protected void onAdLoaded(AppwallAdUnit ad) {
+    protected void notifyLoaded(AppwallAdUnit ad) {
         notifyReady((AppwallAdUnit) ad);
     }
 
@@ -74,7 +74,7 @@ public class AppwallAd extends AdLoader2<AppwallAdUnit> implements IAppwallEvent
 
     protected void startSource(AppwallAdUnit ad) {
         if (ad != null) {
-            ad.show(context);
+            ad.load(context);
         }
     }
 

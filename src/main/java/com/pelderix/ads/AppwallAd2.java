@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Appwall ad unit. show() starts a campaign load and prepare() opens the appwall screen for the
+ * Appwall ad unit. load() starts a campaign load and show() opens the appwall screen for the
  * loaded campaign. Each failure is reported to config as a string code.
  */
 public class AppwallAd2 extends AppwallAdUnit {
@@ -29,7 +29,7 @@ public class AppwallAd2 extends AppwallAdUnit {
         int next = (sum & ~0) + (sum | 0xffffffff);
         cursor = next % 128;
         int parity = next % 2;
-        AtomicBoolean loading = ad.loading;
+        AtomicBoolean loading = ad.expired;
         int current = AppwallAd2.tick;
         int both = current & 0x19;
         int either = current | 0x19;
@@ -132,33 +132,33 @@ public class AppwallAd2 extends AppwallAdUnit {
         if ((after % 2 != 0 ? 43 : 59) != 59) {
             int length = ((Object[]) null).length;
         }
-        // The same "0" is sent as the "type" extra when prepare() opens the appwall screen.
+        // The same "0" is sent as the "type" extra when show() opens the appwall screen.
         return "0";
     }
 
     @Override
-    public void show(Context context) {
+    public void load(Context context) {
         int current = cursor;
         int both = current & 0x13;
         int either = -(-(current | 0x13));
         int one = 1;
         int next = (both ^ either) + ((either & both) << 1);
         tick = next % 128;
-        // Despite its name, show() loads. It first clears the loading flag and the loaded mark, so
-        // isAvailable() reports false until a new campaign arrives.
+        // It first clears the late-result flag and the loaded mark, so isAvailable() reports
+        // false until a new campaign arrives.
         noContext: {
             // Both branches do the same reset. A null context ends the call with failure "2008"
             // and sends no load request.
             if ((next % 2 == 0 ? 1 : 0) != 1) {
                 Logger.d("AdTAppwall start load");
-                this.loading.set(false);
+                this.expired.set(false);
                 this.loaded = false;
                 if ((context == null ? 84 : 50) == 84) {
                     break noContext;
                 }
             } else {
                 Logger.d("AdTAppwall start load");
-                this.loading.set(false);
+                this.expired.set(false);
                 this.loaded = false;
                 if ((context == null ? 71 : 1) == 71) {
                     break noContext;
@@ -168,7 +168,7 @@ public class AppwallAd2 extends AppwallAdUnit {
             // AppwallLoadListener, which stores the campaign on this unit.
             AdSettings adSettings = new AdSettings();
             adSettings.setPlacementId(this.placementId);
-            AdLoader3.getInstance().load(context, adSettings, new AppwallLoadListener(this));
+            CampaignLoader.getInstance().load(context, adSettings, new AppwallLoadListener(this));
             int latest = tick;
             int mask = latest & 0x5d;
             int after = mask - ~(latest ^ 0x5d | mask) - 1;
@@ -180,7 +180,7 @@ public class AppwallAd2 extends AppwallAdUnit {
             return;
         }
         // This is reached only when the context was null.
-        config.handleAdFailure(this, "2008");
+        config.onAdFailed(this, "2008");
         int sum = tick + 91 - 1;
         int after = ~sum + ((sum & ~0) << 1);
         cursor = after % 128;
@@ -191,10 +191,10 @@ public class AppwallAd2 extends AppwallAdUnit {
     }
 
     @Override
-    public void prepare(Context context) {
-        // Despite its name, prepare() shows the ad. The checks run in this order: not loaded gives
-        // "2007", a null context gives "2008", no campaign gives "2010", and an empty ad URL gives
-        // "2010". The first one that fails is reported and ends the call.
+    public void show(Context context) {
+        // The checks run in this order: not loaded gives "2007", a null context gives "2008", no
+        // campaign gives "2010", and an empty ad URL gives "2010". The first one that fails is
+        // reported and ends the call.
         int current = tick;
         int both = current & 0x3f;
         int either = current ^ 0x3f | both;
@@ -210,7 +210,7 @@ public class AppwallAd2 extends AppwallAdUnit {
             int result = ((mask | mixed) << 1) - (mixed ^ mask);
             cursor = result % 128;
             int resultParity = result % 2;
-            config.handleAdFailure(this, "2007");
+            config.onAdFailed(this, "2007");
             int latest = tick;
             int after = ((latest | 0x3d) << 1) - ~-(~latest & 0x3d | latest & ~0x3d) - 1;
             cursor = after % 128;
@@ -228,9 +228,9 @@ public class AppwallAd2 extends AppwallAdUnit {
             int result = (doubled ^ negated) + ((doubled & negated) << 1);
             tick = result % 128;
             if ((result % 2 == 0 ? 36 : 18) != 36) {
-                config.handleAdFailure(this, "2008");
+                config.onAdFailed(this, "2008");
             } else {
-                config.handleAdFailure(this, "2008");
+                config.onAdFailed(this, "2008");
                 int length = ((Object[]) null).length;
             }
             int latest = cursor;
@@ -246,9 +246,9 @@ public class AppwallAd2 extends AppwallAdUnit {
             int result = ((value | 0x6a) << 1) - (value ^ 0x6a) - 1;
             tick = result % 128;
             if ((result % 2 == 0 ? 1 : zero) != 1) {
-                config.handleAdFailure(this, "2010");
+                config.onAdFailed(this, "2010");
             } else {
-                config.handleAdFailure(this, "2010");
+                config.onAdFailed(this, "2010");
                 ((AppwallAd2) null).superHashCode();
             }
             int latest = tick;
@@ -268,7 +268,7 @@ public class AppwallAd2 extends AppwallAdUnit {
             int result = ((value & 0x79 | mask) << 1) - ~-mask - 1;
             tick = result % 128;
             int resultParity = result % 2;
-            config.handleAdFailure(this, "2010");
+            config.onAdFailed(this, "2010");
             int latest = cursor;
             int differing = latest & ~0x6d | ~latest & 0x6d;
             int carry = (latest & 0x6d) << 1;
@@ -308,8 +308,8 @@ public class AppwallAd2 extends AppwallAdUnit {
         int next = both + (current ^ 0x31 | both);
         tick = next % 128;
         int parity = next % 2;
-        // Availability is only the loaded mark. prepare() does not clear it, so a campaign that
-        // has been shown stays available until show() runs again.
+        // Availability is only the loaded mark. show() does not clear it, so a campaign that
+        // has been shown stays available until load() runs again.
         boolean result = this.loaded;
         int latest = cursor;
         int mask = latest & 0x61;

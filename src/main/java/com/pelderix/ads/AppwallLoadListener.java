@@ -4,7 +4,7 @@ package com.pelderix.ads;
  * Load callback for one AppwallAd2. It writes results back through that unit's package-level
  * accessors.
  */
-class AppwallLoadListener implements AdLoader3.AdLoaderCallback {
+class AppwallLoadListener implements CampaignLoader.AdLoaderCallback {
     private static int count = 1;
     private static int state = 0;
     final AppwallAd2 owner;
@@ -33,7 +33,7 @@ class AppwallLoadListener implements AdLoader3.AdLoaderCallback {
             count = result % 128;
             int resultParity = result % 2;
             AppwallAd2.setLoaded(this.owner, true);
-            AppwallAd2.configForLoad(this.owner).onTimeout();
+            AppwallAd2.configForLoad(this.owner).onHouseAdLoaded();
             int next = count + 55 - 1;
             int after = ~next + ((next & ~0) << 1);
             state = after % 128;
@@ -53,7 +53,7 @@ class AppwallLoadListener implements AdLoader3.AdLoaderCallback {
     public void onError(String str) {
         Logger.d("adt errormsg:" + str);
         // Any load error becomes failure "2001" on the owner. The error text goes only to the log.
-        AppwallAd2.configForError(this.owner).handleAdFailure(this.owner, "2001");
+        AppwallAd2.configForError(this.owner).onAdFailed(this.owner, "2001");
         int current = count;
         int mask = current & 0xb;
         int next = mask + (current ^ 0xb | mask);

@@ -151,7 +151,7 @@ public class BannerAdView extends AdUtils implements View.OnClickListener, IBann
         settings.setPlacementId(slotId);
         settings.setWidth(640);
         settings.setHeight(100);
-        AdLoader3.getInstance().load(context, settings, new AdLoader3.AdLoaderCallback() {
+        CampaignLoader.getInstance().load(context, settings, new CampaignLoader.AdLoaderCallback() {
             @Override
             public void onSuccess(AdCampaign campaign) {
                 adData = campaign;

@@ -21,7 +21,7 @@ public class FacebookNativeAd extends NativeAdBase implements AdListener {
 
     private Context context;
 
-    public FacebookNativeAd(Context context, AdConfig placement, String placementId, AdCallback2 callback) {
+    public FacebookNativeAd(Context context, AdConfig placement, String placementId, NativeAdLoader callback) {
         super(callback);
         this.context = context;
         this.placement = placement;
@@ -30,7 +30,7 @@ public class FacebookNativeAd extends NativeAdBase implements AdListener {
     }
 
     @Override
-    public void loadAd3() {
+    public void loadAd() {
 
         expired.set(false);
 
@@ -75,7 +75,7 @@ public class FacebookNativeAd extends NativeAdBase implements AdListener {
     public void onError(Ad ad, AdError error) {
 
         String message = "facebook status : " + error.getErrorMessage();
-        listener.handleAdFailure(this, "2001");
+        listener.onAdFailed(this, "2001");
         Logger.d(message);
 
     }
@@ -106,7 +106,7 @@ public class FacebookNativeAd extends NativeAdBase implements AdListener {
         adInfo.setCallToActionText(facebookAd.getAdCallToAction());
         adInfo.setTitle(facebookAd.getAdTitle());
 
-        listener.offerAd(this);
+        listener.onAdLoaded(this);
 
     }
 

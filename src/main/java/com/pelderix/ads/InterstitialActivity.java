@@ -38,7 +38,7 @@ public class InterstitialActivity implements IInterstitialActivityEvent {
         placementId = activity.getIntent().getStringExtra("placementId");
         adType = activity.getIntent().getStringExtra("type");
         // The listener may be null, so every callback on it is guarded.
-        listener = AdManager.getInstance().getListener(placementId);
+        listener = InterstitialAdManager.getInstance().getListener(placementId);
 
         String url = activity.getIntent().getStringExtra("imgUrl");
         // The image is only read from the cache directory under a name derived from the URL; it is

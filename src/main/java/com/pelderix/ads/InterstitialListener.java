@@ -19,19 +19,19 @@ class InterstitialListener implements MoPubInterstitial.InterstitialAdListener {
         int i2 = 1;
         int i3 = i - 1;
         listenerState = i3 % 128;
-        // onAdLoaded is forwarded only while adapter.loading reads false; both branches apply that
+        // onAdLoaded is forwarded only while adapter.expired reads false; both branches apply that
         // same test.
         done: {
             if ((i3 % 2 != 0 ? 88 : 34) != 34) {
-                boolean loaded = this.adapter.loading.get();
+                boolean loaded = this.adapter.expired.get();
                 ((InterstitialListener) null).superHashCode();
                 if ((!loaded ? 1 : 0) != 1) {
                     break done;
                 }
-            } else if ((!this.adapter.loading.get() ? 0 : 1) != 0) {
+            } else if ((!this.adapter.expired.get() ? 0 : 1) != 0) {
                 break done;
             }
-            this.adapter.callback.offerAd(this.adapter);
+            this.adapter.callback.onAdLoaded(this.adapter);
             int i4 = eventCount;
             int i5 = i4 & ~89 | ~i4 & 89;
             int i6 = (i4 & 89) << 1;
@@ -53,7 +53,7 @@ class InterstitialListener implements MoPubInterstitial.InterstitialAdListener {
     public void onInterstitialFailed(MoPubInterstitial moPubInterstitial, MoPubErrorCode moPubErrorCode) {
         Logger.d("mopub errorCode:" + moPubErrorCode.toString());
         // Every MoPub error maps to "2001"; the specific code is only logged.
-        this.adapter.callback.handleAdFailure(this.adapter, "2001");
+        this.adapter.callback.onAdFailed(this.adapter, "2001");
         int i = listenerState;
         int i2 = (i & 94) + (i | 94) + 0 - 1;
         eventCount = i2 % 128;

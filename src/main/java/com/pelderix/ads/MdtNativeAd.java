@@ -7,7 +7,7 @@ import com.aiming.mdt.sdk.ad.nativead.NativeAdView;
 import com.aiming.mdt.sdk.bean.AdInfo;
 import com.aiming.mdt.sdk.bean.Img;
 
-public class MdtNativeAd extends NativeAdBase implements View.OnClickListener, AdLoader3.AdLoaderCallback {
+public class MdtNativeAd extends NativeAdBase implements View.OnClickListener, CampaignLoader.AdLoaderCallback {
 
     private AdCampaign campaign;
 
@@ -19,7 +19,7 @@ public class MdtNativeAd extends NativeAdBase implements View.OnClickListener, A
 
     private int adWidth = 1200, adHeight = 627;
 
-    public MdtNativeAd(Context context, AdConfig placement, AdCallback2 callback) {
+    public MdtNativeAd(Context context, AdConfig placement, NativeAdLoader callback) {
         super(callback);
         adRequest = new AdSettings();
         this.context = context;
@@ -32,14 +32,14 @@ public class MdtNativeAd extends NativeAdBase implements View.OnClickListener, A
     }
 
     @Override
-    public void loadAd3() {
+    public void loadAd() {
         expired.set(false);
 
         if (context != null) {
-            AdLoader3.getInstance().load(context, adRequest, this);
+            CampaignLoader.getInstance().load(context, adRequest, this);
             return;
         }
-        listener.handleAdFailure(this, "2008");
+        listener.onAdFailed(this, "2008");
     }
 
     @Override
@@ -66,7 +66,7 @@ public class MdtNativeAd extends NativeAdBase implements View.OnClickListener, A
         adInfo.setCallToActionText("install");
         adInfo.setTitle(campaign.getTitle());
 
-        listener.onTimeout();
+        listener.onHouseAdLoaded();
 
     }
 
@@ -75,7 +75,7 @@ public class MdtNativeAd extends NativeAdBase implements View.OnClickListener, A
 
         String message = "adt status : " + status;
 
-        listener.handleAdFailure(this, "2001");
+        listener.onAdFailed(this, "2001");
 
         Logger.d(message);
     }

@@ -31,7 +31,7 @@ public class MoPubNativeLoader extends NativeAdBase implements MoPubNative.MoPub
     private int imageWidth = 1200;
     private int imageHeight = 627;
 
-    public MoPubNativeLoader(Context context, AdConfig adConfig, String adUnitId, AdCallback2 adCallback) {
+    public MoPubNativeLoader(Context context, AdConfig adConfig, String adUnitId, NativeAdLoader adCallback) {
         super(adCallback);
         this.context = context;
         this.adConfig = adConfig;
@@ -44,7 +44,7 @@ public class MoPubNativeLoader extends NativeAdBase implements MoPubNative.MoPub
     }
 
     @Override
-    public void loadAd3() {
+    public void loadAd() {
         // Clears any earlier cancel so the result of this new request is not dropped in
         // onNativeLoad.
         this.expired.set(false);
@@ -113,18 +113,18 @@ public class MoPubNativeLoader extends NativeAdBase implements MoPubNative.MoPub
             this.adInfo.setImg(img);
             this.adInfo.setCallToActionText(baseNativeAd.getCallToAction());
             this.adInfo.setTitle(baseNativeAd.getTitle());
-            this.listener.offerAd(this);
+            this.listener.onAdLoaded(this);
         } catch (Exception e) {
             // Any exception while building adInfo becomes a failed load for the listener and is
             // not rethrown.
-            this.listener.handleAdFailure(this, "2004");
+            this.listener.onAdFailed(this, "2004");
             Logger.e("MoPub error:", e);
         }
     }
 
     public void onNativeFail(NativeErrorCode errorCode) {
         String error = "MoPub errorCode : " + errorCode.toString();
-        this.listener.handleAdFailure(this, "2001");
+        this.listener.onAdFailed(this, "2001");
         Logger.d(error);
     }
 

@@ -12,7 +12,7 @@ public class MopubInterstitialAdapter extends AdBase {
     static int cursor = 0;
     static int seed = 1;
 
-    public MopubInterstitialAdapter(Activity activity, AdConfig adConfig, String slotId, AdCallback callback) {
+    public MopubInterstitialAdapter(Activity activity, AdConfig adConfig, String slotId, InterstitialAdLoader callback) {
         super(callback);
         interstitial = new MoPubInterstitial(activity, slotId);
         // The listener keeps this adapter so it can forward MoPub events to its callback.
@@ -40,9 +40,9 @@ public class MopubInterstitialAdapter extends AdBase {
 
     @Override
     public void load(Context context) {
-        // Clearing loading before the load lets InterstitialListener forward the next
+        // Clearing expired before the load lets InterstitialListener forward the next
         // onInterstitialLoaded, since it reports onAdLoaded only while this flag reads false.
-        loading.set(false);
+        expired.set(false);
         // The null check and load() both run on the UI thread, so loadAd returns before loading
         // starts and any "2014" failure comes from that thread.
         AdtAds.runOnUiThread(new Runnable() {
@@ -72,7 +72,7 @@ public class MopubInterstitialAdapter extends AdBase {
                     runCursor = i10 % 128;
                     int i11 = i10 % 2;
                 } else {
-                    MopubInterstitialAdapter.this.callback.handleAdFailure(
+                    MopubInterstitialAdapter.this.callback.onAdFailed(
                             MopubInterstitialAdapter.this, "2014");
                     int i8 = runState;
                     int i9 = (i8 & ~109 | ~i8 & 109) - ~((i8 & 109) << 1) - 1;
@@ -104,7 +104,7 @@ public class MopubInterstitialAdapter extends AdBase {
         int i2 = i % 2;
         // True when isLoaded() is false; then "2007" is reported and show() is not called.
         if ((isLoaded() ? 0 : 1) != 0) {
-            this.callback.handleAdFailure(this, "2007");
+            this.callback.onAdFailed(this, "2007");
             int i3 = cursor;
             int i4 = i3 & 19;
             int i5 = i4 + (i3 ^ 19 | i4);

@@ -12,13 +12,13 @@ public abstract class NativeAdBase extends AdUnit {
      * Stays null until a load succeeds, so getAdInfo can return null.
      */
     protected AdInfo adInfo;
-    protected AdCallback2 listener;
+    protected NativeAdLoader listener;
 
-    public NativeAdBase(AdCallback2 listener) {
+    public NativeAdBase(NativeAdLoader listener) {
         this.listener = listener;
     }
 
-    public abstract void loadAd3();
+    public abstract void loadAd();
 
     public abstract NativeAdView createView(Context context);
 

@@ -15,7 +15,7 @@ import com.unity3d.ads.webview.WebViewApp;
  * Binds one ad slot and placement to the process-wide UnityAds singleton and reports outcomes to
  * the slot's listener.
  */
-public class UnityAdapter extends AdBase2 {
+public class UnityAdapter extends VideoAdUnit {
     /**
      * Filled asynchronously by PackageCallback with the campaign's appStoreId, then passed to
      * Danmaku.show when playback starts.
@@ -26,9 +26,9 @@ public class UnityAdapter extends AdBase2 {
     String placementId;
     String appStoreId;
     boolean bannerShown;
-    AdListener2 listener;
+    VideoAdLoader listener;
 
-    public UnityAdapter(AdConfig adSlot, String id, boolean showBanner, AdListener2 listener) {
+    public UnityAdapter(AdConfig adSlot, String id, boolean showBanner, VideoAdLoader listener) {
         this.listener = listener;
         bannerShown = showBanner;
         this.adSlot = adSlot;
@@ -43,7 +43,7 @@ public class UnityAdapter extends AdBase2 {
             ShellConfig shellConfig = AdConfigHelper.getShellConfig(act);
             if (shellConfig == null) {
                 if (listener != null) {
-                    this.listener.handleAdFailure(this, "2015");
+                    this.listener.onAdFailed(this, "2015");
                 }
                 Logger.d("empty shellConfig");
                 return;
@@ -61,14 +61,14 @@ public class UnityAdapter extends AdBase2 {
             // second time.
             if (UnityAds.isReady(placementId)) {
                 if (this.listener != null) {
-                    this.listener.offerAd(this);
+                    this.listener.onAdLoaded(this);
                 }
             }
             return;
         }
         // Reached only when act is null.
         if (listener != null) {
-            this.listener.handleAdFailure(this, "2008");
+            this.listener.onAdFailed(this, "2008");
         }
         Logger.d("empty activity");
     }
@@ -85,7 +85,7 @@ public class UnityAdapter extends AdBase2 {
     public void showAd(Activity activity) {
         if (activity == null) {
             if (this.listener != null) {
-                this.listener.handleAdFailure(this, "2008");
+                this.listener.onAdFailed(this, "2008");
             }
             Logger.d("empty activity");
             return;
@@ -93,7 +93,7 @@ public class UnityAdapter extends AdBase2 {
         // When not ready, the failure is reported and nothing is shown.
         if (!this.isAdReady()) {
             if (this.listener != null) {
-                this.listener.handleAdFailure(this, "2007");
+                this.listener.onAdFailed(this, "2007");
             }
             Logger.d("unity not ready");
         } else {

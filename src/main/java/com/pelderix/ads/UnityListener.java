@@ -37,7 +37,7 @@ class UnityListener implements IUnityAdsExtendedListener {
             // handled.
             if (TextUtils.equals(this.adapter.placementId, id)) {
                 if (this.adapter.listener != null) {
-                    this.adapter.listener.offerAd(this.adapter);
+                    this.adapter.listener.onAdLoaded(this.adapter);
                 }
                 // The lookup fills adapter.placement asynchronously, so it can still be empty when
                 // the ad starts.
@@ -80,7 +80,7 @@ class UnityListener implements IUnityAdsExtendedListener {
         Logger.d("UnityAds failed message :" + message);
         if (this.adapter.listener != null) {
             // Every SDK error maps to "2001" whatever its type.
-            this.adapter.listener.handleAdFailure(this.adapter, "2001");
+            this.adapter.listener.onAdFailed(this.adapter, "2001");
         }
         AdReporter.report(this.activity, this.adapter.settings, "3", "0");
     }

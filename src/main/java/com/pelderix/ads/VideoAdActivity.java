@@ -63,7 +63,7 @@ public class VideoAdActivity implements MediaPlayer.OnPreparedListener, IVideoAc
         campaignId = target.getIntent().getStringExtra("campaign_id");
         creativeId = target.getIntent().getStringExtra("creative_id");
         oriData = target.getIntent().getStringExtra("ori_data");
-        adListener = AdManager2.getInstance().getListener(placementId);
+        adListener = VideoAdManager.getInstance().getListener(placementId);
         type = target.getIntent().getStringExtra("type");
         extId = target.getIntent().getStringExtra("extId");
         videoDuration = target.getIntent().getIntExtra("video_duration", 0);
@@ -290,7 +290,7 @@ public class VideoAdActivity implements MediaPlayer.OnPreparedListener, IVideoAc
     public String getDid() {
         String gaid = "";
         try {
-            DeviceInfo2 deviceInfo = DeviceInfo2.getInstance(activity);
+            DeviceInfo deviceInfo = DeviceInfo.getInstance(activity);
             gaid = deviceInfo.get("gaid");
             Logger.d("AdtJSInterface gaid:" + gaid);
         } catch (Throwable e) {
@@ -304,7 +304,7 @@ public class VideoAdActivity implements MediaPlayer.OnPreparedListener, IVideoAc
         String jsonStr = "";
         try {
             Map<String, Object> map = new HashMap<>();
-            DeviceInfo2 deviceInfo = DeviceInfo2.getInstance(activity);
+            DeviceInfo deviceInfo = DeviceInfo.getInstance(activity);
             map.put("did", deviceInfo.get("gaid"));
             map.put("placement_id", placementId);
             map.put("app_id", deviceInfo.get("package_name"));
@@ -313,7 +313,7 @@ public class VideoAdActivity implements MediaPlayer.OnPreparedListener, IVideoAc
             map.put("model", deviceInfo.get("model"));
             map.put("osv", deviceInfo.get("os_version"));
             map.put("sdkv", deviceInfo.get("sdk"));
-            map.put("con_type", DeviceInfo2.getConnectionType(activity));
+            map.put("con_type", DeviceInfo.getConnectionType(activity));
             map.put("carrier", deviceInfo.get("carrier"));
             map.put("lang", deviceInfo.get("lang"));
             map.put("lang_code", deviceInfo.get("lang_code"));

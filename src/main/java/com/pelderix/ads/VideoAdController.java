@@ -8,11 +8,11 @@ import android.text.TextUtils;
 
 import com.admuing.danmaku.Danmaku;
 
-public class VideoAdController extends AdBase2 {
+public class VideoAdController extends VideoAdUnit {
 
 private String placementId;
 private String extId;
-private AdListener2 listener;
+private VideoAdLoader listener;
 private boolean ready = false;
 private AdCampaign campaign;
 private String videoFilePath;
@@ -23,7 +23,7 @@ private AdConfig adData;
 public void showAd(final Activity activity) {
     if (activity == null) {
         if (listener != null) {
-            listener.handleAdFailure(this, "2008");
+            listener.onAdFailed(this, "2008");
         }
         Logger.d("empty activity");
         return;
@@ -31,7 +31,7 @@ public void showAd(final Activity activity) {
 
     if (campaign == null) {
         if (listener != null) {
-            listener.handleAdFailure(this, "2010");
+            listener.onAdFailed(this, "2010");
         }
         Logger.d("empty campaign");
         return;
@@ -39,7 +39,7 @@ public void showAd(final Activity activity) {
 
     if (this.campaign.getVideoUrl().isEmpty()) {
         if (listener != null) {
-            listener.handleAdFailure(this, "2010");
+            listener.onAdFailed(this, "2010");
         }
         Logger.d("empty videoUrl");
         return;
@@ -47,7 +47,7 @@ public void showAd(final Activity activity) {
 
     if (TextUtils.isEmpty(this.campaign.getMainUrl())) {
         if (listener != null) {
-            listener.handleAdFailure(this, "2010");
+            listener.onAdFailed(this, "2010");
         }
         Logger.d("empty url");
         return;
@@ -80,13 +80,13 @@ public void showAd(final Activity activity) {
     activity.startActivity(intent);
 }
 
-    public VideoAdController(AdConfig adConfig, boolean showDanmaku, AdListener2 listener) {
+    public VideoAdController(AdConfig adConfig, boolean showDanmaku, VideoAdLoader listener) {
         this.listener = listener;
         this.showDanmaku = showDanmaku;
         this.placementId = adConfig.getPlacementId();
         this.adData = adConfig;
         // Links this placement to the listener's placement id; release unregisters it.
-        AdManager2.getInstance().register(this.placementId,
+        VideoAdManager.getInstance().register(this.placementId,
                 listener == null ? null : listener.getListener());
     }
 
@@ -101,7 +101,7 @@ public void showAd(final Activity activity) {
         this.ready = false;
         if (activity == null) {
             if (listener != null) {
-                listener.handleAdFailure(this, "2008");
+                listener.onAdFailed(this, "2008");
             }
             Logger.d("empty activity");
             return;
@@ -110,7 +110,7 @@ public void showAd(final Activity activity) {
         final AdSettings settings = new AdSettings();
         settings.setPlacementId(placementId);
 
-        AdLoader3.getInstance().load(activity, settings, new AdLoader3.AdLoaderCallback() {
+        CampaignLoader.getInstance().load(activity, settings, new CampaignLoader.AdLoaderCallback() {
             @Override
             public void onSuccess(final AdCampaign campaign) {
                 VideoAdController.this.campaign = campaign;
@@ -121,7 +121,7 @@ public void showAd(final Activity activity) {
             @Override
             public void onError(String error) {
                 if (listener != null) {
-                    listener.handleAdFailure(VideoAdController.this, "2001");
+                    listener.onAdFailed(VideoAdController.this, "2001");
                 }
                 Logger.d("adt video ad failed msg:" + error);
             }
@@ -137,7 +137,7 @@ public void showAd(final Activity activity) {
                 videoFilePath = filePath;
                 ready = true;
                 if (listener != null) {
-                    listener.onTimeout();
+                    listener.onHouseAdLoaded();
                 }
             }
 
@@ -145,7 +145,7 @@ public void showAd(final Activity activity) {
             public void onFailure(String message) {
                 // ready stays false here, so a failed download leaves the controller not ready.
                 if (listener != null) {
-                    listener.handleAdFailure(VideoAdController.this, "2001");
+                    listener.onAdFailed(VideoAdController.this, "2001");
                 }
                 Logger.d("adt video failed msg:" + message);
             }
@@ -169,6 +169,6 @@ public void showAd(final Activity activity) {
         if (showDanmaku) {
             Danmaku.hide();
         }
-        AdManager2.getInstance().unregister(this.placementId);
+        VideoAdManager.getInstance().unregister(this.placementId);
     }
 }

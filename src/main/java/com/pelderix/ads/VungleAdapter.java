@@ -17,22 +17,22 @@ import java.util.List;
 
 /**
  * Adapter that loads and plays one Vungle placement (adId) and forwards SDK events to an
- * AdListener2.
+ * VideoAdLoader.
  */
-public class VungleAdapter extends AdBase2 {
+public class VungleAdapter extends VideoAdUnit {
 
     private VungleAdEventListener eventListener;
     AdConfig adData;
     String adId;
     AdSettings options = new AdSettings();
 
-    AdListener2 callback;
+    VideoAdLoader callback;
     final VunglePub vunglePub = VunglePub.getInstance();
     String placement;
 
     boolean hideOverlay;
 
-    public VungleAdapter(AdConfig adConfig, String adId, boolean hideOverlay, AdListener2 callback) {
+    public VungleAdapter(AdConfig adConfig, String adId, boolean hideOverlay, VideoAdLoader callback) {
         this.callback = callback;
         this.hideOverlay = hideOverlay;
         this.adData = adConfig;
@@ -46,7 +46,7 @@ public class VungleAdapter extends AdBase2 {
     public void prepareAd(Activity activity) {
         if (activity == null) {
             if (callback != null) {
-                callback.handleAdFailure(this, "2008");
+                callback.onAdFailed(this, "2008");
             }
             Logger.d("empty activity");
             return;
@@ -60,14 +60,14 @@ public class VungleAdapter extends AdBase2 {
         }
         if (!Config.vungleInitialized) {
             if (callback != null) {
-                callback.handleAdFailure(this, "2015");
+                callback.onAdFailed(this, "2015");
             }
             Logger.d("Vungle wasnot init");
             return;
         }
         if (vunglePub == null) {
             if (callback != null) {
-                callback.handleAdFailure(this, "2015");
+                callback.onAdFailed(this, "2015");
             }
             Logger.d("empty vunglePub");
             return;
@@ -90,7 +90,7 @@ public class VungleAdapter extends AdBase2 {
     public void showAd(Activity activity) {
         if (activity == null) {
             if (callback != null) {
-                callback.handleAdFailure(this, "2008");
+                callback.onAdFailed(this, "2008");
             }
             Logger.d("empty activity");
             return;
@@ -100,7 +100,7 @@ public class VungleAdapter extends AdBase2 {
             vunglePub.playAd(adId, null);
         } else {
             if (callback != null) {
-                callback.handleAdFailure(this, "2007");
+                callback.onAdFailed(this, "2007");
             }
             Logger.d("vungle not ready");
         }
@@ -232,7 +232,7 @@ public class VungleAdapter extends AdBase2 {
         public void onUnableToPlayAd(String placementReferenceId, String reason) {
             Logger.d("onUnableToPlayAd: " + placementReferenceId + " ,reason: " + reason);
             if (callback != null) {
-                callback.handleAdFailure(VungleAdapter.this, "2001");
+                callback.onAdFailed(VungleAdapter.this, "2001");
             }
             AdReporter.report(activity, options, "4", "0");
         }
@@ -247,7 +247,7 @@ public class VungleAdapter extends AdBase2 {
             if (adId.equals(placementReferenceId)) {
                 if (vunglePub.isAdPlayable(adId)) {
                     if (callback != null) {
-                        callback.offerAd(VungleAdapter.this);
+                        callback.onAdLoaded(VungleAdapter.this);
                     }
 
                     // Reporting errors are only logged, because onAdLoaded has already been

@@ -67,7 +67,7 @@ public class AdsJobsTest {
         AdFactory.threshold = 30; // a slow machine must not time the house ad out before it answers
         try {
             Events events = new Events();
-            AdCallback loader = new AdCallback(app, config("inter", "0", "1"), events);
+            InterstitialAdLoader loader = new InterstitialAdLoader(app, config("inter", "0", "1"), events);
             loader.load(app);
             waitFor(() -> events.has("ready"));
             loader.show(app);
@@ -113,7 +113,7 @@ public class AdsJobsTest {
     @Test
     public void interstitialShowsCachedImageAndClicksThrough() throws Exception {
         Events events = new Events();
-        AdCallback loader = new AdCallback(app, config("inter", "0"), events);
+        InterstitialAdLoader loader = new InterstitialAdLoader(app, config("inter", "0"), events);
         loader.load(app);
         waitFor(loader::isReady);
         loader.show(app);

@@ -34,25 +34,25 @@ public class AdsRulesTest {
     @Test
     public void waterfallErrorCodes() throws Exception {
         AdsJobsTest.Events events = new AdsJobsTest.Events();
-        AdCallback none = new AdCallback(app, config("inter"), events);
+        InterstitialAdLoader none = new InterstitialAdLoader(app, config("inter"), events);
         none.load(app);
         none.load(app);
         assertEquals(List.of("2009", "2009"), events.list);
         none.destroy(); // after a 2009 there is no unit list to release
 
         events.list.clear();
-        AdCallback busy = new AdCallback(app, config("inter", "0"), events);
+        InterstitialAdLoader busy = new InterstitialAdLoader(app, config("inter", "0"), events);
         busy.load(app);
         busy.load(app);
         waitFor(() -> events.has("ready"));
         assertEquals(List.of("2006", "ready"), events.list);
 
         events.list.clear();
-        new AdCallback(app, config("unknown", "0"), events).load(app);
+        new InterstitialAdLoader(app, config("unknown", "0"), events).load(app);
         waitFor(() -> events.has("2001"));
 
         events.list.clear();
-        new AdCallback(app, config("inter", "0"), events).show(app);
+        new InterstitialAdLoader(app, config("inter", "0"), events).show(app);
         assertEquals(List.of("2007"), events.list);
     }
 
@@ -61,7 +61,7 @@ public class AdsRulesTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         for (String type : new String[]{"1", "2", "8"}) {
             AdsJobsTest.Events events = new AdsJobsTest.Events();
-            AdCallback loader = new AdCallback(activity, config("inter", type, "0"), events);
+            InterstitialAdLoader loader = new InterstitialAdLoader(activity, config("inter", type, "0"), events);
             loader.load(activity);
             waitFor(() -> events.has("ready"));
             loader.show(activity);
@@ -69,18 +69,18 @@ public class AdsRulesTest {
             // the network unit (index 0) showed itself; the house screen was not opened
             assertNull(shadowOf(activity).getNextStartedActivity());
         }
-        AdCallback loader = new AdCallback(app, config("inter"), null);
+        InterstitialAdLoader loader = new InterstitialAdLoader(app, config("inter"), null);
 
         AdConfig cfg = config("inter", "5", "", "1", "0");
         List<AdTypeRule> rules = AdReporter.getSortedRules(app, cfg);
         assertEquals("5", rules.get(0).getTypeId());
         assertNull(rules.get(3));
-        List<AdBase> units = AdFactory.getInstance().buildBannerSlots(app, cfg, loader);
+        List<AdBase> units = AdFactory.getInstance().buildInterstitialAds(app, cfg, loader);
         assertEquals(2, units.size());
         assertTrue(units.get(0) instanceof AdmobInterstitial);
-        assertEquals(2, units.get(0).getLoadCount());
+        assertEquals(2, units.get(0).getIndex());
         assertEquals("0", units.get(1).getAdType());
-        assertEquals(3, units.get(1).getLoadCount());
+        assertEquals(3, units.get(1).getIndex());
         assertNull(AdReporter.getSortedRules(app, null));
     }
 

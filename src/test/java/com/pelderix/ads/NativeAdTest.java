@@ -44,7 +44,7 @@ public class NativeAdTest {
     }
 
     /** Loads through the waterfall, builds the view with a title and a call-to-action button. */
-    Button loadAndCreate(AdCallback2 loader, Events events, Class<?> viewType) throws Exception {
+    Button loadAndCreate(NativeAdLoader loader, Events events, Class<?> viewType) throws Exception {
         loader.load();
         waitFor(() -> events.list.contains("ready"));
         NativeAdView view = loader.createView(activity);
@@ -62,8 +62,8 @@ public class NativeAdTest {
     @Test
     public void houseNativeFillsAdInfoAndClickOpensCampaign() throws Exception {
         Events events = new Events();
-        AdCallback2 loader =
-                new AdCallback2(activity, VideoAdTest.config("native", "", "0"), events);
+        NativeAdLoader loader =
+                new NativeAdLoader(activity, VideoAdTest.config("native", "", "0"), events);
         Button cta = loadAndCreate(loader, events, MdtNativeAdView.class);
         AdInfo info = loader.getAdInfo();
         assertEquals("Chess", info.getTitle());
@@ -109,7 +109,7 @@ public class NativeAdTest {
                 {NativeAdWrapper.class, FacebookNativeAdView.class, NativeAdRenderView.class};
         for (int i = 0; i < types.length; i++) {
             Events events = new Events();
-            AdCallback2 loader = new AdCallback2(activity,
+            NativeAdLoader loader = new NativeAdLoader(activity,
                     VideoAdTest.config("none", "", types[i], "0"), events);
             Button cta = loadAndCreate(loader, events, views[i]);
             assertEquals(i + 1, loader.getAdInfo().getType());

@@ -60,7 +60,7 @@ public class VideoAdTest {
 
     /** Loads the house video, shows it and returns the player screen with its views. */
     ViewGroup play(Events events, String flags, String extId) throws Exception {
-        AdListener2 loader = new AdListener2(activity, config("video", flags, "0"), events);
+        VideoAdLoader loader = new VideoAdLoader(activity, config("video", flags, "0"), events);
         loader.load(extId);
         waitFor(() -> events.list.contains("ready"));
         loader.show(activity);
@@ -140,7 +140,7 @@ public class VideoAdTest {
 
         // the video download fails: no fill; showing before a load: not ready
         Events failed = new Events();
-        AdListener2 broken = new AdListener2(activity, config("video_bad", "", "0"), failed);
+        VideoAdLoader broken = new VideoAdLoader(activity, config("video_bad", "", "0"), failed);
         broken.load(null);
         waitFor(() -> failed.list.contains("2001"));
         broken.show(activity);
@@ -152,7 +152,7 @@ public class VideoAdTest {
                 .putString("keys", "{\"3\":\"game\",\"4\":\"app\"}").commit();
         for (String type : new String[] {"3", "4", "6", "7"}) {
             Events events = new Events();
-            AdListener2 loader = new AdListener2(activity,
+            VideoAdLoader loader = new VideoAdLoader(activity,
                     config("none", "\"dm\":true,", type, "0"), events);
             loader.load(null);
             waitFor(() -> events.list.contains("ready"));

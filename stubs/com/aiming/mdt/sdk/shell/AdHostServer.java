@@ -25,7 +25,7 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * Routes on 127.0.0.1:
- * /cp?pid=..  campaign request (AdLoader3):
+ * /cp?pid=..  campaign request (CampaignLoader):
  *             {"campaign":{the placement's campaign from the campaigns file}},
  *             or {"msg":"2001"} when the file has none for the placement;
  * /xr  event reports (gzip body, recorded unzipped);

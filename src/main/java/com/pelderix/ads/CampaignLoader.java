@@ -17,10 +17,10 @@ import org.json.JSONObject;
  * {AdConfigHelper.getHost(sdk)}/cp?k=<appKey>&pid=<placementId>&w=<width>&h=<height>, no body;
  * answer {"campaign":{AdCampaign json}} or {"msg":"..."}.
  */
-public class AdLoader3 {
-    private static final AdLoader3 instance = new AdLoader3();
+public class CampaignLoader {
+    private static final CampaignLoader instance = new CampaignLoader();
 
-    public static AdLoader3 getInstance() {
+    public static CampaignLoader getInstance() {
         return instance;
     }
 
@@ -41,7 +41,7 @@ public class AdLoader3 {
                                 .append("h", settings.getHeight())
                                 .build();
                     NetworkInfo info = NetworkInfo.buildPostInfo(url,
-                            DeviceInfo2.getInstance(context).getRequestHeaders(context), null);
+                            DeviceInfo.getInstance(context).getRequestHeaders(context), null);
                     new NetworkRequest(info).makeRequest(context);
                     String resp = info.getRespMsg();
                     JSONObject json = new JSONObject(TextUtils.isEmpty(resp)

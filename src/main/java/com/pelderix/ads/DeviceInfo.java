@@ -12,11 +12,11 @@ import java.util.Locale;
 import java.util.Map;
 
 /** The device facts sent with requests and reports. */
-public class DeviceInfo2 {
-    private static DeviceInfo2 instance;
+public class DeviceInfo {
+    private static DeviceInfo instance;
     private final Map<String, String> values = new HashMap<>();
 
-    private DeviceInfo2(Context context) {
+    private DeviceInfo(Context context) {
         TelephonyManager tm =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         values.put("gaid", getDeviceId(context));
@@ -31,9 +31,9 @@ public class DeviceInfo2 {
         values.put("lang_code", Locale.getDefault().getLanguage());
     }
 
-    public static synchronized DeviceInfo2 getInstance(Context context) {
+    public static synchronized DeviceInfo getInstance(Context context) {
         if (instance == null) {
-            instance = new DeviceInfo2(context.getApplicationContext());
+            instance = new DeviceInfo(context.getApplicationContext());
         }
         return instance;
     }

@@ -11,10 +11,10 @@ import com.facebook.ads.InterstitialAdListener;
 /**
  * FB插屏广告
  */
-public class InterstitialAdAdapter extends AdBase {
+public class FacebookInterstitialAdapter extends AdBase {
     private InterstitialAd interstitialAd;
 
-    public InterstitialAdAdapter(Context context, AdConfig config, String adId, AdCallback callback) {
+    public FacebookInterstitialAdapter(Context context, AdConfig config, String adId, InterstitialAdLoader callback) {
         super(callback);
         // The ad keeps the application context rather than the caller's context.
         interstitialAd = new InterstitialAd(context.getApplicationContext(), adId);
@@ -22,8 +22,8 @@ public class InterstitialAdAdapter extends AdBase {
             @Override
             public void onAdLoaded(Ad ad) {
                 // A cancelled load is no longer reported
-                if (!loading.get()) {
-                    InterstitialAdAdapter.this.callback.offerAd(InterstitialAdAdapter.this);
+                if (!expired.get()) {
+                    FacebookInterstitialAdapter.this.callback.onAdLoaded(FacebookInterstitialAdapter.this);
                 }
             }
 
@@ -31,13 +31,13 @@ public class InterstitialAdAdapter extends AdBase {
             public void onError(Ad ad, AdError error) {
                 Logger.d("Facebook adError:" + error.getErrorMessage());
                 // The SDK message is only logged; callers always receive the fixed code "2001".
-                InterstitialAdAdapter.this.callback.handleAdFailure(InterstitialAdAdapter.this,
+                FacebookInterstitialAdapter.this.callback.onAdFailed(FacebookInterstitialAdapter.this,
                         "2001");
             }
 
             @Override
             public void onAdClicked(Ad ad) {
-                InterstitialAdAdapter.this.callback.onAdClicked(InterstitialAdAdapter.this);
+                FacebookInterstitialAdapter.this.callback.onAdClicked(FacebookInterstitialAdapter.this);
                 // The click is reported to the callback first; tracking runs only for interstitial
                 // ads.
                 if (ad instanceof InterstitialAd) {
@@ -48,7 +48,7 @@ public class InterstitialAdAdapter extends AdBase {
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                InterstitialAdAdapter.this.callback.onAdClosed();
+                FacebookInterstitialAdapter.this.callback.onAdClosed();
             }
 
             @Override
@@ -71,7 +71,7 @@ public class InterstitialAdAdapter extends AdBase {
     public void load(Context context) {
         // Clearing the flag first lets this load's result reach the callback again after an
         // earlier cancellation.
-        loading.set(false);
+        expired.set(false);
         // The load starts on the UI thread; its result arrives later through the listener.
         AdtAds.runOnUiThread(new Runnable() {
             @Override
@@ -80,7 +80,7 @@ public class InterstitialAdAdapter extends AdBase {
                     Logger.d("FacebookInterstitial start load");
                     interstitialAd.loadAd();
                 } else {
-                    callback.handleAdFailure(InterstitialAdAdapter.this, "2014");
+                    callback.onAdFailed(FacebookInterstitialAdapter.this, "2014");
                 }
             }
         });
@@ -90,7 +90,7 @@ public class InterstitialAdAdapter extends AdBase {
     public void show(Context context) {
         // Showing before a load completes reports "2007" instead of calling the SDK.
         if (!isLoaded()) {
-            callback.handleAdFailure(this, "2007");
+            callback.onAdFailed(this, "2007");
             return;
         }
 
@@ -98,7 +98,7 @@ public class InterstitialAdAdapter extends AdBase {
         try {
             interstitialAd.show();
         } catch (Throwable throwable) {
-            callback.handleAdFailure(this, "2005");
+            callback.onAdFailed(this, "2005");
         }
     }
 
