@@ -29,7 +29,7 @@ public abstract class AdUtils {
                 activityName = "com.aiming.mdt.sdk.ad.appwallad.AppwallActivity";
             }
             Intent intent = new Intent();
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(new ComponentName(context, activityName));
             intent.putExtra("adurl", url);
             intent.putExtra("placementId", placementId);
