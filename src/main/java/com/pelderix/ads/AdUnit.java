@@ -24,7 +24,7 @@ public abstract class AdUnit {
         return this.startTime;
     }
 
-    public void setStartTime(long startTime) {
+    public void setLoadStartTime(long startTime) {
         this.startTime = startTime;
     }
 
@@ -33,7 +33,7 @@ public abstract class AdUnit {
         this.expired.set(true);
     }
 
-    public void markReady() {
+    public void finishLoad() {
         this.loadState = 1;
     }
 
@@ -42,7 +42,7 @@ public abstract class AdUnit {
     }
 
     /**
-     * Only state 1, set by markReady, counts as ready. The initial 0 and the 2 from markFailed
+     * Only state 1, set by finishLoad, counts as ready. The initial 0 and the 2 from markFailed
      * do not.
      */
     public boolean isReady() {
@@ -59,7 +59,7 @@ public abstract class AdUnit {
 
     public void reportEvent(Context context, String action, int code, String message, int status) {
         String adType = getAdType();
-        // If setStartTime was never called, startTime stays 0, so duration is the current epoch
+        // If setLoadStartTime was never called, startTime stays 0, so duration is the current epoch
         // time in milliseconds rather than an elapsed time.
         long duration = System.currentTimeMillis() - getStartTime();
         int loadCount = getIndex();

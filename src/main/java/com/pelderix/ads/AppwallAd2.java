@@ -35,28 +35,29 @@ public class AppwallAd2 extends AppwallAdUnit {
 
     @Override
     public void load(Context context) {
-        // It first clears the late-result flag and the loaded mark, so isAvailable() reports
-        // false until a new campaign arrives.
+        // It first clears the late-result flag and the loaded mark, so
+        // isAvailable() reports false until a new campaign arrives.
         Logger.d("AdTAppwall start load");
         this.expired.set(false);
         this.loaded = false;
         // A null context ends the call with failure "2008" and sends no load request.
-        if (context == null) {
-            config.onAdFailed(this, "2008");
+        if (context != null) {
+            // The request carries only the placement ID. The result comes back through
+            // AppwallLoadListener, which stores the campaign on this unit.
+            AdSettings adSettings = new AdSettings();
+            adSettings.setPlacementId(this.placementId);
+            CampaignLoader.getInstance().load(context, adSettings, new AppwallLoadListener(this));
             return;
         }
-        // The request carries only the placement ID. The result comes back through
-        // AppwallLoadListener, which stores the campaign on this unit.
-        AdSettings adSettings = new AdSettings();
-        adSettings.setPlacementId(this.placementId);
-        CampaignLoader.getInstance().load(context, adSettings, new AppwallLoadListener(this));
+        // This is reached only when the context was null.
+        config.onAdFailed(this, "2008");
     }
 
     @Override
     public void show(Context context) {
-        // The checks run in this order: not loaded gives "2007", a null context gives "2008", no
-        // campaign gives "2010", and an empty ad URL gives "2010". The first one that fails is
-        // reported and ends the call.
+        // The checks run in this order: not loaded gives
+        // "2007", a null context gives "2008", no campaign gives "2010", and an empty ad URL gives
+        // "2010". The first one that fails is reported and ends the call.
         if (!loaded) {
             config.onAdFailed(this, "2007");
             return;
