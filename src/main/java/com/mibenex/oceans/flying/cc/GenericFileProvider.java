@@ -1,6 +1,6 @@
 package com.mibenex.oceans.flying.cc;
 
-import android.supportx.v4.content.FileProvider;
+import android.support.v4.content.FileProvider;
 
 /**
  * Adds no members; all behaviour comes from the superclass.

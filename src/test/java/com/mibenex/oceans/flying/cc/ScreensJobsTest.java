@@ -13,8 +13,9 @@ import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.supportx.v4.content.FileProvider;
-import android.supportx.v4.view.ViewPager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Map;
 
 import static com.mibenex.oceans.flying.cc.FakeMediaStore.*;
 import static org.junit.Assert.*;
@@ -136,8 +139,11 @@ public class ScreensJobsTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static int pageColor(ViewGroup pager) {
-        ImageView image = pager.findViewById(R.id.detail_fragment_image);
+    private static int pageColor(ViewPager pager) {
+        // The pager also holds the pages beside the current one: look in the current one's view.
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem()))
+                .getView();
+        ImageView image = page == null ? null : page.findViewById(R.id.detail_fragment_image);
         return image == null || shown(image) == null ? 0 : shown(image).getPixel(5, 5);
     }
 
@@ -187,6 +193,8 @@ public class ScreensJobsTest {
 
     @Test
     public void saveScreenShowsSharesCountsAndAnswers() throws Exception {
+        // The support FileProvider keeps its roots for the process; each test has new folders.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         File file = picture(new File(app.getFilesDir(), "saved.png"), 50, 50, Color.BLUE);
         Uri uri = FileProvider.getUriForFile(app, "com.mibenex.oceans.flying.provider", file);
         prefs.edit().putInt("set_saved_count", 2).commit();

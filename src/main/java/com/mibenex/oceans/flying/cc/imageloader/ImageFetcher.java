@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.supportx.v4.app.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
 
 import java.io.InputStream;

@@ -1,5 +1,0 @@
-// Stand-in for the support library's Fragment: the framework's android.app.Fragment.
-package android.supportx.v4.app;
-
-public class Fragment extends android.app.Fragment {
-}
