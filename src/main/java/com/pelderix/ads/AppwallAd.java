@@ -28,8 +28,8 @@ public class AppwallAd extends WaterfallLoader<AppwallAdUnit> implements IAppwal
     @Override
     public void show(Context context) {
         if (isReady()) {
-            ((AppwallAdUnit) loadedAd).show(context);
-            ((AppwallAdUnit) loadedAd).reportEvent(context, "show", 5,
+            loadedAd.show(context);
+            loadedAd.reportEvent(context, "show", 5,
                     adRequest.getPlacementId(), 3);
         }
     }

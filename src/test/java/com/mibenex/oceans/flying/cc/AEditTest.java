@@ -163,7 +163,7 @@ public class AEditTest {
         return files[0];
     }
 
-    // ---- one test per job ----
+    // ---- editing end to end ----
 
     @Test
     public void loadsTheStoredPictureInTheBackground() throws Exception {
@@ -349,7 +349,7 @@ public class AEditTest {
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---- the rules the jobs rest on ----
+    // ---- edge cases ----
 
     @Test
     public void loadFallsBackToThePicker() throws Exception {

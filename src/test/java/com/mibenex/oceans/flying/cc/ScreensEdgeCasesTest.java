@@ -29,7 +29,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScreensRulesTest {
+public class ScreensEdgeCasesTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -69,7 +69,7 @@ public class ScreensRulesTest {
         fetcher.loadImage(picture("g.png", Color.GREEN), view);
         waitFor(() -> view.getDrawable() != null);
         waitFor(() -> false, 20);
-        assertEquals(Color.GREEN, ScreensJobsTest.shown(view).getPixel(1, 1));
+        assertEquals(Color.GREEN, ScreensTest.shown(view).getPixel(1, 1));
     }
 
     @Test
@@ -79,12 +79,12 @@ public class ScreensRulesTest {
         prefs.edit().putString("set_img_uri", uri).commit();
         ACrop crop = Robolectric.buildActivity(ACrop.class).setup().visible().get();
         CropView view = crop.findViewById(R.id.crop_view);
-        ScreensJobsTest.drag(view, view.getWidth() / 2f, view.getHeight() / 2f,
+        ScreensTest.drag(view, view.getWidth() / 2f, view.getHeight() / 2f,
                 view.getWidth() * 2, view.getHeight() * 2);
         assertEquals(new Rect(100, 75, 400, 300), view.getCropRect());
         // the top-left corner dragged past the opposite one stops short of it
         float scale = Math.min(view.getWidth() / 400f, view.getHeight() / 300f);
-        ScreensJobsTest.drag(view, (view.getWidth() - 200 * scale) / 2,
+        ScreensTest.drag(view, (view.getWidth() - 200 * scale) / 2,
                 (view.getHeight() - 150 * scale) / 2, view.getWidth(), view.getHeight());
         Rect rect = view.getCropRect();
         assertTrue(rect.left > 100 && rect.left < 400 && rect.top > 75 && rect.top < 300);

@@ -1,7 +1,7 @@
 package com.pelderix.ads;
 
 import static com.pelderix.ads.AdHostFixture.waitFor;
-import static com.pelderix.ads.AdsJobsTest.config;
+import static com.pelderix.ads.AdsTest.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,15 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** The rules and error codes the ad jobs rest on. */
+/** The waterfall's error codes and ranking, event sampling and MoPub banner sizing. */
 @RunWith(RobolectricTestRunner.class)
-public class AdsRulesTest {
+public class AdsEdgeCasesTest {
     @Rule public AdHostFixture host = new AdHostFixture();
     final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void waterfallErrorCodes() throws Exception {
-        AdsJobsTest.Events events = new AdsJobsTest.Events();
+        AdsTest.Events events = new AdsTest.Events();
         InterstitialAdLoader none = new InterstitialAdLoader(app, config("inter"), events);
         none.load(app);
         none.load(app);
@@ -60,7 +60,7 @@ public class AdsRulesTest {
     public void networkUnitWithLowerIndexWinsAndSlotsKeepRuleIndexes() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         for (String type : new String[]{"1", "2", "8"}) {
-            AdsJobsTest.Events events = new AdsJobsTest.Events();
+            AdsTest.Events events = new AdsTest.Events();
             InterstitialAdLoader loader = new InterstitialAdLoader(activity, config("inter", type, "0"), events);
             loader.load(activity);
             waitFor(() -> events.has("ready"));
@@ -104,7 +104,7 @@ public class AdsRulesTest {
 
     @Test
     public void mopubBannerSizesOrReportsErrors() throws Exception {
-        AdsJobsTest.Events events = new AdsJobsTest.Events();
+        AdsTest.Events events = new AdsTest.Events();
         RelativeLayout container = new RelativeLayout(app);
         new MoPubBannerAd(container, config("banner"), "unit", events).loadAndShow(app, 320, 50);
         waitFor(() -> events.has("ready"));

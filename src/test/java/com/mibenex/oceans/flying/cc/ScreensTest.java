@@ -44,7 +44,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScreensJobsTest {
+public class ScreensTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final File dir = app.getCacheDir();

@@ -36,9 +36,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** One test per job of the ad library: waterfall, appwall, interstitial, banner, tracking. */
+/** The ad library end to end: waterfall, appwall, interstitial, banner, tracking. */
 @RunWith(RobolectricTestRunner.class)
-public class AdsJobsTest {
+public class AdsTest {
     @Rule public AdHostFixture host = new AdHostFixture();
     final Application app = RuntimeEnvironment.getApplication();
 
