@@ -61,7 +61,8 @@ public class AdsEdgeCasesTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         for (String type : new String[]{"1", "2", "8"}) {
             AdsTest.Events events = new AdsTest.Events();
-            InterstitialAdLoader loader = new InterstitialAdLoader(activity, config("inter", type, "0"), events);
+            InterstitialAdLoader loader =
+                    new InterstitialAdLoader(activity, config("inter", type, "0"), events);
             loader.load(activity);
             waitFor(() -> events.has("ready"));
             loader.show(activity);

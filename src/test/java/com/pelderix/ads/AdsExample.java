@@ -32,7 +32,8 @@ public class AdsExample {
         AdConfig config = new AdConfig("{\"id\":\"inter\",\"mark\":1,\"rules\":["
                 + "{\"t\":\"0\",\"r\":100},{\"t\":\"1\",\"u\":\"admob-unit\",\"r\":100}]}");
         boolean[] ready = new boolean[1];
-        InterstitialAdLoader interstitial = new InterstitialAdLoader(app, config, new InterstitialAdListener() {
+        InterstitialAdLoader interstitial =
+                new InterstitialAdLoader(app, config, new InterstitialAdListener() {
             public void onADReady() { System.out.println("onADReady"); ready[0] = true; }
             public void onADFail(String error) { System.out.println("onADFail " + error); }
             public void onADClick() { System.out.println("onADClick"); }

@@ -67,7 +67,8 @@ public class AdsTest {
         AdFactory.threshold = 30; // a slow machine must not time the house ad out before it answers
         try {
             Events events = new Events();
-            InterstitialAdLoader loader = new InterstitialAdLoader(app, config("inter", "0", "1"), events);
+            InterstitialAdLoader loader =
+                    new InterstitialAdLoader(app, config("inter", "0", "1"), events);
             loader.load(app);
             waitFor(() -> events.has("ready"));
             loader.show(app);
